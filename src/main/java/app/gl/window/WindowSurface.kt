@@ -1,0 +1,25 @@
+package app.gl.window
+
+import android.view.Surface
+import app.gl.kit.core.EglCore
+
+/**
+ * Owns the Android Surface only when releaseSurface is true. Otherwise the caller must release it.
+ */
+open class WindowSurface(eglCore: EglCore, surfaceTexture: Surface, private val releaseSurface: Boolean) :
+    EglSurface(eglCore, eglCore.createWindowSurface(surfaceTexture)) {
+
+    private var surface: Surface? = surfaceTexture
+
+    override fun release() {
+        super.release()
+        // The Surface is released only when this object owns it. Nulling it makes a second
+        // release() skip it.
+        if (releaseSurface) {
+            surface?.release()
+            surface = null
+        }
+    }
+
+    fun isCurrent(): Boolean = eglCore.isCurrent(eglSurface)
+}

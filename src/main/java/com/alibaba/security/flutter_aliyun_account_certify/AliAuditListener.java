@@ -1,0 +1,32 @@
+package com.alibaba.security.flutter_aliyun_account_certify;
+
+import android.util.Log;
+
+import com.alibaba.security.rp.RPSDK;
+
+import java.util.HashMap;
+
+class AliAuditListener implements RPSDK.RPCompletedListener {
+    final AliyunAccountCertifyPlugin owner;
+
+    AliAuditListener(AliyunAccountCertifyPlugin owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAuditResult(RPSDK.AUDIT audit, String s) {
+        Log.i(AliyunAccountCertifyPlugin.logTag, "audit:" + audit + ", code:" + s);
+        if (audit == RPSDK.AUDIT.AUDIT_PASS) {
+            // 认证通过
+        } else if (audit == RPSDK.AUDIT.AUDIT_FAIL) {
+            // 认证不通过
+        } else {
+            // 其他结果
+        }
+        // Every audit outcome (pass, fail or other) forwards the raw code string unchanged. The
+        // branches above have no effect.
+        HashMap<String, String> map = new HashMap<>();
+        map.put("code", s);
+        AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult", map);
+    }
+}

@@ -1,0 +1,418 @@
+package com.caldalor.player.core;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.LinkedList;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Measures network delay over its own TCP connection. A monitor thread keeps one sender and one
+ * receiver running, and the receiver reports the averaged delay through the listener about once a
+ * second.
+ */
+public class NetDelayClient {
+  private static final SWLog log = SWLog.getLogger("NetDelay");
+  /**
+   * Filled by enqueue and drained by the send thread, so every access goes through lock.
+   */
+  private LinkedList<Integer> pendingQueue = new LinkedList<Integer>();
+  private Lock lock = new ReentrantLock();
+  private Socket socket = null;
+  private OutputStream outputStream = null;
+  private InputStream inputStream = null;
+  private String sessionId;
+  private BasePlayer.PlayerListener listener;
+  private boolean stopped = false;
+  private byte[] sendBuffer = new byte[1024];
+  private byte[] recvBuffer = new byte[1024];
+  private String host;
+  private int port;
+
+  private int upDelay = 0, downDelay = 0;
+  private int upDelaySum = 0;
+  private long downDelaySum = 0;
+  private int upSamples = 0, downSamples = 0;
+
+  NetDelayClient(String host, int port) {
+    this.host = host;
+    this.port = port;
+    stopped = false;
+  }
+
+  // Sends type 1 with the length-prefixed session id and timestamp; a reply of type 3 means success.
+  private int handshake() {
+    try {
+      outputStream = socket.getOutputStream();
+      int f = 0;
+      sendBuffer[f++] = 1;
+      byte[] b = sessionId.getBytes();
+      byte[] intBuff = intToBytes(b.length);
+      // All fields are big-endian. The session id has to fit in sendBuffer: 1024 - 1 - 4 - 4 - 8 =
+      // 1007 bytes at most.
+      System.arraycopy(intBuff, 0, sendBuffer, f, intBuff.length);
+      f += intBuff.length;
+      System.arraycopy(b, 0, sendBuffer, f, b.length);
+      f += b.length;
+      long c0 = System.currentTimeMillis();
+      byte[] c0Buffer = longToBytes(c0);
+      intBuff = intToBytes(c0Buffer.length);
+      System.arraycopy(intBuff, 0, sendBuffer, f, 4);
+      f += 4;
+      System.arraycopy(c0Buffer, 0, sendBuffer, f, c0Buffer.length);
+      f += c0Buffer.length;
+
+      if (outputStream != null) {
+        outputStream.write(sendBuffer, 0, f);
+        outputStream.flush();
+      }
+
+      inputStream = socket.getInputStream();
+      if (inputStream != null) {
+        inputStream.read(recvBuffer);
+      }
+
+      if (recvBuffer[0] == 3) {
+        long t0 = System.currentTimeMillis();
+
+        byte[] lengthBuffer = new byte[1024];
+        // Expected reply: type 3, a 4-byte version length, the version, a 4-byte length that must
+        // be 8, then an 8-byte time. Each bound check keeps the next copy inside recvBuffer.
+        System.arraycopy(recvBuffer, 1, lengthBuffer, 0, 4);
+        int versionLength = bytesToInt(lengthBuffer);
+        if (versionLength < 0 || versionLength > recvBuffer.length - (1 + 4 + 4)) {
+          return 0;
+        }
+
+        byte[] versionBuffer = new byte[versionLength];
+        System.arraycopy(recvBuffer, 1 + 4, versionBuffer, 0, versionLength);
+
+        byte[] c0Lengthbuffer = new byte[4];
+        System.arraycopy(recvBuffer, 1 + 4 + versionLength, c0Lengthbuffer, 0, 4);
+        int cl = bytesToInt(c0Lengthbuffer);
+        // Exactly 8 is required because bytesToLong reads a single long.
+        if (cl != 8 || cl > recvBuffer.length - (1 + 4 + versionLength + 4)) {
+          return 0;
+        }
+        byte[] tempBuffer = new byte[cl];
+        System.arraycopy(recvBuffer, 1 + 4 + versionLength + 4, tempBuffer, 0, cl);
+        byte[] c01Buffer = new byte[tempBuffer.length];
+        System.arraycopy(tempBuffer, 0, c01Buffer, 0, c01Buffer.length);
+        long t1 = bytesToLong(c01Buffer);
+        return 1;
+      } else {
+        return 0;
+      }
+
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return 0;
+  }
+
+  void start() {
+    log.d("start");
+    Thread thread = new Thread(monitorRunnable);
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  /**
+   * stopped is set only once a socket exists. Clearing the listener stops further delay reports.
+   */
+  public void stop() {
+    if (socket != null) {
+      stopped = true;
+    }
+
+    if (listener != null) {
+      listener = null;
+    }
+  }
+
+  void setSessionId(String id) {
+    log.d("setSessionId " + id);
+    sessionId = id;
+  }
+
+  /**
+   * The send loop skips negative values, because dequeue uses -1 to mean "queue empty".
+   */
+  public void enqueue(int delay) {
+    lock.lock();
+    pendingQueue.add(delay);
+    lock.unlock();
+  }
+
+  private int dequeue() {
+    int v = -1;
+    lock.lock();
+    if (pendingQueue.size() > 0) {
+      v = pendingQueue.pop();
+    }
+    lock.unlock();
+    return v;
+  }
+
+  private byte[] longToBytes(long num) {
+    ByteBuffer byteBuffer = ByteBuffer.allocate(8);
+    // ByteBuffer is big-endian by default, so 1 becomes 00 00 00 00 00 00 00 01.
+    byteBuffer.putLong(0, num);
+    return byteBuffer.array();
+  }
+
+  /**
+   * Needs exactly 8 bytes. A longer array overflows the buffer, and a shorter one underflows
+   * getLong.
+   */
+  private long bytesToLong(byte[] bytes) {
+    ByteBuffer buffer = ByteBuffer.allocate(8);
+    buffer.put(bytes, 0, bytes.length);
+    buffer.flip();//need flip
+    return buffer.getLong();
+  }
+
+  private byte[] intToBytes(int num) {
+    byte[] byteNum = new byte[4];
+    for (int ix = 0; ix < 4; ++ix) {
+      // Shifts are 24, 16, 8 and 0, so 0x01020304 becomes {1, 2, 3, 4}.
+      int offset = 32 - (ix + 1) * 8;
+      byteNum[ix] = (byte) ((num >> offset) & 0xff);
+    }
+    return byteNum;
+  }
+
+  private int bytesToInt(byte[] bytes) {
+    int num = 0;
+    for (int ix = 0; ix < 4; ++ix) {
+      num <<= 8;
+      num |= (bytes[ix] & 0xff);
+    }
+    return num;
+  }
+
+  private int bytesToIntAt(byte[] bytes, int index) {
+    int num = 0;
+    for (int ix = 0; ix < 4; ++ix) {
+      num <<= 8;
+      num |= (bytes[index + ix] & 0xff);
+    }
+    return num;
+  }
+
+  /**
+   * Returns "" when the name cannot be resolved. connect then gets that value unchanged.
+   */
+  private String resolveHost(String host) {
+    try {
+      InetAddress address = InetAddress.getByName(host);
+      return address.getHostAddress();
+    } catch (UnknownHostException e) {
+      e.printStackTrace();
+      return "";
+    }
+  }
+
+  void setListener(BasePlayer.PlayerListener listener) {
+    this.listener = listener;
+  }
+
+  private int connect(String host, int port) {
+    try {
+      socket = new Socket(host, port);
+
+    } catch (UnknownHostException e) {
+      e.printStackTrace();
+      return -1;
+    } catch (IOException e) {
+      e.printStackTrace();
+      return -1;
+    }
+    return 0;
+  }
+
+  private Runnable monitorRunnable = new Runnable() {
+    @Override
+    public void run() {
+      log.d("live mRunnable0 start. ");
+      // A worker whose flag is false gets started again. A failed connect or handshake is
+      // therefore retried about every 10 ms until stopped.
+      while (!stopped) {
+        if (!sending) {
+          Thread t = new Thread(sendRunnable);
+          t.setDaemon(true);
+          t.start();
+          log.d("live mRunnable1 start. ");
+        }
+        if (!receiving) {
+          Thread t = new Thread(receiveRunnable);
+          t.setDaemon(true);
+          t.start();
+          log.d("live mRunnable2 start. ");
+        }
+        try {
+          Thread.sleep(10);
+        } catch (InterruptedException e) {
+          e.printStackTrace();
+        }
+      }
+      log.d("live mRunnable0 exit. ");
+    }
+  };
+
+  boolean sending = false;
+  Runnable sendRunnable = new Runnable() {
+    @Override
+    public void run() {
+      sending = true;
+      String ip = resolveHost(host);
+      log.d("connect. " + ip + ":" + port);
+      int ret = connect(ip, port);
+      if (ret != 0) {
+        sending = false;
+        return;
+      }
+
+      ret = handshake();
+      if (ret != 1) {
+        sending = false;
+        return;
+      }
+
+      try {
+        while (!stopped) {
+          int tc = dequeue();
+          if (tc >= 0) {
+            int f = 0;
+            // Type 5 message is 25 bytes: type, length 4, tc, length 8, send time. The type 8
+            // reply is read with the same offsets.
+            sendBuffer[f++] = 5;
+
+            byte[] tcBuffer = intToBytes(tc);
+            byte[] intBuff = intToBytes(tcBuffer.length);
+            System.arraycopy(intBuff, 0, sendBuffer, f, intBuff.length);
+            f += intBuff.length;
+            System.arraycopy(tcBuffer, 0, sendBuffer, f, tcBuffer.length);
+            f += tcBuffer.length;
+
+            long t2 = System.currentTimeMillis();
+            byte[] c0e = longToBytes(t2);
+            intBuff = intToBytes(c0e.length);
+            System.arraycopy(intBuff, 0, sendBuffer, f, 4);
+            f += 4;
+            System.arraycopy(c0e, 0, sendBuffer, f, c0e.length);
+            f += c0e.length;
+
+            if (outputStream != null) {
+              outputStream.write(sendBuffer, 0, f);
+            }
+          } else {
+            try {
+              Thread.sleep(1);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
+          }
+        }
+      } catch (IOException e) {
+      }
+
+      // Closing the socket also closes its streams. The receiver's pending read then fails, and a
+      // new sender can connect.
+      sending = false;
+      try {
+        if (socket != null) {
+          socket.close();
+          socket = null;
+        }
+        if (outputStream != null) {
+          outputStream.close();
+          outputStream = null;
+        }
+      } catch (IOException e) {
+      }
+      log.d("mRunnable1 exit. " + stopped);
+    }
+  };
+
+  boolean receiving = false;
+  private Runnable receiveRunnable = new Runnable() {
+    @Override
+    public void run() {
+      log.d("mRunnable2. " + host);
+      receiving = true;
+      byte[] t2Buffer = new byte[8];
+
+      // The receiver may start before the handshake sets inputStream. Until then it polls once a
+      // second.
+      long currentTime = System.currentTimeMillis();
+      lastReportTime = currentTime;
+      while (!stopped) {
+        currentTime = System.currentTimeMillis();
+        // Reports only after at least 1000 ms and only with samples on both sides. After the first
+        // report, sums and counts restart at 1, so two samples of 100 average to (1 + 200) / 3 =
+        // 67.
+        if (currentTime - lastReportTime >= 1000 && upSamples > 0 && downSamples > 0) {
+          lastReportTime = System.currentTimeMillis();
+          upDelay = upDelaySum / upSamples;
+          downDelay = (int) (downDelaySum / downSamples);
+          upDelaySum = 1;
+          downDelaySum = 1;
+          upSamples = 1;
+          downSamples = 1;
+
+          if (listener != null) {
+            // The reported value is the two averages plus a fixed 60 ms.
+            listener.onUpdateFrameDelay(upDelay + downDelay + 60);
+          }
+        }
+
+        try {
+          if (inputStream != null) {
+            if (inputStream.read(recvBuffer) > 0) {
+              if (recvBuffer[0] == 8) {
+                // Reply layout: type, tc length, tc, time length, sent time
+                System.arraycopy(recvBuffer, 1 + 4 + 4 + 4, t2Buffer, 0, 8);
+                upSamples++;
+                downSamples++;
+                // The up value is the tc this client sent, echoed back. The down value is the time
+                // since this client's own send time.
+                int intendedTc = bytesToIntAt(recvBuffer, 1 + 4);
+                upDelaySum += intendedTc;
+
+                long sentTime = bytesToLong(t2Buffer);
+                long delay = System.currentTimeMillis() - sentTime;
+                downDelaySum += delay;
+              }
+            }
+          } else {
+            try {
+              Thread.sleep(1000);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
+          }
+        } catch (IOException e) {
+        }
+
+      }
+
+      try {
+        if (inputStream != null) {
+          inputStream.close();
+          inputStream = null;
+        }
+      } catch (IOException e) {
+      }
+
+      receiving = false;
+      log.d("mRunnable2 exit. " + stopped);
+    }
+  };
+  long lastReportTime = 1;
+}

@@ -1,0 +1,185 @@
+package com.caldalor.player.playinterface;
+
+import com.caldalor.player.playinterface.model.QueueAppInfo;
+
+/**
+ * 游戏播放相关的回调接口
+ */
+public final class IPlayCallback {
+
+    /**
+     * queue connect listener
+     */
+    public interface IPlayQueueConnectListener {
+
+        /**
+         * On queue connect success
+         *
+         * @param connectTime connect time
+         */
+        void onQueueConnectSuccess(QueueAppInfo appInfo, long connectTime);
+
+        /**
+         * On queue connect error
+         *
+         * @param errorCode error code
+         */
+        void onQueueConnectError(QueueAppInfo appInfo, String errorCode);
+
+    }
+
+    /**
+     * 排队监听
+     * 在排队过程线程的通知和错误的通知
+     */
+    public interface IPlayQueueListener {
+
+        /**
+         * On queue wait
+         *
+         * @param queuePos the number of users queuing in front of you
+         */
+        void onQueueWait(QueueAppInfo appInfo, long queuePos);
+
+        /**
+         * On queue success
+         *
+         * @param playToken queue success token
+         * @param playUICreateWaitTime time to wait for the UI initialization
+         */
+        void onQueueSuccess(QueueAppInfo appInfo, String playToken, long playUICreateWaitTime);
+
+        /**
+         * On queue error
+         *
+         * @param errorCode error code
+         */
+        void onQueueError(QueueAppInfo appInfo, String errorCode);
+
+    }
+
+    /**
+     * 实时数据监听
+     */
+    public interface IPlayRealTimeListener {
+
+        /**
+         * On play detail
+         *
+         * @param videoBitrate video bitrate
+         * @param audioBitrate audio bitrate
+         * @param fps frames per second
+         * @param ttl ttl
+         */
+        void onUpdateAVDetail(int videoBitrate, int audioBitrate, int fps, int ttl);
+
+        /**
+         * On update network delay
+         *
+         * @param delayMs network delay
+         */
+        void onUpdateNetworkDelay(int delayMs);
+
+        /**
+         * On update play detail
+         */
+        void onUpdatePlayDetail(int fps, int encodeFps, int decodeFps);
+
+    }
+
+    /**
+     * 播放过程中某些推流属性的改变的通知
+     */
+    public interface IPlayPropertyChangedListener {
+
+        /**
+         * On bitrate changed
+         */
+        void onBitrateChanged(int currentBitrateKbps);
+
+        /**
+         * On encode type changed
+         *
+         * @param type encode type
+         */
+        void onEncodeTypeChanged(final int type);
+
+        /**
+         * On fps changed
+         */
+        void onFpsChanged(int fps);
+
+        /**
+         * On max idr changed
+         */
+        void onMaxIdrChanged(int maxTime);
+
+        /**
+         * On quality level changed
+         */
+        void onQualityLevelChanged(int levelMaxBitRate);
+
+        /**
+         * On resolution level changed
+         *
+         * @param videoWidth video width
+         * @param videoHeight video height
+         */
+        void onResolutionLevelChanged(int videoWidth, int videoHeight);
+
+    }
+
+    /**
+     * 播放中常用状态的回调
+     */
+    public interface IPlayListener {
+
+        /**
+         * On play error
+         */
+        void onPlayError(int queueErrorCode, int errParam1, int errParam2, String errorMessage);
+
+        /**
+         * On play ready
+         */
+        void onPlayReady(boolean show);
+
+        /**
+         * On play reconnect start
+         */
+        void onPlayReconnectStart(int reason, int reSessionId, int count, int interval, String strReason);
+
+        /**
+         * On play reconnect success
+         */
+        void onPlayReconnectSuccess();
+
+        /**
+         * On play started
+         */
+        void onPlayStarted(int playType);
+
+        /**
+         * On play ui created
+         */
+        void onPlayUICreated();
+
+        /**
+         * On remote message
+         */
+        void onRemoteMessage(String message);
+
+        /**
+         * On request device success
+         */
+        void onRequestDeviceSuccess(String ip, String id);
+
+        /**
+         * 屏幕方向发生改变时
+         *
+         * @param isLandscape 横屏（true）还是竖屏（false）
+         */
+        boolean onScreenOrientationChanged(boolean isLandscape);
+
+    }
+}

@@ -1,0 +1,67 @@
+package com.caldalor.player.playinterface;
+
+/**
+ * Passes a preloaded player's play events on to PreloadPlayCallback. UI-created, remote-message
+ * and device events are dropped, and orientation changes return false.
+ */
+class PreloadPlayListener implements IPlayCallback.IPlayListener {
+
+    final PreloadLoaderCallback owner;
+
+    PreloadPlayListener(PreloadLoaderCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPlayError(int queueErrorCode, int errParam1, int errParam2, String errorMessage) {
+        owner.callback.onPlayError(queueErrorCode, errParam1, errParam2, errorMessage);
+
+    }
+
+    @Override
+    public void onPlayReady(boolean isPlayOutLine) {
+        PreloadLoaderCallback loader = owner;
+        // Reads loader.player when ready fires, which is the player most recently created by a
+        // preload on this loader.
+        int playDuration = loader.loader.player.getPlayDuration();
+        loader.callback.onPlayReady(playDuration, isPlayOutLine);
+    }
+
+    @Override
+    public void onPlayReconnectStart(int reason, int reSessionId, int count, int milSec, String errorMessage) {
+        owner.callback.onPlayReconnectStart(reason, reSessionId, count, milSec, errorMessage);
+    }
+
+    @Override
+    public void onPlayReconnectSuccess() {
+        owner.callback.onPlayReconnectSuccess();
+
+    }
+
+    @Override
+    public void onPlayStarted(int playType) {
+        owner.callback.onPlayStarted(playType);
+
+    }
+
+    @Override
+    public void onPlayUICreated() {
+        // do nothing
+    }
+
+    @Override
+    public void onRemoteMessage(String message) {
+        // do nothing
+    }
+
+    @Override
+    public void onRequestDeviceSuccess(String ip, String id) {
+        // do nothing
+
+    }
+
+    @Override
+    public boolean onScreenOrientationChanged(boolean isLandscape) {
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixnorix.flutter_dalvevex_push.vivo;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.vivo.push.IPushActionListener;
+import com.vivo.push.PushClient;
+
+/**
+ * Receives the outcome of turnOnPush started by VivoPushChannel.register.
+ */
+class VivoTurnOnCallback implements IPushActionListener {
+    final VivoPushChannel owner;
+    final Activity activity;
+
+    VivoTurnOnCallback(VivoPushChannel owner, Activity activity) {
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStateChanged(int i) {
+        Log.d(VivoPushChannel.TAG, "turnOnPush onStateChanged state = " + i);
+        // Only state 0 leads to reading the regId. The regId is logged, not forwarded.
+        if (i == 0) {
+            String regId = PushClient.getInstance(activity.getApplicationContext()).getRegId();
+            Log.d(VivoPushChannel.TAG, "turnOnPush onStateChanged regId = " + regId);
+        }
+    }
+}

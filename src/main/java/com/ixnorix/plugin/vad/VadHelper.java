@@ -1,0 +1,7 @@
+package com.ixnorix.plugin.vad;
+
+/**
+ * Declares no fields or methods.
+ */
+class VadHelper {
+}

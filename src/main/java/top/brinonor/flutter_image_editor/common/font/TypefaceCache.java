@@ -1,0 +1,50 @@
+package top.brinonor.flutter_image_editor.common.font;
+
+import android.graphics.Typeface;
+import android.os.Build;
+
+import font.parser.ttf.FontFile;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide map from font name to loaded Typeface. The key returned by loadTypeface is what
+ * callers pass to getCachedTypeface.
+ */
+public class TypefaceCache {
+    /**
+     * Starts at -1 so the first generated key is "0". It counts up once per nameless load.
+     */
+    private static int nextFallbackKey = -1;
+    private static Map<String, Typeface> typefaceCache = new HashMap();
+
+    public static Typeface getCachedTypeface(String str) {
+        return typefaceCache.get(str);
+    }
+
+    // Caches the typeface under the font's own name, or a generated numeric key when no name is available.
+    public static String loadTypeface(String str) throws IOException {
+        String str2;
+        // Below API 19 the name is never read, so every load gets a new numeric key.
+        if (Build.VERSION.SDK_INT >= 19) {
+            str2 = FontFile.open(new FileInputStream(str)).getFontName();
+        } else {
+            str2 = null;
+        }
+        if (str2 == null) {
+            nextFallbackKey++;
+            str2 = String.valueOf(nextFallbackKey);
+        }
+        // When a font name is already cached, the existing key is returned without loading the
+        // file, even if the path differs.
+        if (typefaceCache.containsKey(str2)) {
+            return str2;
+        }
+        typefaceCache.put(str2, Typeface.createFromFile(new File(str)));
+        return str2;
+    }
+}
