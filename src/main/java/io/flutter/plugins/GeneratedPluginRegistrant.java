@@ -18,6 +18,11 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new com.chenenyu.dfa.DfaPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin dfa, com.chenenyu.dfa.DfaPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new sg.fendalor.digitalunion.DigitalunionPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);

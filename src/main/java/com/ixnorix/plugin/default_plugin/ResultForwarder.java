@@ -1,5 +1,6 @@
 package com.ixnorix.plugin.default_plugin;
 
+import com.caldalor.player.playinterface.PlayLogger;
 import com.ixnorix.plugin.default_plugin.callback.EventListener;
 
 import io.flutter.plugin.common.MethodChannel;

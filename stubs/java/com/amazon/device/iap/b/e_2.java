@@ -1,0 +1,7 @@
+// Stand-in for Amazon's in-app purchasing (a billing service that no registry serves): nothing
+// is ever paid.
+package com.amazon.device.iap.b;
+
+/** The user-data response. */
+public class e_2 {
+}
