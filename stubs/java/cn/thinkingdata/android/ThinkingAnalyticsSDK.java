@@ -1,4 +1,5 @@
-// Stand-in for ThinkingData's analytics SDK (an analytics service that no registry serves): it keeps each event it is given, merged with the dynamic super properties, and sends nothing.
+// Stand-in for ThinkingData's analytics SDK (an analytics service that no registry serves): it
+// keeps each event it is given, merged with the dynamic super properties, and sends nothing.
 package cn.thinkingdata.android;
 
 import android.content.Context;

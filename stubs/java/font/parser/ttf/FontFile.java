@@ -1,4 +1,5 @@
-// Stand-in for the font-name parser font.parser.ttf (not served): hands on to Apache FontBox's TrueType parser.
+// Stand-in for the font-name parser font.parser.ttf (not served): it hands on to Apache FontBox's
+// TrueType parser.
 package font.parser.ttf;
 
 import org.apache.fontbox.ttf.TTFParser;
