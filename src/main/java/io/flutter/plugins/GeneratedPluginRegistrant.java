@@ -22,5 +22,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ixnorix.plugin.vad.VadPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin vad, com.ixnorix.plugin.vad.VadPlugin", e);
+    }
   }
 }
