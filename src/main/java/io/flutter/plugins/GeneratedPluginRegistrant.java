@@ -23,6 +23,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.ixnorix.flutter_vap.FlutterVapPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_vap, com.ixnorix.flutter_vap.FlutterVapPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.ixnorix.plugin.vad.VadPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin vad, com.ixnorix.plugin.vad.VadPlugin", e);
