@@ -23,6 +23,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.dalvevex.lvb.LvbPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin lvb, com.dalvevex.lvb.LvbPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.ixnorix.flutter_vap.FlutterVapPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_vap, com.ixnorix.flutter_vap.FlutterVapPlugin", e);
