@@ -8,7 +8,7 @@ import java.io.File
  * Plays one VAP animation at a time on target: each frame is loaded on the main handler at the
  * file's frame rate, then target is released and onEnd runs.
  */
-internal class VapPlayer(var target: VapRenderer) {
+internal class VapPlayer(val target: VapRenderer) {
   private val handler: Handler by lazy(MainHandlerLazy.instance::invoke)
 
   /** Runs on the main thread when an animation has played to its end. */
