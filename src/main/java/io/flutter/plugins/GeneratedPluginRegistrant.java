@@ -27,5 +27,20 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.dalvevex.lvb.LvbPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin lvb, com.dalvevex.lvb.LvbPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.ixnorix.flutter_vap.FlutterVapPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_vap, com.ixnorix.flutter_vap.FlutterVapPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.ixnorix.plugin.vad.VadPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin vad, com.ixnorix.plugin.vad.VadPlugin", e);
+    }
   }
 }
