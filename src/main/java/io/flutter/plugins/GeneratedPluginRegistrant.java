@@ -22,5 +22,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_dalvevex_push, com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin", e);
+    }
   }
 }

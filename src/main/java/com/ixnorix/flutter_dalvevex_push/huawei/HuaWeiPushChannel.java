@@ -18,7 +18,7 @@ public final class HuaWeiPushChannel implements PushChannel {
     /**
      * Static, so it is shared by all instances; getToken returns it unchanged.
      */
-    private static String token = "";
+    static String token = "";
 
     /**
      * Static so it can be called with the Application without a channel instance.

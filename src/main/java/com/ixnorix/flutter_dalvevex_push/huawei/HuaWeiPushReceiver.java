@@ -83,6 +83,7 @@ public final class HuaWeiPushReceiver extends PushReceiver {
         // super runs before the token is forwarded.
         super.onToken(context, token, extras);
         Log.d(HuaWeiPushChannel.TAG, "onToken token=" + token + ", belongId=" + extras.getString("belongId"));
+        HuaWeiPushChannel.token = token;
         // The token is forwarded under the channel name "huawei".
         PushEventDispatcher.getInstance().dispatchToken(context, token, "huawei");
     }

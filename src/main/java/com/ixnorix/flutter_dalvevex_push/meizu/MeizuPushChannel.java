@@ -11,8 +11,8 @@ public class MeizuPushChannel implements PushChannel {
     @Override
     public void register(Activity activity) {
         // Both values come from manifest meta-data and are passed to the SDK as read.
-        String appId = MetaDataReader.read(activity, "MEIZU_PUSH_APP_ID");
-        String appKey = MetaDataReader.read(activity, "MEIZU_PUSH_APP_KEY");
+        String appId = MetaDataReader.getMetaData(activity, "MEIZU_PUSH_APP_ID");
+        String appKey = MetaDataReader.getMetaData(activity, "MEIZU_PUSH_APP_KEY");
         PushManager.register(activity, appId, appKey);
     }
 

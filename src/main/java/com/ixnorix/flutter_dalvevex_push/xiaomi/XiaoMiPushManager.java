@@ -27,12 +27,12 @@ public final class XiaoMiPushManager implements PushChannel {
                 MetaDataReader.getMetaData(activity, "XIMAOMI_PUSH_APP_ID"),
                 MetaDataReader.getMetaData(activity, "XIMAOMI_PUSH_APP_KEY"));
         // The returned id is not used here.
-        getRegId(activity);
+        getToken(activity);
         Logger.setLogger(activity, new MiPushLogBridge(this));
     }
 
     @Override
-    public String getRegId(Context context) {
+    public String getToken(Context context) {
         return MiPushClient.getRegId(context);
     }
 }
