@@ -11,8 +11,9 @@ import java.nio.file.Paths;
 /**
  * The example: starts the app under Robolectric and plays the Dart side from the calls file named
  * by -Dcalls (default example/calls.txt), one line each:
- * call CHANNEL METHOD [JSON] | listen CHANNEL [JSON] | view TYPE ID [JSON] | dispose ID |
- * wait MS | tap ID_NAME | launch. Lines starting with # are skipped.
+ * call CHANNEL METHOD [JSON] | send CHANNEL METHOD [JSON] (a call that gets no answer) |
+ * listen CHANNEL [JSON] | view TYPE ID [JSON] | dispose ID | wait MS | tap ID_NAME | launch.
+ * Lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -30,6 +31,9 @@ public class ExampleRun {
             switch (parts[0]) {
                 case "call":
                     dart.callAndWait(parts[1], parts[2], parts.length > 3 ? DartDriver.parse(parts[3]) : null, 10000);
+                    break;
+                case "send":
+                    dart.call(parts[1], parts[2], parts.length > 3 ? DartDriver.parse(parts[3]) : null);
                     break;
                 case "listen":
                     String[] listen = line.split("\\s+", 3);

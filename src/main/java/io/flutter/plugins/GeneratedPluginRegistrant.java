@@ -27,5 +27,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_dalvevex_push, com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ixnorix.onekey.OneKeyPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin onekey, com.ixnorix.onekey.OneKeyPlugin", e);
+    }
   }
 }
