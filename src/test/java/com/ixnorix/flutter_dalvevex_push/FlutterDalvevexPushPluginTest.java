@@ -51,7 +51,7 @@ public class FlutterDalvevexPushPluginTest {
     private DartDriver start(String manufacturer) {
         ShadowBuild.setManufacturer(manufacturer);
         DartDriver dart = new DartDriver(System.out);
-        dart.waitFor(100);
+        shadowOf(Looper.getMainLooper()).idle();
         return dart;
     }
 
@@ -89,6 +89,7 @@ public class FlutterDalvevexPushPluginTest {
     @Test
     public void huaweiTokenReachesDartAndGetToken() {
         DartDriver dart = start("HUAWEI");
+        assertTrue(dart.waitUntil(() -> lastCall(dart, "onToken") != null, 5000));
         Map<?, ?> sent = lastCall(dart, "onToken");
         assertEquals("huawei", sent.get("type"));
         assertNotNull(sent.get("token"));
