@@ -41,6 +41,14 @@ public final class GeneratedPluginRegistrant {
       flutterEngine.getPlugins().add(new com.ixnorix.plugin.vad.VadPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin vad, com.ixnorix.plugin.vad.VadPlugin", e);
+      flutterEngine.getPlugins().add(new com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_dalvevex_push, com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.ixnorix.onekey.OneKeyPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin onekey, com.ixnorix.onekey.OneKeyPlugin", e);
     }
   }
 }
