@@ -41,6 +41,8 @@ public final class GeneratedPluginRegistrant {
       flutterEngine.getPlugins().add(new com.ixnorix.plugin.vad.VadPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin vad, com.ixnorix.plugin.vad.VadPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_dalvevex_push, com.ixnorix.flutter_dalvevex_push.FlutterDalvevexPushPlugin", e);
