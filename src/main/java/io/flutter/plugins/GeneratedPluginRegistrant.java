@@ -6,6 +6,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 
 /**
  * Generated file. Do not edit.
@@ -17,6 +18,12 @@ public final class GeneratedPluginRegistrant {
   private static final String TAG = "GeneratedPluginRegistrant";
 
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
+    try {
+      com.alibaba.security.flutter_aliyun_account_certify.AliyunAccountCertifyPlugin.registerWith(shimPluginRegistry.registrarFor("com.alibaba.security.flutter_aliyun_account_certify.AliyunAccountCertifyPlugin"));
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_aliyun_account_certify, com.alibaba.security.flutter_aliyun_account_certify.AliyunAccountCertifyPlugin", e);
+    }
     try {
       flutterEngine.getPlugins().add(new sg.fendalor.digitalunion.DigitalunionPlugin());
     } catch (Exception e) {

@@ -12,6 +12,6 @@ class PostNativeErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.fragment.taskRunner.getDynamicWave().animate(50, new NativeErrorCallback(this));
+        this.owner.fragment.previewView.getDynamicWave().animate(50, new NativeErrorCallback(this));
     }
 }

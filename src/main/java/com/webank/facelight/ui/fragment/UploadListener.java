@@ -81,7 +81,7 @@ class UploadListener implements YTPreviewHandlerThread.IUploadListener {
             }
             if (bitmap != null) {
                 WLogger.w(FaceCameraFragment.TAG, "live get best photo!");
-                this.fragment.bestPhotoHolder.setBestImage(bitmap);
+                this.fragment.pictureInfo.setBestImage(bitmap);
             }
         }
         // these codes still allow the collected data to be uploaded; any other code ends the native process
@@ -124,7 +124,7 @@ class UploadListener implements YTPreviewHandlerThread.IUploadListener {
             }
             if (bitmap != null) {
                 WLogger.w(FaceCameraFragment.TAG, "live get best photo!");
-                this.fragment.bestPhotoHolder.setBestImage(bitmap);
+                this.fragment.pictureInfo.setBestImage(bitmap);
             }
         }
         if (this.fragment.checkUploadReady()) {

@@ -1,0 +1,6 @@
+package com.webank.facelight.listerners;
+
+/** Hears that the face was lost during the liveness check. */
+public interface WbCloudFaceNoFaceListener {
+    void onDetectNoFaceInFaceLive();
+}
