@@ -24,6 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * liveRate is the spread of the faces' brightness across the liveness frames (screen light
  * reflected by a live face changes it) and similarity the share of frames whose face box stays on
  * the first one; both at or above PASS pass with a sign, else code 66660015 with retry allowed.
+ * Active type: two actions (1 blink, 2 open mouth, 3 shake head) picked from the session token.
+ * Mid compare: the frames are split into one part per action, and an action passed when its
+ * faces' brightness spread or box shift shows movement; liveRate is the share of actions passed,
+ * similarity the share of frames whose face keeps at least half the first face's area.
  */
 public class FaceServer {
     static final int PASS = 60;
@@ -37,6 +41,8 @@ public class FaceServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/server/login", exchange -> answer(exchange, login(read(exchange))));
         server.createContext("/api/server/getfaceresult/reflect", exchange -> answer(exchange, compare(read(exchange))));
+        server.createContext("/api/server/getActiveType", exchange -> answer(exchange, activeType(read(exchange))));
+        server.createContext("/api/server/getfaceresult/mid", exchange -> answer(exchange, compareMid(read(exchange))));
         server.start();
     }
 
@@ -108,6 +114,69 @@ public class FaceServer {
         }
         result.addProperty("retry", "1");
         return response("66660015", "活体检测未通过", result);
+    }
+
+    private JsonObject activeType(JsonObject request) {
+        if (!sessions.containsKey(text(request, "csrfToken"))) {
+            return response("400102", "invalid session", null);
+        }
+        int first = Math.floorMod(text(request, "csrfToken").hashCode(), 3) + 1;
+        JsonObject result = new JsonObject();
+        result.addProperty("activeType", first + "," + (first % 3 + 1));
+        return response("0", "success", result);
+    }
+
+    private JsonObject compareMid(JsonObject request) {
+        String orderNo = sessions.get(text(request, "csrfToken"));
+        if (orderNo == null || !orderNo.equals(text(request, "orderNo"))) {
+            return response("400102", "invalid session", null);
+        }
+        if (!request.has("dataPack") || request.get("dataPack").isJsonNull()) {
+            return response("400103", "no face data", null);
+        }
+        JsonObject pack = request.getAsJsonObject("dataPack");
+        JsonArray brightness = pack.getAsJsonArray("faceBrightness");
+        JsonArray boxes = pack.getAsJsonArray("faceBoxes");
+        int width = Math.max(1, pack.get("frameWidth").getAsInt());
+        String[] actions = text(request, "activeType").isEmpty() ? new String[0] : text(request, "activeType").split(",");
+        int passed = 0;
+        for (int action = 0; action < actions.length; action++) {
+            int from = boxes.size() * action / actions.length;
+            int to = boxes.size() * (action + 1) / actions.length;
+            int min = 255;
+            int max = 0;
+            int shift = 0;
+            for (int i = from; i < to; i++) {
+                min = Math.min(min, brightness.get(i).getAsInt());
+                max = Math.max(max, brightness.get(i).getAsInt());
+                shift = Math.max(shift, Math.abs(centerX(boxes.get(i).getAsJsonArray()) - centerX(boxes.get(from).getAsJsonArray())));
+            }
+            if (to > from && ((max - min) * 5 >= PASS || shift * 20 >= width)) {
+                passed++;
+            }
+        }
+        int steady = 0;
+        for (JsonElement box : boxes) {
+            if (area(box.getAsJsonArray()) * 2 >= area(boxes.get(0).getAsJsonArray())) {
+                steady++;
+            }
+        }
+        int liveRate = actions.length == 0 ? 0 : passed * 100 / actions.length;
+        int similarity = boxes.size() == 0 ? 0 : steady * 100 / boxes.size();
+        JsonObject result = new JsonObject();
+        result.addProperty("liveRate", String.valueOf(liveRate));
+        result.addProperty("similarity", String.valueOf(similarity));
+        if (liveRate == 100 && similarity >= PASS) {
+            result.addProperty("retry", "0");
+            result.addProperty("sign", sha1(orderNo + "|" + text(request, "sessionId") + "|" + liveRate + "|" + similarity));
+            return response("0", "success", result);
+        }
+        result.addProperty("retry", "1");
+        return response("66660015", "活体检测未通过", result);
+    }
+
+    private static int centerX(JsonArray box) {
+        return (box.get(0).getAsInt() + box.get(2).getAsInt()) / 2;
     }
 
     /** Intersection over union of two boxes (left, top, right, bottom). */

@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class WeCamera {
     private static final String TAG = "WeCamera";
+    /** The preview size asked for, used when the camera supports it. */
+    private static final c_2 PREVIEW_SIZE = new c_2(640, 480);
     private final Context context;
     private final int facing;
     private final a_2 listener;
@@ -67,6 +69,13 @@ public class WeCamera {
         opened = new com.webank.mbank.wecamera.d.a.a_2(camera, id);
         com.webank.mbank.wecamera.d.b_2 device = new com.webank.mbank.wecamera.d.b_2(id, facing);
         try {
+            a((parameters, c) -> {
+                for (Camera.Size supported : parameters.getSupportedPreviewSizes()) {
+                    if (supported.width == PREVIEW_SIZE.a && supported.height == PREVIEW_SIZE.b) {
+                        parameters.setPreviewSize(PREVIEW_SIZE.a, PREVIEW_SIZE.b);
+                    }
+                }
+            });
             for (com.webank.mbank.wecamera.d.a.n configurator : configurators) {
                 a(configurator);
             }
@@ -83,6 +92,20 @@ public class WeCamera {
             return;
         }
         listener.a(device);
+    }
+
+    /** The settings the camera opens with. */
+    public com.webank.mbank.wecamera.a.a.a_2 b() {
+        return new com.webank.mbank.wecamera.a.a.a_2(PREVIEW_SIZE);
+    }
+
+    /** Once view is laid out, (re)opens the camera and starts its preview, then tells listener. */
+    public void a(android.view.View view, com.webank.mbank.wecamera.o.a_2 listener) {
+        view.post(() -> {
+            stop();
+            start();
+            listener.onFinish();
+        });
     }
 
     /** Applies configurator to the opened camera's parameters. */

@@ -13,6 +13,12 @@ public class FaceVerifyConfig {
     private int tag;
     private boolean useMediaCodec = true;
     private boolean enableFaceBeauty;
+    /** The screens' colours: "white" (dark text) or "black" (white text). */
+    private String colorMode = "black";
+    /** The customer's tip shown while uploading. */
+    private String customerTipsUpload = "";
+    /** The action liveness types of this verification, e.g. "1,3": 1 blink, 2 open mouth, 3 shake head. */
+    private String activityTypes;
 
     public static FaceVerifyConfig getInstance() {
         return INSTANCE;
@@ -22,20 +28,12 @@ public class FaceVerifyConfig {
         this.cameraFacing = cameraFacing;
     }
 
-    public int getCameraFacing() {
-        return cameraFacing;
-    }
-
     public void setCurCameraFacing(int curCameraFacing) {
         this.curCameraFacing = curCameraFacing;
     }
 
     public void setCameraOrientation(int cameraOrientation) {
         this.cameraOrientation = cameraOrientation;
-    }
-
-    public int getCameraOrientation() {
-        return cameraOrientation;
     }
 
     public int getTag() {
@@ -49,5 +47,21 @@ public class FaceVerifyConfig {
 
     public boolean isEnableFaceBeauty() {
         return enableFaceBeauty;
+    }
+
+    public String getColorMode() {
+        return colorMode;
+    }
+
+    public String getCustomerTipsUpload() {
+        return customerTipsUpload;
+    }
+
+    public void setActivityTypes(String activityTypes) {
+        this.activityTypes = activityTypes;
+    }
+
+    public String getActivityTypes() {
+        return activityTypes;
     }
 }

@@ -6,8 +6,9 @@ import android.widget.FrameLayout;
 
 import com.webank.facelight.R;
 import com.webank.facelight.ui.fragment.FaceCameraFragment;
+import com.webank.facelight.ui.fragment.FaceRecordFragment;
 
-/** The verification screen: it shows the fragment of the verification's mode. */
+/** The verification screen: the action-mode (ACT) or the reflection-mode fragment. */
 public class FaceVerifyActivity extends Activity {
     /** The Intent extra with the FaceVerifyStatus.Mode. */
     public static final String VERIFY_MODE = "verifyMode";
@@ -19,7 +20,9 @@ public class FaceVerifyActivity extends Activity {
         root.setId(R.id.wbcf_fragment_container);
         setContentView(root);
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction().add(R.id.wbcf_fragment_container, new FaceCameraFragment()).commit();
+            boolean action = getIntent().getSerializableExtra(VERIFY_MODE) == FaceVerifyStatus.Mode.ACT;
+            getFragmentManager().beginTransaction().add(R.id.wbcf_fragment_container,
+                    action ? new FaceRecordFragment() : new FaceCameraFragment()).commit();
         }
     }
 }

@@ -23,7 +23,13 @@ public class HeadBorderView extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6);
-        paint.setColor(context.getColor(R.color.wbcf_border));
+        paint.setColor(context.getColor(R.color.wbcf_initial_border));
+    }
+
+    /** Draws the border in color. */
+    public void setBorderColor(int color) {
+        paint.setColor(color);
+        invalidate();
     }
 
     @Override

@@ -31,7 +31,7 @@ class CompareResultCallback implements WeReq.Callback<GetFaceCompareResultMidMod
         }
         // The response may be null; CompareResultTask handles that case. message is kept for
         // getLiveVideo.
-        this.fragment.taskRunner.getDynamicWave().animate(50, new CompareResultTask(this, response));
+        this.fragment.previewView.getDynamicWave().animate(50, new CompareResultTask(this, response));
     }
 
     @Override
@@ -41,7 +41,7 @@ class CompareResultCallback implements WeReq.Callback<GetFaceCompareResultMidMod
             this.fragment.loadingDialog = null;
         }
         // Only the error message and code are passed on; errType and the exception are dropped.
-        this.fragment.taskRunner.getDynamicWave().animate(50, new CompareFailureTask(this, message, errorCode));
+        this.fragment.previewView.getDynamicWave().animate(50, new CompareFailureTask(this, message, errorCode));
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.webank.facelight.ui.fragment;
 
-import com.webank.facelight.tools.CountdownTimer;
+import com.webank.facelight.tools.FaceCountDownTimer;
 import com.webank.normal.tools.WLogger;
 import com.webank.record.WeMediaManager;
 
 /**
  * Countdown that ignores ticks and, when it runs out, stops the shared WeMediaManager recording.
  */
-class RecordCountdownTimer extends CountdownTimer {
+class RecordCountdownTimer extends FaceCountDownTimer {
     final FaceRecordFragment fragment;
 
     @Override
@@ -24,7 +24,7 @@ class RecordCountdownTimer extends CountdownTimer {
 
     RecordCountdownTimer(FaceRecordFragment fragment, long millisForCountFoEnd, long i) {
 
-        // Both durations go to CountdownTimer unchanged; the fragment is kept but not used in this
+        // Both durations go to FaceCountDownTimer unchanged; the fragment is kept but not used in this
         // class.
         super(millisForCountFoEnd, i);
         this.fragment = fragment;

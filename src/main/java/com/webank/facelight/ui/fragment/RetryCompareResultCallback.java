@@ -30,7 +30,7 @@ class RetryCompareResultCallback implements WeReq.Callback<GetFaceCompareResultM
             this.fragment.loadingDialog = null;
         }
         // The response may be null; RetryCompareResultTask handles that case.
-        this.fragment.taskRunner.getDynamicWave().animate(50, new RetryCompareResultTask(this, response));
+        this.fragment.previewView.getDynamicWave().animate(50, new RetryCompareResultTask(this, response));
     }
 
     @Override
@@ -40,7 +40,7 @@ class RetryCompareResultCallback implements WeReq.Callback<GetFaceCompareResultM
             this.fragment.loadingDialog = null;
         }
         // errType and the exception are not passed on, only the message and code.
-        this.fragment.taskRunner.getDynamicWave().animate(50, new RetryCompareFailureTask(this, message, errorCode));
+        this.fragment.previewView.getDynamicWave().animate(50, new RetryCompareFailureTask(this, message, errorCode));
     }
 
     @Override

@@ -17,13 +17,13 @@ class UploadCountDownTimer extends FaceCountDownTimer {
     }
 
     /**
-     * The tip update is posted to the UI thread, but startUpload runs right here. The upload is
-     * therefore not ordered after the UI change.
+     * The tip update and then startUpload are posted to the UI thread, so the upload follows the
+     * UI change.
      */
     @Override
     public void onFinish() {
         WLogger.i("youtu", "=================start upload======================");
         ThreadOperate.runOnUiThread(new ShowVerifyTipsTask(this));
-        this.fragment.startUpload();
+        ThreadOperate.runOnUiThread(this.fragment::startUpload);
     }
 }
