@@ -148,6 +148,7 @@ public class WbCloudFaceVerifySdk {
         this.isFinishedVerify = isFinishedVerify;
     }
 
+    /** Whether the verification that initSdk began has reported its outcome. */
     public boolean isFinishedVerify() {
         return isFinishedVerify;
     }

@@ -193,6 +193,8 @@ public class FaceRecordFragment extends WbBaseFragment implements FaceVerifyStat
             promptText.setTextColor(resolveColor(textColor()));
         } else if (status == FaceVerifyStatus.Status.LIVE) {
             startActions();
+        } else if (status == FaceVerifyStatus.Status.FINISHED) {
+            cancelTimers();
         }
     }
 
@@ -371,7 +373,6 @@ public class FaceRecordFragment extends WbBaseFragment implements FaceVerifyStat
             return;
         }
         statusController.setStatus(FaceVerifyStatus.Status.FINISHED);
-        cancelTimers();
         verifyParams.setIsFinishedVerify(true);
         WbCloudFaceVeirfyResultListener listener = verifyParams.getWbFaceVerifyResultListener();
         if (listener != null) {
