@@ -47,9 +47,9 @@ public final class AudioPlayer {
     @Override
     public void onOutputBuffer(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
       byte[] data = ensureBuffer(bufferInfo.size);
-      buffer.get(data);
+      buffer.get(data, 0, bufferInfo.size);
       // Short or negative results from write are only logged.
-      int written = track.write(data, 0, data.length);
+      int written = track.write(data, 0, bufferInfo.size);
       if (written != bufferInfo.size) {
         logger.w("write:"+bufferInfo.size+" written:"+written);
       }

@@ -144,12 +144,13 @@ public class NativePlayer {
         int lenRet;
         // A direct buffer is passed as the object plus its position. A heap buffer is passed as
         // its backing array, starting at arrayOffset + position. Example: arrayOffset 4 and
-        // position 10 give a base of 14, before offset is added.
+        // position 10 give a base of 14, before offset is added. A heap buffer has no flags to
+        // pass, so 0 goes as flags.
         if (data.isDirect()) {
             lenRet = nativeSendNativeData(dataType, subtype, data, data.position(), offset, length, mNativePtr);
         } else {
             // ByteBuffer.array() throws for a read-only or array-less heap buffer.
-            lenRet = nativeSendData(dataType, subtype, unsafeArray(data), unsafeArrayOffset(data) + data.position(), offset, length, mNativePtr);
+            lenRet = nativeSendData(dataType, subtype, unsafeArray(data), unsafeArrayOffset(data) + data.position() + offset, length, 0, mNativePtr);
         }
 
         /*消费已发送的长度*/

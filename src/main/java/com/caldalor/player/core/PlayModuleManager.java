@@ -3,7 +3,7 @@ package com.caldalor.player.core;
 import androidx.annotation.MainThread;
 
 import com.caldalor.player.core.module.SWPlayModule;
-import com.caldalor.player.core.p.PlayConfig;
+import com.caldalor.player.core.model.PlayConfig;
 
 import java.io.IOException;
 import java.util.HashSet;

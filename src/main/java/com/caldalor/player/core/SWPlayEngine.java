@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.caldalor.player.core.render.FrameTimes;
+import com.caldalor.player.core.render.RenderStats;
 import com.caldalor.player.core.render.VideoRenderer;
 import com.caldalor.player.core.render.VideoRendererFactory;
 
@@ -294,7 +294,7 @@ public final class SWPlayEngine implements IPlayEngine,
 
         if (statistic != null && statistic.isEndTimeEmpty()) {
             if (videoPlayer != null) {
-                FrameTimes times = videoPlayer.getFrameTimes();
+                RenderStats times = videoPlayer.getStats();
                 statistic.setFirstFrameReceivedTime(times.getFirstFrameReceivedTime());
                 statistic.setEndTime(times.getEndTime());
                 statistic.setFirstFrameDrewTime(times.getFirstFrameDrewTime());
@@ -365,7 +365,7 @@ public final class SWPlayEngine implements IPlayEngine,
             }
 
             this.videoPlayer = VideoRendererFactory.create(this, null, fragment.getSurface(), null);
-            videoPlayer.setVideoFlipped(videoFlipped);
+            videoPlayer.setRendererFlag(videoFlipped);
             videoPlayer.start();
 
         } catch (Exception e) {
@@ -438,7 +438,7 @@ public final class SWPlayEngine implements IPlayEngine,
                 });
             }
             if (statistic != null) {
-                statistic.incrementPlayReconnect();
+                statistic.addPlayReconnectCount();
             }
         }
     }
@@ -602,7 +602,7 @@ public final class SWPlayEngine implements IPlayEngine,
                 }
             });
             if (statistic != null) {
-                statistic.incrementPlayReconnectSuccess();
+                statistic.addPlayReconnectSuccessCount();
             }
         }
     }
@@ -610,7 +610,7 @@ public final class SWPlayEngine implements IPlayEngine,
     @Override
     public void onFrameTexture(SurfaceTexture surfaceTexture) {
         if (videoPlayer != null) {
-            videoPlayer.setSurfaceTexture(surfaceTexture);
+            videoPlayer.updateTexture(surfaceTexture);
         }
     }
 
@@ -654,7 +654,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onPlayConnected() {
+    public void onPrepared() {
         // Resets the RTMP reconnect budget to a full ten attempts.
         rtmpRetryCount = 0;
         LOG.d("onPlayConnected");
@@ -666,7 +666,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onResolutionChanged(int width, int height) {
+    public void onVideoSize(int width, int height) {
         onUpdateVideoSize(width, height);
     }
 
@@ -719,7 +719,7 @@ public final class SWPlayEngine implements IPlayEngine,
         // It is null when the pad list has no decode.video object.
         if (videoPlayer.isReady()) {
             if (!videoConfigSent) {
-                videoPlayer.setDecodeConfig(videoDecodeConfig);
+                videoPlayer.configure(videoDecodeConfig);
                 videoConfigSent = true;
             }
 
@@ -783,12 +783,12 @@ public final class SWPlayEngine implements IPlayEngine,
                 public void run() {
                     // Reports the network-side delay plus the renderer's delay, truncated to an
                     // int.
-                    realTimeListener.onUpdateFrameDelay(delay + (int) videoPlayer.getDelay());
+                    realTimeListener.onUpdateFrameDelay(delay + (int) videoPlayer.getFrameDelay());
                 }
             });
         }
         if (statistic != null) {
-            statistic.recordFrameDelay(delay + (int) videoPlayer.getDelay());
+            statistic.recordFrameDelay(delay + (int) videoPlayer.getFrameDelay());
         }
     }
 
@@ -801,8 +801,8 @@ public final class SWPlayEngine implements IPlayEngine,
                     realTimeListener.onUpdateNetworkDelay(delay);
                     // Decode detail is reported only when the renderer has a nonzero delay,
                     // rounded down.
-                    if (videoPlayer != null && videoPlayer.getDelay() != 0) {
-                        realTimeListener.onUpdatePlayDetail(1, (int) Math.floor(videoPlayer.getDelay()), 0);
+                    if (videoPlayer != null && videoPlayer.getFrameDelay() != 0) {
+                        realTimeListener.onUpdatePlayDetail(1, (int) Math.floor(videoPlayer.getFrameDelay()), 0);
                     }
                 }
             });
@@ -810,8 +810,8 @@ public final class SWPlayEngine implements IPlayEngine,
 
         if (statistic != null) {
             statistic.recordDelay(delay);
-            if (videoPlayer != null && videoPlayer.getDelay() != 0) {
-                statistic.recordVideoDecode((int) Math.floor(videoPlayer.getDelay()));
+            if (videoPlayer != null && videoPlayer.getFrameDelay() != 0) {
+                statistic.recordVideoDecode((int) Math.floor(videoPlayer.getFrameDelay()));
             }
 
         }
@@ -989,7 +989,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onDataReceived(int mediaType, byte[] data, int av_info) {
+    public void onData(int mediaType, byte[] data, int av_info) {
         // Media type 1 is audio and 2 is video. For video, av_info is passed on as the frame flag.
         switch (mediaType) {
             case 1: {
@@ -1008,7 +1008,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onStreamDisconnected(final boolean recoverable, final Exception error) {
+    public void onResult(final boolean recoverable, final Exception error) {
 
         if (!playing) {
             LOG.d("seemly stopped by user");
@@ -1055,14 +1055,14 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void handleKeyDown(int keyCode, KeyEvent event) {
+    public void onKeyDown(int keyCode, KeyEvent event) {
         if (keyEventEnabled) {
             sendKeyEvent(true, keyCode, event);
         }
     }
 
     @Override
-    public void handleKeyUp(int keyCode, KeyEvent event) {
+    public void onKeyUp(int keyCode, KeyEvent event) {
         if (keyEventEnabled) {
             sendKeyEvent(false, keyCode, event);
         }

@@ -357,7 +357,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
                 }
             });
             if (statistic != null) {
-                statistic.incrementReconnectSuccess();
+                statistic.addPlayReconnectSuccessCount();
             }
         }
     }
@@ -404,11 +404,12 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
                 }
             });
             if (statistic != null) {
-                statistic.incrementPlayReconnect();
+                statistic.addPlayReconnectCount();
             }
         } else {
-            // reconnect fail
-
+            // reconnect fail: stopPlay clears the main-thread posts, so it runs before the error
+            // is posted.
+            stopPlay();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -417,7 +418,6 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
                     }
                 }
             });
-            stopPlay();
             if (statistic != null) {
                 // Error text and end time are written only if no end time exists yet. stopPlay
                 // above already stamps one when it was still playing, so this records the error
@@ -735,7 +735,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         if (fragment != null) {
             fragment.setFullScreen(grayMode);
         } else if (playerView != null) {
-            playerView.setGrayMode();
+            playerView.setGrayMode(grayMode);
         }
     }
 
@@ -959,8 +959,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             statistic = new PlayStatisticV2();
             String startTime = dateFormat.format(new Date());
             statistic.setStartTime(startTime);
-            statistic.setPlayUrl(url);
-            statistic.setPadList(padList);
+            statistic.setPlayPackageName(url);
+            statistic.parseSessionInfo(padList);
         }
         playUrl = url;
         this.padList = padList;
@@ -1089,13 +1089,13 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onPlayConnected() {
+    public void onPrepared() {
         connectRetries = 0L;
         logger.d("onPlayConnected");
     }
 
     @Override
-    public void onMediaData(int type, byte[] data, int flag) {
+    public void onData(int type, byte[] data, int flag) {
         // Type 1 is audio and type 2 is video; for video, flag is passed through as the frame tag.
         switch (type) {
             case 1:
@@ -1111,7 +1111,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onConnectionLost(final boolean fwd, Exception error) {
+    public void onResult(final boolean fwd, Exception error) {
         if (!playing) {
             logger.d("seemly stopped by user");
             return;
@@ -1134,7 +1134,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+    public void onVideoSize(int videoWidth, int videoHeight) {
         onUpdateVideoSize(videoWidth, videoHeight);
     }
 

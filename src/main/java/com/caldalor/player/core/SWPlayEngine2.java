@@ -190,7 +190,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         // BACK is never forwarded. Events that are null, or whose key code has no mapping (-1),
         // are dropped and return false.
         if (keyCode != KeyEvent.KEYCODE_BACK && event != null) {
-            int code = KeyCodeMapper.mapKeyCode(keyCode);
+            int code = KeyCodeMapper.map(keyCode);
             if (code != -1 && nativePlayer != null) {
                 return nativePlayer.sendKeyCode(isDown ? 1 : 0, code, event.getMetaState());
             }
@@ -288,7 +288,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     private final PlaybackCallback touchListener = new PlaybackCallback() {
         @Override
-        public void onTouchEvent(int type, int count, int[] ids, int[] action, float[] xy) {
+        public void onTouch(int type, int count, int[] ids, int[] action, float[] xy) {
             if (nativePlayer == null) return;
             nativePlayer.sendTouchEvent(type, count, ids, action, xy);
         }
@@ -447,7 +447,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
             @Override
             public void onPacketWithFlags(byte[] buffer, int offset, int length, int flags) {
                 if (videoRenderer != null) {
-                    videoRenderer.queueFrame(buffer, offset, length, flags);
+                    videoRenderer.feed(buffer, offset, length, flags);
                 }
                 // onPlayReady fires once per engine: readyNotified is never reset, so reconnects
                 // after a retry do not fire it again.

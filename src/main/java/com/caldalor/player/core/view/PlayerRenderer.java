@@ -50,6 +50,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
 
     //false 正常，true 灰色
     private boolean grayscale = false;
+    private volatile boolean programStale = false;
 
     //视图坐标顶点数据
     private FloatBuffer vertexBuffer;
@@ -65,6 +66,14 @@ class PlayerRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
 
     public void attachView(PlayerSurfaceView view) {
 
+    }
+
+    /**
+     * The program is rebuilt with the new shader before the next frame is drawn.
+     */
+    void setGrayscale(boolean grayscale) {
+        this.grayscale = grayscale;
+        programStale = true;
     }
 
     void release() {
@@ -169,6 +178,10 @@ class PlayerRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
     @Override
     public void onDrawFrame(GL10 gl10) {
         glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
+        if (programStale) {
+            programStale = false;
+            initProgram();
+        }
         try {
             // Latches the newest frame into textureId and must run on this GL thread. A failure is
             // only printed, and the previous texture content is drawn.

@@ -47,7 +47,7 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     void dispatchFrame(SurfaceTexture surfaceTexture) {
         if (null != playerCallback) {
-            playerCallback.onFrameAvailable(surfaceTexture);
+            playerCallback.onFrameTexture(surfaceTexture);
         }
     }
 
@@ -58,7 +58,7 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
     void onSurfaceReady(SurfaceTexture surfaceTexture) {
         if (playerCallback != null) {
             surface = new Surface(surfaceTexture);
-            playerCallback.onSurfaceCreated(surfaceTexture);
+            playerCallback.onSurfaceReady(surfaceTexture);
         }
     }
 
@@ -155,6 +155,12 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     public Surface getSurface() {
         return surface;
+    }
+
+    void setGrayscale(boolean grayscale) {
+        if (renderer != null) {
+            renderer.setGrayscale(grayscale);
+        }
     }
 
     void setTouchListener(KeyEventHandler touchListener) {
