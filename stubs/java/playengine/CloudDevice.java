@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -323,10 +324,11 @@ public final class CloudDevice {
     }
 
     /**
-     * An ADTS frame (AAC LC, 44.1 kHz, stereo, no CRC) of silence.
+     * An ADTS frame (AAC LC, 44.1 kHz, stereo, no CRC) of silence; like encoded frames, their sizes
+     * differ.
      */
     private static byte[] adts(int frame) {
-        byte[] payload = {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c};
+        byte[] payload = Arrays.copyOf(new byte[]{0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c}, 6 + frame % 4);
         int length = 7 + payload.length;
         ByteBuffer adts = ByteBuffer.allocate(length);
         adts.put((byte) 0xff).put((byte) 0xf1).put((byte) (0x40 | (4 << 2)))
