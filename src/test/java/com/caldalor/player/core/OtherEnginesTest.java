@@ -1,0 +1,55 @@
+package com.caldalor.player.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.caldalor.player.core.view.SWPlayerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import playengine.CloudDevice;
+
+/** SWPlayEngine (on its PlayFragment) and SWPlayEngine2 (on a SWPlayerView) start and stop a session. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherEnginesTest {
+    private final PlayRecorder recorder = new PlayRecorder();
+
+    @Before
+    public void setUp() {
+        NativeLibLoader.load();
+    }
+
+    @Test
+    public void swPlayEngineStartsAndStopsASession() {
+        SWPlayEngine engine = new SWPlayEngine();
+        engine.setPlayListener(recorder);
+        assertTrue(engine.startPlay("app", SWPlayEngine1Test.PAD_LIST, new SWPlayProperty()));
+        CloudDevice device = CloudDevice.latest();
+        recorder.waitFor("onScreenOrientationChanged true");
+        engine.sendMessage("cmd", "hi");
+        recorder.waitFor("onRemoteMessage hi");
+        engine.stopPlay();
+        assertFalse(device.isRunning());
+    }
+
+    @Test
+    public void swPlayEngine2StartsAndStopsASession() {
+        IPlayEngine engine = SWPlayEngine2.create(RuntimeEnvironment.getApplication());
+        engine.setPlayRender(new SWPlayerView(RuntimeEnvironment.getApplication()));
+        engine.setPlayListener(recorder);
+        int starts = CloudDevice.startCount();
+        assertTrue(engine.startPlay("app", SWPlayEngine1Test.PAD_LIST, new SWPlayProperty()));
+        recorder.waitFor("onPlayReady");
+        assertTrue(recorder.has("onScreenOrientationChanged true"));
+        CloudDevice device = CloudDevice.latest();
+        assertTrue(CloudDevice.startCount() > starts);
+        engine.sendMessage("cmd", "hi");
+        recorder.waitFor("onRemoteMessage hi");
+        engine.stopPlay();
+        PlayRecorder.waitUntil(() -> !device.isRunning(), 5000);
+    }
+}
