@@ -47,6 +47,8 @@ public class SWPlayEngine1Test {
     private final PlayRecorder recorder = new PlayRecorder();
     /** Frames the decoder drew on the view's surface (the test's stand-in for the hardware decoder). */
     private final AtomicInteger drawn = new AtomicInteger();
+    /** NAL unit types the decoder was given, in order. */
+    private final List<Integer> decodedTypes = java.util.Collections.synchronizedList(new ArrayList<>());
     private SWPlayerView view;
     private SWPlayEngine1 engine;
 
@@ -65,6 +67,7 @@ public class SWPlayEngine1Test {
                     @Override
                     public void process(ByteBuffer in, ByteBuffer out) {
                         int nalType = in.get(4) & 0x1f;
+                        decodedTypes.add(nalType);
                         out.put(in);
                         if (surface != null && nalType != 7 && nalType != 8) {
                             Canvas canvas = surface.lockCanvas(null);
@@ -117,6 +120,30 @@ public class SWPlayEngine1Test {
         recorder.waitFor("onFirstFrameDrew");
         assertTrue(drawn.get() > 0);
         assertEquals(1, recorder.count("onFirstFrameDrew"));
+    }
+
+    @Test
+    public void aPlayDelayHoldsBackTheFirstFrameReport() {
+        createGlSurface();
+        start("{\"sessionId\":\"s1\",\"playDelayTime\":2,\"padList\":[{\"padCode\":\"P1\"}]}");
+        PlayRecorder.waitUntil(() -> drawn.get() > 0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recorder.has("onFirstFrameDrew"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(recorder.has("onFirstFrameDrew"));
+    }
+
+    @Test
+    public void aNewSurfaceIsFedTheCachedHeaderKeyAndFrameFirst() {
+        createGlSurface();
+        start(PAD_LIST);
+        recorder.waitFor("onFirstFrameDrew");
+        createGlSurface();
+        decodedTypes.clear();
+        PlayRecorder.waitUntil(() -> decodedTypes.size() >= 4, 5000);
+        // PPS (tag 3), SPS (tag 2), then the I frame (tag 0) the old renderer kept.
+        assertEquals(Arrays.asList(8, 7, 5), decodedTypes.subList(0, 3));
+        assertEquals(0, recorder.count("onPlayReconnectSuccess"));
     }
 
     @Test
