@@ -17,17 +17,21 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * One play session's device. start takes the session (the padList JSON, whichever start argument
  * it is); its first pad is played, in landscape when the pad says "landscape": true. From its own
- * thread the device reports state 1, capture type, orientation, video size and state 7, then
- * streams SPS (flag 2), PPS (flag 3) and I (flag 0) packets with a small P packet (flag 1) per
- * frame and an I frame every 2 seconds, ADTS audio frames every 23 ms, and once a second the network delay
- * (the ms its last packet took to be taken) and AV detail. Properties are applied and fed back,
- * messages echoed back as remote messages, and touch, key, message and data input recorded. A
- * session without pads ends with a session error (errorFrom 1).
+ * thread the device reports state 1, connects for 50 ms, then reports capture type, orientation,
+ * video size and state 7, then streams SPS (flag 2), PPS (flag 3) and I (flag 0) packets with a
+ * small P packet (flag 1) per frame and an I frame every 2 seconds, ADTS audio frames every 23 ms,
+ * and once a second the network delay (the ms its last packet took to be taken) and AV detail.
+ * Properties are applied and fed back, messages echoed back as remote messages, and touch, key,
+ * message and data input recorded. A session without pads ends with a session error (errorFrom 1).
  */
 public final class CloudDevice {
     private static final List<CloudDevice> STARTED = Collections.synchronizedList(new ArrayList<>());
     private static final int[][] RESOLUTIONS = {{720, 1280}, {720, 1280}, {480, 800}, {366, 610}, {288, 480}, {1080, 1920}};
     private static final int AUDIO_FRAME_US = 1024 * 1000000 / 44100;
+    /**
+     * How long the session takes to connect, after state 1 and before anything else is reported.
+     */
+    private static final long CONNECT_MS = 50;
 
     private final List<String> input = Collections.synchronizedList(new ArrayList<>());
     private final ConcurrentLinkedQueue<Runnable> events = new ConcurrentLinkedQueue<>();
@@ -244,6 +248,11 @@ public final class CloudDevice {
 
     private void run(boolean hasPad) {
         listener().onPlayStateChanged(1);
+        try {
+            Thread.sleep(CONNECT_MS);
+        } catch (InterruptedException e) {
+            return;
+        }
         if (!hasPad) {
             listener().onPlayError(3, 1, 404, "session has no pad");
             running = false;

@@ -182,11 +182,13 @@ public class SWPlayEngine1Test {
     @Test
     public void orientationAndVideoSizeFollowTheDevice() {
         start("{\"sessionId\":\"s1\",\"padList\":[{\"padCode\":\"P1\",\"landscape\":true}]}");
-        recorder.waitFor("onScreenOrientationChanged false");
-        PlayRecorder.waitUntil(() -> "1280x720".equals(engine.getStatisticV2().getVideoResolution()), 5000);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The echo comes after the device's orientation and size reports.
+        engine.sendMessage("cmd", "x");
+        recorder.waitFor("onRemoteMessage x");
+        assertTrue(recorder.has("onScreenOrientationChanged false"));
+        assertEquals("1280x720", engine.getStatisticV2().getVideoResolution());
         touch(640, 360, 160, 90);
-        assertEquals("touch 0 1 540 320", CloudDevice.latest().input().get(0));
+        assertTrue(CloudDevice.latest().input().contains("touch 0 1 540 320"));
     }
 
     @Test
