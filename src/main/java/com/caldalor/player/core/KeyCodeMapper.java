@@ -10,10 +10,10 @@ import android.view.KeyEvent;
 final class KeyCodeMapper {
 
     /**
-     * Pairs of Android key code and Linux input code.
+     * Pairs of Android key code and Linux input code; home, back and menu take PadKey's codes.
      */
     private static final int[] PAIRS = {
-            KeyEvent.KEYCODE_HOME, 172, KeyEvent.KEYCODE_BACK, 158, KeyEvent.KEYCODE_MENU, 139,
+            KeyEvent.KEYCODE_HOME, 172, KeyEvent.KEYCODE_BACK, 158, KeyEvent.KEYCODE_MENU, 122,
             KeyEvent.KEYCODE_ESCAPE, 1, KeyEvent.KEYCODE_MINUS, 12, KeyEvent.KEYCODE_EQUALS, 13,
             KeyEvent.KEYCODE_DEL, 14, KeyEvent.KEYCODE_TAB, 15, KeyEvent.KEYCODE_LEFT_BRACKET, 26,
             KeyEvent.KEYCODE_RIGHT_BRACKET, 27, KeyEvent.KEYCODE_ENTER, 28, KeyEvent.KEYCODE_CTRL_LEFT, 29,
