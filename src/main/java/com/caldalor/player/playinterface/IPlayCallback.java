@@ -130,6 +130,25 @@ public final class IPlayCallback {
     }
 
     /**
+     * Play-time budget of a session, counted down once a second from the server's tryPlayTime.
+     */
+    public interface IPlayTimeListener {
+
+        /**
+         * On play time tick
+         *
+         * @param millisUntilFinished play time left
+         */
+        void onPlayTimeTick(long millisUntilFinished);
+
+        /**
+         * On play time out: the budget is spent
+         */
+        void onPlayTimeOut();
+
+    }
+
+    /**
      * 播放中常用状态的回调
      */
     public interface IPlayListener {

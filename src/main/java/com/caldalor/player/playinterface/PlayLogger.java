@@ -56,14 +56,14 @@ public class PlayLogger {
 
     public void logError(String message) {
         if (enabled
-                && level >= Log.ERROR
+                && Log.ERROR >= level
                 && printer != null)
             printer.log(Log.ERROR, tag, message, null);
     }
 
     public void logWarn(String message) {
         if (enabled
-                && level >= Log.WARN
+                && Log.WARN >= level
                 && printer != null)
             printer.log(Log.WARN, tag, message, null);
     }
@@ -81,7 +81,7 @@ public class PlayLogger {
 
     public void logWarnThrowable(String message, Throwable tr) {
         if (enabled
-                && level >= Log.WARN
+                && Log.WARN >= level
                 && printer != null)
             printer.log(Log.WARN, tag, message, tr);
     }

@@ -8,10 +8,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.caldalor.neovisionaries.ws.client.WebSocket;
-import com.caldalor.neovisionaries.ws.client.WebSocketAdapter;
-import com.caldalor.neovisionaries.ws.client.WebSocketException;
-import com.caldalor.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import com.caldalor.player.playinterface.model.PlayQueueInfo;
 import com.caldalor.player.playinterface.model.QueueAppInfo;
 import com.caldalor.player.playinterface.network.BaseRequest;

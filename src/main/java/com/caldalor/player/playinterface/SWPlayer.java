@@ -27,8 +27,8 @@ import com.caldalor.player.playinterface.network.EventReporter;
 import com.caldalor.player.playinterface.network.PlayRequest;
 import com.caldalor.player.playinterface.network.RenewRequest;
 import com.caldalor.player.playinterface.network.UnbindRequest;
-import com.caldalor.player.playinterface.util.DeviceInfo;
-import com.caldalor.player.playinterface.util.NetworkInfo;
+import com.caldalor.player.playinterface.device.DeviceInfo;
+import com.caldalor.player.playinterface.device.NetworkInfo;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -273,24 +273,24 @@ public class SWPlayer implements ISWPlayer,
             // play request success
             playId = playRequest.getPlayId();
             padCode = playRequest.getPadCode();
-            PlayDuration = playRequest.getPlayDuration();
+            PlayDuration = playRequest.getTryPlayTime();
             vipPlay = playRequest.isVipPlay();
             renewTipsTime = playRequest.getRenewTipsTime();
             renewKeepTime = playRequest.getRenewKeepTime();
             // Keep the built-in thresholds when the response carries none.
-            if (playRequest.getSendLogDurations() != null)
-                sendLogDurations = playRequest.getSendLogDurations();
-            onRequestDeviceSuccess(padCode, playRequest.getDeviceModel());
+            if (playRequest.getPlayReportTime() != null)
+                sendLogDurations = playRequest.getPlayReportTime();
+            onRequestDeviceSuccess(padCode, playRequest.getSessionId());
             // A property given to startPlayPad is used unchanged, and currentPlayLevel is left as
             // it was. Otherwise one is built from the server configs: the PLAY_LEVEL_HIGH entry
             // for VIP play, else the entry flagged default. If neither exists, the freshly
             // constructed property is passed as is and the lookup has set currentPlayLevel to 0.
             SWPlayerProperty property = playProperty;
             if (playProperty != null) {
-                playConfigList = playRequest.getPlayConfigList();
+                playConfigList = playRequest.getPlayConfigs();
             } else {
                 property = new SWPlayerProperty();
-                playConfigList = playRequest.getPlayConfigList();
+                playConfigList = playRequest.getPlayConfigs();
                 PlayConfig defaultPlayConfig;
                 if (vipPlay) {
                     defaultPlayConfig = this.getHighPlayConfig();
@@ -306,7 +306,7 @@ public class SWPlayer implements ISWPlayer,
                     property.setMaxIdr(defaultPlayConfig.getMaxIdr());
                 }
             }
-            boolean ret = startPlay(playRequest.getPlayCode(), playRequest.getPackageName(), extraParam1, extraParam2, extraParams, property);
+            boolean ret = startPlay(playRequest.getPackageName(), playRequest.getConnectInfo(), extraParam1, extraParam2, extraParams, property);
             // The error is posted rather than reported inline. When this method runs on the main
             // thread, the runnable runs only after the timer below has been created, so the cancel
             // in onPlayError reaches that new timer.
@@ -328,7 +328,7 @@ public class SWPlayer implements ISWPlayer,
             // becomes 600000 ms.
             playTimer = new PlayTimer(PlayDuration * TIME_SECOND);
             playTimer.start();
-            statisticRecorder.reportSession(playId, playRequest.getPlayCode(), padCode, playRequest.getPackageName());
+            statisticRecorder.reportSession(playId, playRequest.getPackageName(), padCode, playRequest.getConnectInfo());
             statisticRecorder.reportSimple(appContext, PlayStatReporter.reportCodeVideo);
         } else if (request == disconnectRequest) {
             // disconnect request success

@@ -185,7 +185,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
    */
   private void renewPlay() {
     playInfoRequest = new RenewRequest(playId);
-    playInfoRequest.setListener(this);
+    playInfoRequest.setRequestListener(this);
     playInfoRequest.start(context);
   }
 
@@ -336,7 +336,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       }
       //开始游戏的回调
       onPlayError(-1, -1, request.getErrorCode(), request.getErrorMessage());
-      statisticsReporter.reportRequestError(context, request.getErrorCode(), request.getErrorMessage());
+      statisticsReporter.reportError(context, request.getErrorCode(), request.getErrorMessage());
     }
   }
 
@@ -348,15 +348,15 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     if (request == startPlayRequest) {
       playId = startPlayRequest.getPlayId();
       padCode = startPlayRequest.getPadCode();
-      playTimeoutSeconds = startPlayRequest.getPlayTime();
+      playTimeoutSeconds = startPlayRequest.getTryPlayTime();
       vipPlay = startPlayRequest.isVipPlay();
       renewTipsTime = startPlayRequest.getRenewTipsTime();
       renewKeepTime = startPlayRequest.getRenewKeepTime();
       // Server durations replace the defaults only when present; a null keeps the current array.
-      if (startPlayRequest.getReportDurations() != null) {
-        presetDurations = startPlayRequest.getReportDurations();
+      if (startPlayRequest.getPlayReportTime() != null) {
+        presetDurations = startPlayRequest.getPlayReportTime();
       }
-      onRequestDeviceSuccess(padCode, startPlayRequest.getDeviceName());
+      onRequestDeviceSuccess(padCode, startPlayRequest.getSessionId());
 
       //设置playerProperty
       SWPlayerProperty property = playerProperty;
@@ -385,7 +385,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
         }
       }
 
-      boolean ret = startPlay(startPlayRequest.getDeviceId(), startPlayRequest.getToken(), sessionTag,
+      boolean ret = startPlay(startPlayRequest.getPackageName(), startPlayRequest.getConnectInfo(), sessionTag,
           sessionValue, launchParams, property);
       // Posting defers the error callback; when this runs on the main thread it fires after the
       // timer below exists, so onPlayError cancels that timer.
@@ -408,9 +408,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       playTimer.start();
 
       //开启统计
-      statisticsReporter.setPlayInfo(playId, startPlayRequest.getDeviceId(), padCode,
-          startPlayRequest.getToken());
-      statisticsReporter.report(context, PlayStatReporter.reportCodeVideo);
+      statisticsReporter.reportSession(playId, startPlayRequest.getPackageName(), padCode,
+          startPlayRequest.getConnectInfo());
+      statisticsReporter.reportSimple(context, PlayStatReporter.reportCodeVideo);
     }
   }
 
@@ -419,9 +419,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     // Errors before onPlayStarted count as launch errors, and readyFlag tells whether the engine
     // reported ready first.
     if (playStartedFlag) {
-      statisticsReporter.reportPlayError(context, errorType, subErrorType, errorCode, desc);
+      statisticsReporter.reportQuality(context, errorType, subErrorType, errorCode, desc);
     } else {
-      statisticsReporter.reportLaunchError(context, readyFlag, errorType, subErrorType, errorCode, desc);
+      statisticsReporter.reportPlayState(context, readyFlag, errorType, subErrorType, errorCode, desc);
     }
 
     if (playListener != null) {
@@ -450,7 +450,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       playListener.onPlayReconnectStart(startCount, totalDurationMs, avgRTT, rttCount, operatorName);
     }
     reconnectCount = startCount;
-    statisticsReporter.reportReconnectStart(context, startCount, totalDurationMs, avgRTT, rttCount,
+    statisticsReporter.reportSeek(context, startCount, totalDurationMs, avgRTT, rttCount,
         operatorName);
   }
 
@@ -460,7 +460,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       playListener.onPlayReconnectSuccess();
     }
     // Reports the attempt count of the latest reconnect start, then resets it for the next round.
-    statisticsReporter.reportReconnectSuccess(context, reconnectCount);
+    statisticsReporter.reportStatus(context, reconnectCount);
     reconnectCount = 0;
   }
 
@@ -472,7 +472,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     playStartedFlag = true;
     // Switches the duration counter on; before this it stays at -1 and timer ticks leave it alone.
     playedMinutes = 0;
-    statisticsReporter.report(context, PlayStatReporter.reportCodeSwitch);
+    statisticsReporter.reportSimple(context, PlayStatReporter.reportCodeSwitch);
   }
 
   @Override
@@ -721,7 +721,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     // never cleared. playedMinutes is still -1 here if play never started.
     if (!stoppedFlag) {
       sendPlayLog(context, playedMinutes);
-      statisticsReporter.report(context, PlayStatReporter.reportCodeError);
+      statisticsReporter.reportSimple(context, PlayStatReporter.reportCodeError);
     }
     // Disconnect is sent only once, and only after a successful start request has set playId.
     disconnectIfNeeded();
@@ -789,10 +789,10 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     this.launchParams = launchParams;
     startPlayRequest =
         new PlayRequest(packageName, appId, enableQueue, channel, padCode, timeout, claims);
-    startPlayRequest.setListener(this);
+    startPlayRequest.setRequestListener(this);
     startPlayRequest.start(context);
 
-    statisticsReporter.report(this.context, PlayStatReporter.reportCodeOpen);
+    statisticsReporter.reportSimple(this.context, PlayStatReporter.reportCodeOpen);
     // true only means the request was sent; the outcome arrives in onNetworkSuccess or
     // onNetworkError.
     return true;
@@ -822,7 +822,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     // The flag is set before the request completes, so a failed disconnect is not retried.
     disconnectSent = true;
     disconnectRequest = new DisconnectRequest(playId);
-    disconnectRequest.setListener(this);
+    disconnectRequest.setRequestListener(this);
     disconnectRequest.start(context);
   }
 
@@ -888,7 +888,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     }
     unbindSent = true;
     unbindRequest = new UnbindRequest(playId, appId, unbindReason, unbindType, slideConfig);
-    unbindRequest.setListener(this);
+    unbindRequest.setRequestListener(this);
     unbindRequest.start(context);
   }
 

@@ -28,8 +28,8 @@ import com.caldalor.player.playinterface.network.EventReporter;
 import com.caldalor.player.playinterface.network.PlayRequest;
 import com.caldalor.player.playinterface.network.RenewRequest;
 import com.caldalor.player.playinterface.network.UnbindRequest;
-import com.caldalor.player.playinterface.util.DeviceInfo;
-import com.caldalor.player.playinterface.util.NetworkInfo;
+import com.caldalor.player.playinterface.device.DeviceInfo;
+import com.caldalor.player.playinterface.device.NetworkInfo;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -148,7 +148,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
 
     private void renew() {
         renewRequest = new RenewRequest(playId);
-        renewRequest.setListener(this);
+        renewRequest.setRequestListener(this);
         // 每分钟续租
         renewRequest.start(appContext);
     }
@@ -159,21 +159,21 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
      */
     public boolean changePlayLevel(int playLevel) {
         if (playConfigList == null || playConfigList.size() == 0) {
-            LOGGER.debug("changePlayLevel error: playConfigList is empty");
+            LOGGER.logDebug("changePlayLevel error: playConfigList is empty");
             return false;
         }
         for (int index = 0; index < playConfigList.size(); index++) {
             PlayConfig playConfig = playConfigList.get(index);
             if (playConfig != null && playConfig.getPlayLevel() == playLevel) {
                 setFps(playConfig.getFps());
-                setResolution(playConfig.getResolution());
+                setResolution(playConfig.getResolutionLevel());
                 setBitrate(playConfig.getBitrate());
                 currentPlayLevel = playLevel;
-                LOGGER.debug("changePlayLevel success playLevel " + playLevel);
+                LOGGER.logDebug("changePlayLevel success playLevel " + playLevel);
                 return true;
             }
         }
-        LOGGER.debug("changePlayLevel error: not find playLevel " + playLevel);
+        LOGGER.logDebug("changePlayLevel error: not find playLevel " + playLevel);
         return false;
     }
 
@@ -222,7 +222,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
                 return getClass().getDeclaredMethod(method.getName(), method.getParameterTypes()).invoke(this, args);
             }
         } catch (Throwable t) {
-            LOGGER.error("invoke method " + method.getName() + " failed", t);
+            LOGGER.logWarnThrowable("invoke method " + method.getName() + " failed", t);
             return null;
         }
     }
@@ -269,7 +269,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
 
     @Override
     public void onNetworkError(@NonNull BaseRequest request, @NonNull String error) {
-        LOGGER.debug("onNetworkError:" + request + " error:" + error);
+        LOGGER.logDebug("onNetworkError:" + request + " error:" + error);
         // Only a failed start request is surfaced. Renew, disconnect and unbind failures are only
         // logged.
         if (request == startRequest) {
@@ -279,7 +279,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             }
             // The request's error code is passed in the module slot, with -1 for type and code.
             onPlayError(-1, -1, request.getErrorCode(), request.getErrorMessage());
-            playStats.reportRequestError(appContext, request.getErrorCode(), request.getErrorMessage());
+            playStats.reportError(appContext, request.getErrorCode(), request.getErrorMessage());
         }
     }
 
@@ -292,13 +292,13 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             padCode = startRequest.getPadCode();
             channelId = startRequest.getChannelId();
             sessionId = startRequest.getSessionId();
-            maxPlayTime = startRequest.getMaxPlayTime();
+            maxPlayTime = startRequest.getTryPlayTime();
             vipPlay = startRequest.isVipPlay();
             renewTipsTime = startRequest.getRenewTipsTime();
             renewKeepTime = startRequest.getRenewKeepTime();
             // A null interval list from the server keeps the previous (default) intervals.
-            if (startRequest.getRenewIntervals() != null) {
-                renewIntervals = startRequest.getRenewIntervals();
+            if (startRequest.getPlayReportTime() != null) {
+                renewIntervals = startRequest.getPlayReportTime();
             }
 
             onRequestDeviceSuccess(padCode, startRequest.getSessionId());
@@ -310,10 +310,10 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             // nothing matches.
             if (playerProperty != null) {
                 property = playerProperty;
-                playConfigList = startRequest.getPlayConfigList();
+                playConfigList = startRequest.getPlayConfigs();
             } else {
                 property = new SWPlayerProperty();
-                playConfigList = startRequest.getPlayConfigList();
+                playConfigList = startRequest.getPlayConfigs();
                 PlayConfig playConfig = null;
                 if (vipPlay) {
                     playConfig = getHighPlayConfig();
@@ -322,7 +322,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
                 }
                 // With no matching config the property keeps its own defaults.
                 if (playConfig != null) {
-                    property.setResolutionLevel(playConfig.getResolution());
+                    property.setResolutionLevel(playConfig.getResolutionLevel());
                     property.setBitrate(playConfig.getBitrate());
                     property.setFps(playConfig.getFps());
                     property.setEnableAudio(playConfig.isEnableAudio());
@@ -330,7 +330,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
                     property.setMaxIdr(playConfig.getMaxIdr());
                 }
             }
-            if (!startPlay(startRequest.getAppId(), startRequest.getPlayParam(), customPayload, customParam, customParams, property)) {
+            if (!startPlay(startRequest.getPackageName(), startRequest.getConnectInfo(), customPayload, customParam, customParams, property)) {
                 // The failure is reported through the main-thread handler, not inline, so
                 // listeners get it on the main looper.
                 sHandler.post(new Runnable() {
@@ -352,8 +352,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             playTimer = new PlayTimer(maxPlayTime * TIME_SECOND);
             playTimer.start();
 
-            playStats.setPlayInfo(playId, startRequest.getAppId(), padCode, startRequest.getPlayParam());
-            playStats.reportEvent(appContext, PlayStatReporter.reportCodeVideo);
+            playStats.reportSession(playId, startRequest.getPackageName(), padCode, startRequest.getConnectInfo());
+            playStats.reportSimple(appContext, PlayStatReporter.reportCodeVideo);
         } else if (request == disconnectRequest) {
 
         } else if (request == renewRequest) {
@@ -366,9 +366,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         // Errors before the first frame go to the start-error report with playReady. Errors after
         // it go to the play-error report.
         if (playStarted) {
-            playStats.reportPlayError(appContext, errorType, errorCode, module, errorInfo);
+            playStats.reportQuality(appContext, errorType, errorCode, module, errorInfo);
         } else {
-            playStats.reportStartError(appContext, playReady, errorType, errorCode, module, errorInfo);
+            playStats.reportPlayState(appContext, playReady, errorType, errorCode, module, errorInfo);
         }
 
         if (playListener != null) {
@@ -396,7 +396,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         }
 
         this.reconnectReason = reconnectType;
-        playStats.reportReconnectStart(appContext, reconnectType, downLoadSpeed, minBandwidth, useBandwidth, expectTime);
+        playStats.reportSeek(appContext, reconnectType, downLoadSpeed, minBandwidth, useBandwidth, expectTime);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         if (playListener != null) {
             playListener.onPlayReconnectSuccess();
         }
-        playStats.reportReconnectSuccess(appContext, reconnectReason);
+        playStats.reportStatus(appContext, reconnectReason);
         // Cleared so a later reconnect success without a start does not reuse this reason.
         reconnectReason = 0;
     }
@@ -420,7 +420,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         playTicks = 0;
 
         // 开始播放标识为“收到第一帧画面”
-        playStats.reportEvent(appContext, PlayStatReporter.reportCodeSwitch);
+        playStats.reportSimple(appContext, PlayStatReporter.reportCodeSwitch);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         if (!stopped) {
             // playTicks is the number of seconds played, or -1 if no frame was ever shown.
             sendPlayDurationLog(appContext, playTicks);
-            playStats.reportEvent(appContext, PlayStatReporter.reportCodeError);
+            playStats.reportSimple(appContext, PlayStatReporter.reportCodeError);
         }
 
         disconnectIfNeeded();
@@ -607,7 +607,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
      * Sent at most once per instance: unbindSent is never reset. A null playId sends nothing.
      */
     public void unbindDevice(String playId, String accessToken, int type, int reason, String packageName) {
-        LOGGER.info("unbindDevice playId:" + playId + " appId:" + accessToken + " send:" + unbindSent);
+        LOGGER.logDebug("unbindDevice playId:" + playId + " appId:" + accessToken + " send:" + unbindSent);
         if (playId == null)
             return;
 
@@ -616,7 +616,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
 
         unbindSent = true;
         unbindRequest = new UnbindRequest(playId, accessToken, type, reason, packageName);
-        unbindRequest.setListener(this);
+        unbindRequest.setRequestListener(this);
         unbindRequest.start(appContext);
     }
 
@@ -625,7 +625,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
      * disconnect.
      */
     private void disconnectIfNeeded() {
-        LOGGER.info("doDisconnectIfNeed playId:" + playId + " send:" + disconnectSent);
+        LOGGER.logDebug("doDisconnectIfNeed playId:" + playId + " send:" + disconnectSent);
         if (playId == null)
             return;
 
@@ -637,9 +637,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         // The session id is attached only when the server returned a channel id.
         if (!TextUtils.isEmpty(channelId)) {
             disconnectRequest.setSessionId(sessionId);
-            LOGGER.info("doDisconnectIfNeed channelId:" + channelId + " sessionId:" + sessionId);
+            LOGGER.logDebug("doDisconnectIfNeed channelId:" + channelId + " sessionId:" + sessionId);
         }
-        disconnectRequest.setListener(this);
+        disconnectRequest.setRequestListener(this);
         disconnectRequest.start(appContext);
     }
 
@@ -740,11 +740,11 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             customParam = param;
             customParams = params;
             startRequest = new PlayRequest(payload, accessToken, enableQueue, queueId, padCode, playTime, kvInfo);
-            startRequest.setListener(this);
+            startRequest.setRequestListener(this);
             startRequest.start(context);
 
             // 开始请求播放（发起唤醒）
-            playStats.reportEvent(appContext, PlayStatReporter.reportCodeOpen);
+            playStats.reportSimple(appContext, PlayStatReporter.reportCodeOpen);
             return true;
         } else {
             return false;
@@ -814,7 +814,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
 
         @Override
         public void onFinish() {
-            LOGGER.info("PlayTimer time out");
+            LOGGER.logDebug("PlayTimer time out");
             if (playTimeListener != null) {
                 playTimeListener.onPlayTimeOut();
             }
@@ -878,7 +878,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         if (playStatistic == null) {
             return;
         }
-        LOGGER.info("sendLogEvent playDuration: " + playTime);
+        LOGGER.logDebug("sendLogEvent playDuration: " + playTime);
 
         List<BaseEvent> playEvents = new ArrayList<>();
 

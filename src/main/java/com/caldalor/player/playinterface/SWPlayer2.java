@@ -158,7 +158,7 @@ public class SWPlayer2
 
     private void renewPlay() {
         this.renewTask = new RenewRequest(this.playId);
-        this.renewTask.setListener(this);
+        this.renewTask.setRequestListener(this);
         this.renewTask.start(this.appContext);
     }
 
@@ -177,7 +177,7 @@ public class SWPlayer2
 
         unbindSent = true;
         unbindTask = new UnbindRequest(playId, appId, unbindType, unbindReason, unbindMsg);
-        unbindTask.setListener(this);
+        unbindTask.setRequestListener(this);
         unbindTask.start(appContext);
     }
 
@@ -316,17 +316,17 @@ public class SWPlayer2
             // onRequestDeviceSuccess already see playId, padCode and the new limits.
             playId = startTask.getPlayId();
             padCode = startTask.getPadCode();
-            maxPlaySeconds = startTask.getMaxPlaySeconds();
+            maxPlaySeconds = startTask.getTryPlayTime();
             vipPlay = startTask.isVipPlay();
             // 显示续时提示时间
             renewTipsTime = startTask.getRenewTipsTime();
             // 续时时长
             renewKeepTime = startTask.getRenewKeepTime();
-            int[] reportThresholds = startTask.getReportThresholds();
+            int[] reportThresholds = startTask.getPlayReportTime();
             if (reportThresholds != null) {
                 this.reportThresholds = reportThresholds;
             }
-            onRequestDeviceSuccess(padCode, startTask.getDeviceSn());
+            onRequestDeviceSuccess(padCode, startTask.getSessionId());
             SWPlayerProperty playerProperty = this.playerProperty;
             // No property came from startPlayPad, so one is built from the server's configs: VIP
             // sessions take the PLAY_LEVEL_HIGH entry, others the entry flagged default. If
@@ -335,7 +335,7 @@ public class SWPlayer2
             if (playerProperty == null) {
                 // default
                 playerProperty = new SWPlayerProperty();
-                this.playConfigList = startTask.getPlayConfigList();
+                this.playConfigList = startTask.getPlayConfigs();
                 PlayConfig playConfig;
                 if (vipPlay) {
                     playConfig = getHighPlayConfig();
@@ -352,11 +352,11 @@ public class SWPlayer2
                 }
             } else {
                 // from startPlayPad
-                this.playConfigList = startTask.getPlayConfigList();
+                this.playConfigList = startTask.getPlayConfigs();
             }
             boolean isStartPlay = startPlay(
-                    startTask.getMediaServer(),
-                    startTask.getPlayUrl(),
+                    startTask.getPackageName(),
+                    startTask.getConnectInfo(),
                     extraString1,
                     extraString2,
                     extraParams,
@@ -382,7 +382,7 @@ public class SWPlayer2
             // ticks.
             playTimer = new PlayTimer(maxPlaySeconds * TIME_SECOND);
             playTimer.start();
-            statisticReporter.reportSession(playId, startTask.getMediaServer(), padCode, startTask.getPlayUrl());
+            statisticReporter.reportSession(playId, startTask.getPackageName(), padCode, startTask.getConnectInfo());
             statisticReporter.reportSimple(appContext, PlayStatReporter.reportCodeVideo);
         }
     }
@@ -679,7 +679,7 @@ public class SWPlayer2
 
         disconnectSent = true;
         disconnectTask = new DisconnectRequest(playId);
-        disconnectTask.setListener(this);
+        disconnectTask.setRequestListener(this);
         disconnectTask.start(appContext);
     }
 
@@ -794,7 +794,7 @@ public class SWPlayer2
         this.extraString2 = appToken;
         this.extraParams = extraParams;
         startTask = new PlayRequest(id, appId, enableQueue, sessionId, padCode, playerSeconds, streamUrl);
-        startTask.setListener(this);
+        startTask.setRequestListener(this);
         startTask.start(context);
         statisticReporter.reportSimple(appContext, PlayStatReporter.reportCodeOpen);
         return true;

@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.caldalor.neovisionaries.ws.client.WebSocket;
-import com.caldalor.neovisionaries.ws.client.WebSocketAdapter;
-import com.caldalor.neovisionaries.ws.client.WebSocketException;
-import com.caldalor.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import com.caldalor.player.playinterface.IPlayCallback.IPlayQueueConnectListener;
 import com.caldalor.player.playinterface.IPlayCallback.IPlayQueueListener;
 import com.caldalor.player.playinterface.model.PlayQueueInfo;
@@ -287,7 +287,7 @@ class SocketPlayQueue extends WebSocketAdapter {
 
         log.logDebug("connect queue start: " + queueUrl + "?queueId=" + queueId);
 
-        if (!socketClient.connect(queueUrl + "?queueId=" + queueId, BaseRequest.getHeaders(context), this)) {
+        if (!socketClient.connect(queueUrl + "?queueId=" + queueId, BaseRequest.buildCommonParams(context), this)) {
             notifyError("connect queue error");
         }
     }

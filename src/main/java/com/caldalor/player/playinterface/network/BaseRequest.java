@@ -58,11 +58,11 @@ public abstract class BaseRequest extends AsyncTask<Context, Void, Exception> {
     }
 
     @NonNull
-    public String getMessage() {
+    public String getErrorMessage() {
         return message;
     }
 
-    public int getStatus() {
+    public int getErrorCode() {
         return status;
     }
 
@@ -99,11 +99,11 @@ public abstract class BaseRequest extends AsyncTask<Context, Void, Exception> {
         return params;
     }
 
-    public void setListener(NetworkRequestListener listener) {
+    public void setRequestListener(NetworkRequestListener listener) {
         this.listener = listener;
     }
 
-    public void execute(@NonNull Context ctx) {
+    public void start(@NonNull Context ctx) {
         // Uses the parallel pool instead of AsyncTask's serial default, so one slow request does
         // not hold up the others.
         executeOnExecutor(THREAD_POOL_EXECUTOR, ctx);
@@ -166,7 +166,7 @@ public abstract class BaseRequest extends AsyncTask<Context, Void, Exception> {
         }
         Map<String, Object> customParams = new HashMap<>();
         addParams(customParams);
-        String urlString = "https://sdk.api.playservice.example/play-sdk/v2/" + path + "?appKey=" + appKey;
+        String urlString = System.getProperty("play.sdk.api", "https://sdk.api.playservice.example/play-sdk/v2/") + path + "?appKey=" + appKey;
         if (loggable) {
             logger.logDebug("urlString:" + urlString);
             logger.logDebug("params:" + params);

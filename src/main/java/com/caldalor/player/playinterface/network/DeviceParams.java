@@ -55,7 +55,7 @@ class DeviceParams {
         if (wifiMac != null) {
             deviceParams.put("deviceWifiMac", wifiMac);
         }
-        deviceParams.put("deviceNetType", NetworkInfo.getNetType(ctx));
+        deviceParams.put("deviceNetType", NetworkInfo.getNetworkType(ctx));
         deviceParams.put("deviceOprator", DeviceInfo.getOperator(ctx));
         return deviceParams;
     }

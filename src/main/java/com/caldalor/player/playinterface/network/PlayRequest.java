@@ -122,12 +122,12 @@ public class PlayRequest extends BaseRequest {
                 JSONObject confObj = confArray.getJSONObject(i);
                 if (confObj != null) {
                     PlayConfig playConfig = new PlayConfig();
-                    playConfig.setAudio(confObj.getBoolean("c_audio"));
+                    playConfig.setEnableAudio(confObj.getBoolean("c_audio"));
                     playConfig.setBitrate(confObj.getInt("c_bitrate"));
-                    playConfig.setGop(confObj.getInt("c_gop"));
-                    playConfig.setMaxFps(confObj.getInt("c_maxfps"));
-                    playConfig.setDevLevel(confObj.getInt("c_devlevel"));
-                    playConfig.setLevel(confObj.getInt("c_level"));
+                    playConfig.setMaxIdr(confObj.getInt("c_gop"));
+                    playConfig.setFps(confObj.getInt("c_maxfps"));
+                    playConfig.setResolutionLevel(confObj.getInt("c_devlevel"));
+                    playConfig.setPlayLevel(confObj.getInt("c_level"));
                     playConfig.setEncodeType(confObj.getInt("c_encodetype"));
                     // isdef is optional; without it PlayConfig keeps its own default.
                     if (confObj.has("isdef")) {
