@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.channel.message.CtrlPadMessage;
 import app.channel.message.UserListMessage;
-import app.log.AppLog;
+import game.sdk.core.internal.util.AppLog;
 
 /**
  * Receives room events on the main thread through the tasks that ChannelSocket posts. It keeps one

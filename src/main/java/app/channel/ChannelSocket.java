@@ -21,7 +21,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 import app.channel.interceptor.ContextInterceptor;
-import app.log.AppLog;
+import game.sdk.core.internal.util.AppLog;
 
 /**
  * Wraps one OkHttp web socket and moves every callback onto the main looper, so the sink and

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.channel.message.CtrlPadMessage;
 import app.channel.message.UserListMessage;
-import app.log.AppLog;
+import game.sdk.core.internal.util.AppLog;
 
 /**
  * Parses one text frame on the main thread and hands it to the controller. Any parse or dispatch

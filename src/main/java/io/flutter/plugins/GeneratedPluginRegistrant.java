@@ -22,5 +22,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin digitalunion, sg.fendalor.digitalunion.DigitalunionPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.caldalor.interactive_game_sdk.InteractiveGameSdkPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin interactive_game_sdk, com.caldalor.interactive_game_sdk.InteractiveGameSdkPlugin", e);
+    }
   }
 }

@@ -75,12 +75,12 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
             // normal-closure code.
             if (socket.isConnected() || socket.state == 1) {
                 socket.state = 4;
-                WebSocket webSocket = socket.webSocket;
+                WebSocket webSocket = socket.socket;
                 if (webSocket != null) {
                     webSocket.close(1000, "close normal");
                 }
             }
-            socket.controller = null;
+            socket.listener = null;
             // Drops pending posts so none run after the controller link is cut.
             socket.handler.removeCallbacksAndMessages(null);
             controller.socket = null;
@@ -156,9 +156,9 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
                 // An existing socket is reused and only pointed at the new channel and URL.
                 if (controller.socket == null) {
                     controller.socket = new ChannelSocket();
-                    controller.socket.controller = controller;
+                    controller.socket.listener = controller;
                 }
-                controller.channelId = channelId;
+                controller.roomId = channelId;
                 controller.socket.connect(wsUrl, false);
             }
         });
@@ -180,7 +180,7 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
                 JSONObject message = new JSONObject();
                 message.put("cmd", "leaveChannel");
                 String text = message.toString();
-                AppLog.info("ChannelController", "sendRoomMessage result: " + controller.socket.send(text) + ", message: " + text);
+                AppLog.info("ChannelController", "sendRoomMessage result: " + controller.socket.sendMessage(text) + ", message: " + text);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
             if (socket != null) {
                 // Going offline only records the state. When the network returns, the socket
                 // reconnects to its last URL with the flag true.
-                socket.networkAvailable = connected;
+                socket.autoReconnect = connected;
                 if (connected) {
                     socket.connect(socket.url, true);
                 }

@@ -10,7 +10,7 @@ import com.caldalor.player.core.view.SWPlayerView;
 import com.caldalor.player.interactivegame.data.SWPlayCloudGameInfo;
 import com.caldalor.player.playinterface.IPlayCallback;
 import com.caldalor.player.playinterface.SWPlayer1Native;
-import internal.player.game.sdk.log.AppLog;
+import game.sdk.core.internal.util.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,23 +58,23 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
             AppLog.warn("SWGamePlayer", "startPlay ignore: channel control is null");
             return;
         }
-        SWPlayCloudGameInfo playGameInfo = channelController.playGameInfo;
+        SWPlayCloudGameInfo playGameInfo = channelController.playCloudGameInfo;
         if (playGameInfo == null || playGameInfo.getPadCodePositions() == null) {
             padCode = null;
         } else {
             // The map is keyed by position, so a position missing from padCodeList yields null,
             // which the empty check below rejects.
-            padCode = channelController.playGameInfo.getPadCodePositions().get(position);
+            padCode = channelController.playCloudGameInfo.getPadCodePositions().get(position);
         }
         if(TextUtils.isEmpty(padCode)){
             AppLog.warn("SWGamePlayer","startPlay ignore: padCode is empty");
             return;
         }
-        if(TextUtils.isEmpty(channelController.channelId)){
+        if(TextUtils.isEmpty(channelController.roomId)){
             AppLog.warn("SWGamePlayer","startPlay ignore: channelId is empty");
             return;
         }
-        if(channelController.playGameInfo == null){
+        if(channelController.playCloudGameInfo == null){
             AppLog.warn("SWGamePlayer","startPlay ignore: game info is null");
             return;
         }
@@ -85,8 +85,8 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
         // Position is stored before the player is built. If construction then fails, it still
         // holds the new value and restartPlay retries it.
         this.position = position;
-        channelId = channelController.channelId;
-        gameInfo = channelController.playGameInfo;
+        channelId = channelController.roomId;
+        gameInfo = channelController.playCloudGameInfo;
         try {
             nativePlayer = new SWPlayer1Native();
         } catch (Exception e) {
@@ -125,14 +125,14 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
                 data.put("position", position);
                 // Without a room channel the report is skipped silently. The send result is only
                 // logged and never retried.
-                if (channelController.roomChannel == null) {
+                if (channelController.socket == null) {
                     return;
                 }
                 JSONObject message = new JSONObject();
                 message.put("cmd", "reportPadSession");
                 message.put("data", data);
                 String text = message.toString();
-                boolean result = channelController.roomChannel.sendMessage(text);
+                boolean result = channelController.socket.sendMessage(text);
                 AppLog.debug("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -337,14 +337,14 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
                 JSONObject data = new JSONObject();
                 data.put("userId", userId);
                 data.put("position", position);
-                if (channelController.roomChannel == null) {
+                if (channelController.socket == null) {
                     return;
                 }
                 JSONObject message = new JSONObject();
                 message.put("cmd", "grantCtrlPad");
                 message.put("data", data);
                 String text = message.toString();
-                boolean result = channelController.roomChannel.sendMessage(text);
+                boolean result = channelController.socket.sendMessage(text);
                 AppLog.debug("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -362,14 +362,14 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
                 JSONObject data = new JSONObject();
                 data.put("userId", userId);
                 data.put("position", position);
-                if (channelController.roomChannel == null) {
+                if (channelController.socket == null) {
                     return;
                 }
                 JSONObject message = new JSONObject();
                 message.put("cmd", "revokeCtrlPad");
                 message.put("data", data);
                 String text = message.toString();
-                boolean result = channelController.roomChannel.sendMessage(text);
+                boolean result = channelController.socket.sendMessage(text);
                 AppLog.debug("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
             } catch (JSONException e) {
                 e.printStackTrace();

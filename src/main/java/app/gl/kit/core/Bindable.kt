@@ -1,0 +1,10 @@
+package app.gl.kit.core
+
+/**
+ * A GL object that is made current (bound) for use and unbound after.
+ */
+interface Bindable {
+    fun bind()
+
+    fun unbind()
+}
