@@ -1,0 +1,43 @@
+package com.caldalor.player.playinterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Records a player's callbacks, one line each ("name arg ..."). */
+class PlayEvents implements IPlayCallback.IPlayListener, IPlayCallback.IPlayPropertyChangedListener,
+        IPlayCallback.IPlayTimeListener, SWPlayLoader.PreloadPlayCallback {
+    final List<String> lines = new ArrayList<>();
+
+    private synchronized void add(Object... parts) {
+        StringBuilder line = new StringBuilder();
+        for (Object part : parts) {
+            line.append(line.length() == 0 ? "" : " ").append(part);
+        }
+        lines.add(line.toString());
+    }
+
+    synchronized boolean has(String prefix) {
+        return lines.stream().anyMatch(line -> line.startsWith(prefix));
+    }
+
+    @Override public void onPlayError(int type, int code, int module, String message) { add("onPlayError", type, code, module, message); }
+    @Override public void onPlayReady(boolean show) { add("onPlayReady", show); }
+    @Override public void onPlayReconnectStart(int reason, int id, int count, int interval, String text) { add("onPlayReconnectStart", reason); }
+    @Override public void onPlayReconnectSuccess() { add("onPlayReconnectSuccess"); }
+    @Override public void onPlayStarted(int playType) { add("onPlayStarted", playType); }
+    @Override public void onPlayUICreated() { add("onPlayUICreated"); }
+    @Override public void onRemoteMessage(String message) { add("onRemoteMessage", message); }
+    @Override public void onRequestDeviceSuccess(String ip, String id) { add("onRequestDeviceSuccess", ip, id); }
+    @Override public boolean onScreenOrientationChanged(boolean isLandscape) { add("onScreenOrientationChanged", isLandscape); return false; }
+    @Override public void onBitrateChanged(int bitrate) { add("onBitrateChanged", bitrate); }
+    @Override public void onEncodeTypeChanged(int type) { add("onEncodeTypeChanged", type); }
+    @Override public void onFpsChanged(int fps) { add("onFpsChanged", fps); }
+    @Override public void onMaxIdrChanged(int maxTime) { add("onMaxIdrChanged", maxTime); }
+    @Override public void onQualityLevelChanged(int level) { add("onQualityLevelChanged", level); }
+    @Override public void onResolutionLevelChanged(int width, int height) { add("onResolutionLevelChanged", width, height); }
+    @Override public void onPlayTimeTick(long millisUntilFinished) { }
+    @Override public void onPlayTimeOut() { add("onPlayTimeOut"); }
+    @Override public void onLoadError(int code, String message) { add("onLoadError", code, message); }
+    @Override public void onLoadSuccess(SWPlayer player) { add("onLoadSuccess", player.getClass().getSimpleName()); }
+    @Override public void onPlayReady(int playDuration, boolean isPlayOutLine) { add("onPlayReady", playDuration); }
+}
