@@ -16,23 +16,28 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A plain play SDK service: it checks each signed body against the app's secret, reads the
- * request back from it and computes the answer from the request and the sessions it holds. A
- * start while no device is free answers the queue of a QueueSocketServer when the client
- * supports queueing.
+ * request back from it and computes the answer from the request and the sessions it holds.
+ * "connect" takes a device of a pool (one by default); while none is free it answers the queue of
+ * a QueueSocketServer when the client supports queueing, and a disconnect hands the device to the
+ * head of that queue. "connectDevice" plays the pad named, refused while another session holds
+ * it.
  */
 public class PlaySdkServer {
     private final String appKey;
     private final String appSecret;
     private final HttpServer server;
     private final Map<String, JSONObject> sessions = new HashMap<>();
+    private final Set<String> pooled = new HashSet<>();
     /** Every request read back, as {"path", "header", "body"}, in order. */
     public final List<JSONObject> requests = new ArrayList<>();
     private int freeDevices = 1;
@@ -152,8 +157,9 @@ public class PlaySdkServer {
                 if (sessions.remove(body.optString("playId")) == null) {
                     return reply(404, "no such play " + body.optString("playId"), null);
                 }
-                // the device is free again: it goes to the head of the queue, if anyone waits
-                if (queue == null || !queue.advance()) {
+                // a device of the pool is free again: it goes to the head of the queue, if anyone
+                // waits
+                if (pooled.remove(body.optString("playId")) && (queue == null || !queue.advance())) {
                     freeDevices++;
                 }
                 return reply(200, "ok", null);
@@ -167,14 +173,20 @@ public class PlaySdkServer {
     private JSONObject connect(String path, JSONObject body) throws Exception {
         String queuePlayId = body.optString("queuePlayId");
         boolean fromQueue = queue != null && queue.takePlayId(queuePlayId);
-        if (!fromQueue && freeDevices <= 0) {
+        if (!fromQueue && !"connectDevice".equals(path) && freeDevices <= 0) {
             JSONObject data = new JSONObject();
             if (body.optBoolean("isSupportQueue") && queue != null) {
                 data.put("queueInfo", new JSONObject().put("queueId", body.getString("appId")).put("queueUrl", queue.url()));
             }
             return reply(1001, "no free device", data);
         }
-        if (!fromQueue) {
+        if ("connectDevice".equals(path)) {
+            for (JSONObject session : sessions.values()) {
+                if (session.getJSONObject("connectInfo").getString("padCode").equals(body.getString("padCode"))) {
+                    return reply(1002, "pad in use " + body.getString("padCode"), new JSONObject());
+                }
+            }
+        } else if (!fromQueue) {
             freeDevices--;
         }
         int id = nextId++;
@@ -201,6 +213,9 @@ public class PlaySdkServer {
                 .put("packageName", body.optString("appPkg"))
                 .put("connectInfo", new JSONObject().put("padCode", padCode).put("resultInfo", resultInfo));
         sessions.put(playId, data);
+        if ("connect".equals(path)) {
+            pooled.add(playId);
+        }
         return reply(200, "ok", data);
     }
 

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -28,8 +29,10 @@ public class QueueSocketServer extends WebSocketServer {
     private final Map<String, List<WebSocket>> queues = new HashMap<>();
     private final Set<String> grantedPlayIds = new HashSet<>();
     /** Every message received, in order. */
-    public final List<String> received = new ArrayList<>();
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final CountDownLatch started = new CountDownLatch(1);
+    /** Not the server itself, whose lock stop() holds while it waits for the socket threads. */
+    private final Object lock = new Object();
     private int nextPlayId = 1;
 
     public QueueSocketServer() throws InterruptedException {
@@ -49,36 +52,42 @@ public class QueueSocketServer extends WebSocketServer {
     }
 
     @Override
-    public synchronized void onOpen(WebSocket conn, ClientHandshake handshake) {
-        String query = URI.create(handshake.getResourceDescriptor()).getQuery();
-        String queueId = query != null && query.startsWith("queueId=") ? query.substring("queueId=".length()) : "";
-        queueIds.put(conn, queueId);
-        sendWait(conn, queue(queueId).size());
-    }
-
-    @Override
-    public synchronized void onMessage(WebSocket conn, String message) {
-        received.add(message);
-        String cmd;
-        try {
-            cmd = new JSONObject(message).optString("cmd");
-        } catch (JSONException e) {
-            return;
-        }
-        List<WebSocket> queue = queue(queueIds.get(conn));
-        if ("startQueue".equals(cmd) && !queue.contains(conn)) {
-            queue.add(conn);
-            update(queue);
-        } else if ("exitQueue".equals(cmd) && queue.remove(conn)) {
-            update(queue);
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        synchronized (lock) {
+            String query = URI.create(handshake.getResourceDescriptor()).getQuery();
+            String queueId = query != null && query.startsWith("queueId=") ? query.substring("queueId=".length()) : "";
+            queueIds.put(conn, queueId);
+            sendWait(conn, queue(queueId).size());
         }
     }
 
     @Override
-    public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        String queueId = queueIds.remove(conn);
-        if (queueId != null && queue(queueId).remove(conn)) {
-            update(queue(queueId));
+    public void onMessage(WebSocket conn, String message) {
+        synchronized (lock) {
+            received.add(message);
+            String cmd;
+            try {
+                cmd = new JSONObject(message).optString("cmd");
+            } catch (JSONException e) {
+                return;
+            }
+            List<WebSocket> queue = queue(queueIds.get(conn));
+            if ("startQueue".equals(cmd) && !queue.contains(conn)) {
+                queue.add(conn);
+                update(queue);
+            } else if ("exitQueue".equals(cmd) && queue.remove(conn)) {
+                update(queue);
+            }
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        synchronized (lock) {
+            String queueId = queueIds.remove(conn);
+            if (queueId != null && queue(queueId).remove(conn)) {
+                update(queue(queueId));
+            }
         }
     }
 
@@ -92,29 +101,35 @@ public class QueueSocketServer extends WebSocketServer {
      *
      * @return false when nobody waits
      */
-    public synchronized boolean advance() {
-        for (List<WebSocket> queue : queues.values()) {
-            if (!queue.isEmpty()) {
-                WebSocket head = queue.remove(0);
-                String playId = "queue-play-" + nextPlayId++;
-                grantedPlayIds.add(playId);
-                send(head, Map.of("queueState", 1,
-                        "queueSuccessInfo", new JSONObject(Map.of("queuePlayId", playId, "timeout", 30000))));
-                update(queue);
-                return true;
+    public boolean advance() {
+        synchronized (lock) {
+            for (List<WebSocket> queue : queues.values()) {
+                if (!queue.isEmpty()) {
+                    WebSocket head = queue.remove(0);
+                    String playId = "queue-play-" + nextPlayId++;
+                    grantedPlayIds.add(playId);
+                    send(head, Map.of("queueState", 1,
+                            "queueSuccessInfo", new JSONObject(Map.of("queuePlayId", playId, "timeout", 30000))));
+                    update(queue);
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /** Whether playId was handed out by advance() and not used yet; using it spends it. */
-    public synchronized boolean takePlayId(String playId) {
-        return grantedPlayIds.remove(playId);
+    public boolean takePlayId(String playId) {
+        synchronized (lock) {
+            return grantedPlayIds.remove(playId);
+        }
     }
 
     /** How many sockets wait in the queue. */
-    public synchronized int waiting(String queueId) {
-        return queue(queueId).size();
+    public int waiting(String queueId) {
+        synchronized (lock) {
+            return queue(queueId).size();
+        }
     }
 
     private List<WebSocket> queue(String queueId) {
