@@ -9,7 +9,7 @@ import android.opengl.EGLSurface
 /**
  * An EGL display and a GLES 2 context on it, the base of the window surfaces drawn into.
  */
-class EglCore(sharedContext: EGLContext = EGL14.EGL_NO_CONTEXT) {
+class EglCore(sharedContext: EGLContext? = null) {
     private val display: EGLDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
     private val config: EGLConfig
     private val context: EGLContext
@@ -30,7 +30,7 @@ class EglCore(sharedContext: EGLContext = EGL14.EGL_NO_CONTEXT) {
         }
         config = configs[0]!!
         context = EGL14.eglCreateContext(
-            display, config, sharedContext, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
+            display, config, sharedContext ?: EGL14.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
         )
         checkEglError("eglCreateContext")
     }
