@@ -12,7 +12,8 @@ import java.nio.file.Paths;
  * The example: starts the app under Robolectric and plays the Dart side from the calls file named
  * by -Dcalls (default example/calls.txt), one line each:
  * call CHANNEL METHOD [JSON] | listen CHANNEL [JSON] | view TYPE ID [JSON] | dispose ID |
- * wait MS | tap ID_NAME | launch. Lines starting with # are skipped.
+ * wait MS | tap ID_NAME | launch | serve [JSON] (starts the game client's stand-in servers, see
+ * GameStandIns). Lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -51,6 +52,10 @@ public class ExampleRun {
                     break;
                 case "launch":
                     dart.launchStarted();
+                    break;
+                case "serve":
+                    GameStandIns.serve(new org.json.JSONObject(parts.length > 1 ? line.substring("serve".length()) : "{}"));
+                    dart.print("serving the game stand-ins");
                     break;
                 default:
                     dart.print("unknown line: " + line);
