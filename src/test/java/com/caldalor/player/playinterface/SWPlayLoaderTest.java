@@ -111,6 +111,26 @@ public class SWPlayLoaderTest {
     }
 
     @Test
+    public void theOtherPlayerVersionsStartPadSessions() throws Exception {
+        SWPlayLoader.init("key", "secret", "store", "user-1");
+        SWPlayLoader.setAppKey("key");
+        SWPlayLoader.setAppSecret("secret");
+        SWPlayLoader.get().setListener(loaderCallback());
+        SWPlayLoader.get().load(context);
+        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+        SWPlayer1 player1 = new SWPlayer1();
+        SWPlayer2 player2 = new SWPlayer2(context);
+        int started = CloudDevice.startCount();
+        assertTrue(player1.startPlayPad(context, "pad-1", 120));
+        assertTrue(waitUntil(() -> CloudDevice.startCount() == started + 1, 5000));
+        assertTrue(player2.startPlayPad(context, "pad-2", 120));
+        assertTrue(events.lines.toString(), waitUntil(() -> CloudDevice.startCount() == started + 2, 5000));
+        player1.stopPlay();
+        player2.stopPlay();
+        assertTrue(waitUntil(() -> server.sessions().isEmpty(), 5000));
+    }
+
+    @Test
     public void preloadPlayHandsOutAPlayerAndStartsItsSession() {
         SWPlayLoader.init("key", "secret", "store", "user-1");
         SWPlayLoader.setAppKey("key");

@@ -3,6 +3,7 @@ package com.caldalor.player.playinterface.model;
 import com.caldalor.player.core.PlayStatisticV2;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class PlayEventData extends EventData {
         JSONObject values = new JSONObject();
         for (Method method : PlayStatisticV2.class.getDeclaredMethods()) {
             String name = method.getName();
-            if (!java.lang.reflect.Modifier.isPublic(method.getModifiers()) || method.getParameterTypes().length > 0) {
+            if (!Modifier.isPublic(method.getModifiers()) || method.getParameterTypes().length > 0) {
                 continue;
             }
             String field = name.startsWith("get") ? name.substring(3) : name.startsWith("is") ? name.substring(2) : null;
