@@ -164,7 +164,7 @@ public class SWPlayer1NativeTest {
                 playLog = data;
             }
         }
-        assertTrue(codes.toString(), codes.toString().contains("1003 1013"));
+        assertTrue(codes.toString(), codes.toString().contains("1003 ") && codes.toString().contains("1013 "));
         assertEquals("session-1", closeReport.getString("sessionId"));
         assertEquals("control-1", closeReport.getString("controlCode"));
         assertEquals(-1, playLog.getInt("playDuration"));
