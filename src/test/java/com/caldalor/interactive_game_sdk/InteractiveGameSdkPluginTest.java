@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
-import android.media.MediaCodec;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
-import android.opengl.GLSurfaceView;
-import android.view.Surface;
 
+import com.caldalor.player.core.SurfaceDecoder;
 import com.caldalor.player.core.view.SWPlayerView;
 import com.caldalor.server.GameApiServer;
 import com.caldalor.server.PlaySdkServer;
@@ -25,10 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 
@@ -150,32 +142,6 @@ public class InteractiveGameSdkPluginTest {
         assertEquals("103", ((Map<?, ?>) call("leaveChannel", null)).get("code"));
     }
 
-    /** Decodes into the view's surface, and plays its GL thread, which Robolectric has not. */
-    private static void render(SWPlayerView view) {
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    private Surface surface;
-
-                    @Override
-                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        this.surface = surface;
-                    }
-
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        int nalType = in.get(4) & 0x1f;
-                        out.put(in);
-                        if (surface != null && nalType != 7 && nalType != 8) {
-                            Canvas canvas = surface.lockCanvas(null);
-                            surface.unlockCanvasAndPost(canvas);
-                        }
-                    }
-                }));
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view.getChildAt(0), "mRenderer");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 720, 1280);
-    }
-
     @Test
     public void playerViewPlaysAPadOfTheRoom() {
         join("u1");
@@ -186,7 +152,8 @@ public class InteractiveGameSdkPluginTest {
         String player = "com.caldalor.interactive/game_player_1";
         String playerEvents = "com.caldalor.interactive/game_player_event_1";
         assertNull(dart.callAndWait(player, "startPlay", Map.of("position", 0), 5000).value);
-        render(view);
+        SurfaceDecoder.register(null, null);
+        SurfaceDecoder.createGlSurface(view);
         assertTrue(event(playerEvents, "onPlayUICreated").isEmpty());
         assertEquals(600, event(playerEvents, "onPlayStarted").get("totalTimeSeconds"));
         assertEquals(true, event(playerEvents, "onPlayOrientationChanged").get("portrait"));

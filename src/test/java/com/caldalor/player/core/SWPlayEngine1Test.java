@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Canvas;
-import android.media.MediaCodec;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Surface;
 
 import com.caldalor.player.core.view.SWPlayerView;
 
@@ -27,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -55,27 +47,7 @@ public class SWPlayEngine1Test {
     @Before
     public void setUp() {
         NativeLibLoader.load();
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    private Surface surface;
-
-                    @Override
-                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        this.surface = surface;
-                    }
-
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        int nalType = in.get(4) & 0x1f;
-                        decodedTypes.add(nalType);
-                        out.put(in);
-                        if (surface != null && nalType != 7 && nalType != 8) {
-                            Canvas canvas = surface.lockCanvas(null);
-                            surface.unlockCanvasAndPost(canvas);
-                            drawn.incrementAndGet();
-                        }
-                    }
-                }));
+        SurfaceDecoder.register(decodedTypes, drawn);
         view = new SWPlayerView(RuntimeEnvironment.getApplication());
         engine = new SWPlayEngine1();
         engine.setPlayRender(view);
@@ -89,14 +61,6 @@ public class SWPlayEngine1Test {
         engine.stopPlay();
     }
 
-    /** Plays the GL thread, which Robolectric has not: the view's renderer makes its surface. */
-    private void createGlSurface() {
-        GLSurfaceView glView = (GLSurfaceView) view.getChildAt(0);
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(glView, "mRenderer");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 720, 1280);
-    }
-
     private boolean start(String padList) {
         return engine.startPlay("app", padList, new SWPlayProperty());
     }
@@ -108,7 +72,7 @@ public class SWPlayEngine1Test {
         assertFalse(start(PAD_LIST));
         CloudDevice device = CloudDevice.latest();
         assertTrue(device.isRunning());
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         recorder.waitFor("onPlayReady true");
         assertTrue(recorder.has("onPlayUICreated"));
     }
@@ -116,7 +80,7 @@ public class SWPlayEngine1Test {
     @Test
     public void videoReachesTheRendererAndTheFirstDrawnFrameIsReported() {
         start(PAD_LIST);
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         recorder.waitFor("onFirstFrameDrew");
         assertTrue(drawn.get() > 0);
         assertEquals(1, recorder.count("onFirstFrameDrew"));
@@ -124,7 +88,7 @@ public class SWPlayEngine1Test {
 
     @Test
     public void aPlayDelayHoldsBackTheFirstFrameReport() {
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         start("{\"sessionId\":\"s1\",\"playDelayTime\":2,\"padList\":[{\"padCode\":\"P1\"}]}");
         PlayRecorder.waitUntil(() -> drawn.get() > 0, 5000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,10 +99,10 @@ public class SWPlayEngine1Test {
 
     @Test
     public void aNewSurfaceIsFedTheCachedHeaderKeyAndFrameFirst() {
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         start(PAD_LIST);
         recorder.waitFor("onFirstFrameDrew");
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         decodedTypes.clear();
         PlayRecorder.waitUntil(() -> decodedTypes.size() >= 4, 5000);
         // PPS (tag 3), SPS (tag 2), then the I frame (tag 0) the old renderer kept.
@@ -151,7 +115,7 @@ public class SWPlayEngine1Test {
         List<byte[]> written = java.util.Collections.synchronizedList(new ArrayList<>());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data));
         start(PAD_LIST);
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         // Frame sizes cycle from 13 to 16 bytes: a short frame after a long one must come out whole.
         PlayRecorder.waitUntil(() -> written.stream().filter(frame -> frame.length == 13).count() >= 2, 5000);
         synchronized (written) {
@@ -253,7 +217,7 @@ public class SWPlayEngine1Test {
         try (DelayEchoServer server = new DelayEchoServer(0)) {
             start("{\"sessionId\":\"s1\",\"padList\":[{\"padCode\":\"P1\"}],\"rtmpServers\":[{\"rtmpUrl\":\"rtmp://127.0.0.1/live\","
                     + "\"delayIp\":\"127.0.0.1\",\"delayPort\":" + server.getPort() + "}]}");
-            createGlSurface();
+            SurfaceDecoder.createGlSurface(view);
             PlayRecorder.waitUntil(() -> recorder.has("onUpdateNetworkDelay") && recorder.has("onUpdateFrameDelay"), 8000);
             PlayStatisticV2 statistic = engine.getStatisticV2();
             assertTrue(statistic.getDelayCount() > 0);
@@ -298,7 +262,7 @@ public class SWPlayEngine1Test {
 
     @Test
     public void theSessionStatisticsAreKept() {
-        createGlSurface();
+        SurfaceDecoder.createGlSurface(view);
         start(PAD_LIST);
         recorder.waitFor("onFirstFrameDrew");
         PlayStatisticV2 statistic = engine.getStatisticV2();
