@@ -18,12 +18,11 @@ internal class VapPlayer(val target: VapRenderer) {
   fun play(file: File) {
     handler.removeCallbacksAndMessages(null)
     val frames = target.open(file)
-    val frameMillis = 1000L / target.fps
     for (index in 0 until frames) {
-      handler.postDelayed(LoadTask(this, index), index * frameMillis)
+      handler.postDelayed(LoadTask(this, index), index * 1000L / target.fps)
     }
-    handler.postDelayed(ReleaseTask(this), frames * frameMillis)
-    handler.postDelayed(onEnd, frames * frameMillis)
+    handler.postDelayed(ReleaseTask(this), frames * 1000L / target.fps)
+    handler.postDelayed(onEnd, frames * 1000L / target.fps)
   }
 
   /** Drops what is still scheduled and releases target. */

@@ -3,6 +3,9 @@ package com.ixnorix.flutter_vap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.security.example.DartDriver;
 import com.tencent.vap.VapRenderer;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The VAP plugin and its view as GeneratedPluginRegistrant attaches them to MainActivity's engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +60,15 @@ public class FlutterVapPluginTest {
     }
 
     @Test
-    public void animationPlaysToItsEndAndTellsDart() throws IOException {
+    public void animationPlaysForItsFramesOverItsRateAndTellsDart() throws IOException {
         assertEquals("playError", dart.callAndWait(VIEW_CHANNEL, "playPath", Map.of("path", folder.newFile().getPath()), 5000).errorCode);
-        assertTrue(dart.callAndWait(VIEW_CHANNEL, "playPath", Map.of("path", animation(5, 25)), 5000).done);
-        assertTrue(dart.waitUntil(() -> renderer.getFrame() == 2, 5000));
-        assertTrue(dart.waitUntil(this::completed, 5000));
+        assertTrue(dart.call(VIEW_CHANNEL, "playPath", Map.of("path", animation(30, 30))).done);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(999, TimeUnit.MILLISECONDS);
+        assertEquals(29, renderer.getFrame());
+        assertFalse(completed());
+        main.idleFor(1, TimeUnit.MILLISECONDS);
+        assertTrue(completed());
         assertEquals(-1, renderer.getFrame());
     }
 

@@ -27,11 +27,12 @@ public class VadDetector {
         this.config = config;
     }
 
-    /** Starts recording and detecting on a new worker thread, unless one is running. */
+    /** Starts recording and detecting from silence on a new worker thread, unless one is running. */
     public void start() {
         if (worker != null) {
             return;
         }
+        state = 0;
         worker = new Thread(this::record, TAG);
         worker.start();
     }

@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class VadPluginTest {
     private static final String EVENTS = "vad_event_channel";
     private final AtomicInteger framesRead = new AtomicInteger();
+    private volatile int speechEnd = 50;
     private DartDriver dart;
 
     @Before
@@ -31,14 +32,14 @@ public class VadPluginTest {
         dart.listen(EVENTS, null);
     }
 
-    /** The microphone gives 300 ms of a loud tone after 200 ms of silence, then silence. */
+    /** The microphone gives a loud tone from 200 ms up to frame speechEnd (300 ms long), then silence. */
     private void recordSpeech() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 int frame = framesRead.getAndIncrement();
                 for (int i = 0; i < sizeInShorts; i++) {
-                    audioData[offsetInShorts + i] = frame >= 20 && frame < 50 ? (short) (i % 2 == 0 ? 8000 : -8000) : 0;
+                    audioData[offsetInShorts + i] = frame >= 20 && frame < speechEnd ? (short) (i % 2 == 0 ? 8000 : -8000) : 0;
                 }
                 try {
                     Thread.sleep(1);
@@ -65,6 +66,23 @@ public class VadPluginTest {
         assertTrue(dart.waitUntil(() -> vadValues().size() >= 2, 10000));
         dart.callAndWait("vad", "stop", null, 5000);
         assertEquals(List.of(0, -1), vadValues());
+    }
+
+    @Test
+    public void restartAfterStopMidSpeechSendsNoSpeechEnd() {
+        speechEnd = Integer.MAX_VALUE;
+        recordSpeech();
+        dart.callAndWait("vad", "start", null, 5000);
+        assertTrue(dart.waitUntil(() -> vadValues().size() == 1, 10000));
+        dart.callAndWait("vad", "stop", null, 5000);
+        dart.waitFor(100);
+        speechEnd = 0;
+        int read = framesRead.get();
+        dart.callAndWait("vad", "start", null, 5000);
+        assertTrue(dart.waitUntil(() -> framesRead.get() > read + 100, 10000));
+        dart.callAndWait("vad", "stop", null, 5000);
+        dart.waitFor(100);
+        assertEquals(List.of(0), vadValues());
     }
 
     @Test
