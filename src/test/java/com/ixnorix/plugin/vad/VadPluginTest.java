@@ -32,7 +32,7 @@ public class VadPluginTest {
         dart.listen(EVENTS, null);
     }
 
-    /** The microphone gives a loud tone from 200 ms up to frame speechEnd (300 ms long), then silence. */
+    /** The microphone gives silence, a loud tone from frame 20 (200 ms) to frame speechEnd (50 unless set), then silence. */
     private void recordSpeech() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
