@@ -1,5 +1,6 @@
 // Stand-in for the face verification server (login and reflect-mode compare), which no one can
-// run here: plain, on 127.0.0.1, computing each answer from the request.
+// run here: plain, on 127.0.0.1, computing each answer from the request; its login refuses every
+// licence.
 package com.webank.facelight.server;
 
 import com.google.gson.Gson;
@@ -20,7 +21,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Login: every input value present gives a session token. Reflect compare: for a known session,
+ * Login: a missing input value is named; every licence is refused (code 400104), as the licence
+ * server that judges it is not here, so login opens no session. Reflect compare: for a known session,
  * liveRate is the spread of the faces' brightness across the liveness frames (screen light
  * reflected by a live face changes it) and similarity the share of frames whose face box stays on
  * the first one; both at or above PASS pass with a sign, else code 66660015 with retry allowed.
@@ -72,11 +74,17 @@ public class FaceServer {
                 return response("400101", name + " missing", null);
             }
         }
-        String token = sha1(text(request, "orderNo") + "|" + text(request, "faceId") + "|" + text(request, "nonce"));
-        sessions.put(token, text(request, "orderNo"));
-        JsonObject result = new JsonObject();
-        result.addProperty("csrfToken", token);
-        return response("0", "success", result);
+        return response("400104", "licence refused", null);
+    }
+
+    /**
+     * Opens the session that a passed login would give and answers its token (the csrfToken of the
+     * compare requests). Login never calls it: it refuses every licence, so only tests get here.
+     */
+    public String openSession(String orderNo, String faceId, String nonce) {
+        String token = sha1(orderNo + "|" + faceId + "|" + nonce);
+        sessions.put(token, orderNo);
+        return token;
     }
 
     private JsonObject compare(JsonObject request) {

@@ -2,14 +2,18 @@ package com.alibaba.security.flutter_aliyun_account_certify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.security.example.DartDriver;
+import com.webank.facelight.server.FaceServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,6 +66,26 @@ public class AliyunAccountCertifyPluginTest {
         dart.call(CHANNEL, "startCertify", args("platform", "qcloud", "userId", "u", "nonce", "n", "appId", "a",
                 "orderNo", "o", "token", "s", "licence", "", "faceId", "f"));
         assertEquals("传入参数有误！传入参数为空", certifyResult(dart));
+    }
+
+    @Test
+    public void qcloudLoginRefusesTheLicenceAndOpensNoScreen() throws Exception {
+        FaceServer server = FaceServer.start(0);
+        System.setProperty("facelight.server", server.address());
+        try {
+            dart.call(CHANNEL, "startCertify", args("platform", "qcloud", "userId", "u", "nonce", "n", "appId", "a",
+                    "orderNo", "o", "token", "s", "licence", "l", "faceId", "f"));
+            assertEquals("登录刷脸sdk失败！！登录失败", certifyResult(dart));
+            assertNull(shadowOf(dart.activity).getNextStartedActivity());
+        } finally {
+            server.stop();
+            System.clearProperty("facelight.server");
+        }
+    }
+
+    /** The plugin's path after a passed login, which the refused licence never takes: opens the screen. */
+    public static void continueAfterLogin() {
+        new FaceLoginListener(ReflectionHelpers.getStaticField(AliyunAccountCertifyPlugin.class, "instance")).onLoginSuccess();
     }
 
     @Test

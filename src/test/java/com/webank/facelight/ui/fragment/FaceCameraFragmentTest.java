@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.view.View;
 
+import com.alibaba.security.flutter_aliyun_account_certify.AliyunAccountCertifyPluginTest;
 import com.security.example.DartDriver;
 import com.webank.facelight.R;
+import com.webank.facelight.Request.Param;
 import com.webank.facelight.server.FaceServer;
 import com.webank.facelight.ui.component.TitleBar;
 
@@ -48,7 +50,10 @@ public class FaceCameraFragmentTest {
         System.clearProperty("facelight.server");
     }
 
-    /** Grants the camera (if asked), adds a front camera (if asked), starts certify, opens the screen. */
+    /**
+     * Grants the camera (if asked), adds a front camera (if asked), starts certify, which the login
+     * refuses, then opens the screen as the plugin does after a passed login, with a server session.
+     */
     private FaceCameraFragment launch(boolean permission, boolean frontCamera) {
         if (permission) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -65,7 +70,10 @@ public class FaceCameraFragmentTest {
         }
         args.put("platform", "qcloud");
         dart.call(CHANNEL, "startCertify", args);
-        assertTrue(dart.waitUntil(() -> shadowOf(dart.activity).peekNextStartedActivity() != null, 10000));
+        assertTrue(dart.waitUntil(() -> !dart.receivedOn(CHANNEL).isEmpty(), 10000));
+        dart.received.clear();
+        Param.setCsrfToken(server.openSession("orderNo-1", "faceId-1", "nonce-1"));
+        AliyunAccountCertifyPluginTest.continueAfterLogin();
         Activity screen = dart.launchStarted();
         return (FaceCameraFragment) screen.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container);
     }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import com.security.example.DartDriver;
 import com.sun.net.httpserver.HttpServer;
 import com.webank.facelight.R;
+import com.webank.facelight.Request.Param;
 import com.webank.facelight.config.FaceVerifyConfig;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
@@ -69,25 +70,31 @@ public class FaceRecordFragmentTest {
         System.clearProperty("facelight.server");
     }
 
-    /** Logs in with Mode.ACT and opens the screen; after the login the server is serverAfterLogin. */
+    /**
+     * Gives the input with Mode.ACT, which the server's login refuses, then opens the screen as
+     * after a passed login, with a session of the server; after that the server is serverAfterLogin.
+     */
     private FaceRecordFragment launch(String serverAfterLogin) {
         System.setProperty("facelight.server", server.address());
         Bundle data = new Bundle();
         data.putSerializable(WbCloudFaceVerifySdk.INPUT_DATA, new WbCloudFaceVerifySdk.InputData("face-1", "order-1",
                 "app-1", "1.0.0", "nonce-1", "user-1", "sign-1", FaceVerifyStatus.Mode.ACT, "licence-1"));
+        List<WbFaceError> refused = new ArrayList<>();
         WbCloudFaceVerifySdk.getInstance().initSdk(dart.activity, data, new WbCloudFaceVeirfyLoginListner() {
             @Override
             public void onLoginSuccess() {
-                WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(dart.activity, results::add);
+                throw new AssertionError("the licence passed");
             }
 
             @Override
             public void onLoginFailed(WbFaceError error) {
-                throw new AssertionError(error.getReason());
+                refused.add(error);
             }
         });
-        assertTrue(dart.waitUntil(() -> shadowOf(dart.activity).peekNextStartedActivity() != null, 10000));
+        assertTrue(dart.waitUntil(() -> !refused.isEmpty(), 10000));
+        Param.setCsrfToken(server.openSession("order-1", "face-1", "nonce-1"));
         System.setProperty("facelight.server", serverAfterLogin);
+        WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(dart.activity, results::add);
         return (FaceRecordFragment) dart.launchStarted().getFragmentManager().findFragmentById(R.id.wbcf_fragment_container);
     }
 
