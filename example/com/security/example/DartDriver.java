@@ -2,6 +2,7 @@ package com.security.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,9 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the Dart side of the app under Robolectric: starts MainActivity, sends Dart's calls,
  * listens to event channels, creates platform views, and prints every reply, event and call
- * back to Dart. Calls back to Dart are answered with null.
+ * back to Dart. Calls back to Dart are answered with null. It also plays the host's parts that
+ * Robolectric lacks (SurfaceDecoder): the video decoder, and the GL thread of each GLSurfaceView
+ * on the screen.
  */
 public class DartDriver implements DartExecutor.DartSide {
     public final ActivityController<MainActivity> controller;
@@ -46,9 +51,12 @@ public class DartDriver implements DartExecutor.DartSide {
     private final PrintStream out;
     /** The activity that the last launch started, if any. */
     public Activity launched;
+    /** The GLSurfaceViews whose GL thread has made their surface. */
+    private final Set<GLSurfaceView> glThreads = new HashSet<>();
 
     public DartDriver(PrintStream out) {
         this.out = out;
+        SurfaceDecoder.register(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         engine = activity.getFlutterEngine();
@@ -74,7 +82,18 @@ public class DartDriver implements DartExecutor.DartSide {
     }
 
     public PlatformView createView(String viewType, int id, Object arguments) {
-        return engine.getPlatformViewsController().createView(viewType, id, arguments);
+        PlatformView view = engine.getPlatformViewsController().createView(viewType, id, arguments);
+        playGlThreads();
+        return view;
+    }
+
+    /** As Android does for an attached GLSurfaceView: makes the surface of each new one on the screen. */
+    private void playGlThreads() {
+        for (GLSurfaceView view : SurfaceDecoder.glSurfaceViews(activity.getWindow().getDecorView())) {
+            if (!glThreads.contains(view) && SurfaceDecoder.createGlSurface(view)) {
+                glThreads.add(view);
+            }
+        }
     }
 
     /** Runs the main looper and lets the workers run for ms milliseconds. */
@@ -82,11 +101,15 @@ public class DartDriver implements DartExecutor.DartSide {
         waitUntil(() -> false, ms);
     }
 
-    /** Runs the main looper until condition holds or timeoutMs passes; returns the condition. */
+    /**
+     * Runs the main looper, and the GL threads of new GLSurfaceViews, until condition holds or
+     * timeoutMs passes; returns the condition.
+     */
     public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            playGlThreads();
             if (condition.getAsBoolean() || System.currentTimeMillis() >= end) {
                 return condition.getAsBoolean();
             }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.caldalor.player.core.SurfaceDecoder;
-import com.caldalor.player.core.view.SWPlayerView;
 import com.caldalor.server.GameApiServer;
 import com.caldalor.server.PlaySdkServer;
 import com.caldalor.server.RoomSocketServer;
@@ -147,13 +145,11 @@ public class InteractiveGameSdkPluginTest {
         join("u1");
         call("setPlayCloudGame", Map.of("gameId", 7, "padCount", 2));
         event(EVENTS, "onPlayUpdate");
-        SWPlayerView view = (SWPlayerView) dart.createView(VIEW, 1, null).getView();
+        dart.createView(VIEW, 1, null);
         dart.listen("com.caldalor.interactive/game_player_event_1", null);
         String player = "com.caldalor.interactive/game_player_1";
         String playerEvents = "com.caldalor.interactive/game_player_event_1";
         assertNull(dart.callAndWait(player, "startPlay", Map.of("position", 0), 5000).value);
-        SurfaceDecoder.register(null, null);
-        SurfaceDecoder.createGlSurface(view);
         assertTrue(event(playerEvents, "onPlayUICreated").isEmpty());
         assertEquals(600, event(playerEvents, "onPlayStarted").get("totalTimeSeconds"));
         assertEquals(true, event(playerEvents, "onPlayOrientationChanged").get("portrait"));

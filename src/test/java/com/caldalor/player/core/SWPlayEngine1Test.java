@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.caldalor.player.core.view.SWPlayerView;
+import com.security.example.SurfaceDecoder;
 
 import org.junit.After;
 import org.junit.Before;
