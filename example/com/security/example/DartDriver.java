@@ -87,10 +87,18 @@ public class DartDriver implements DartExecutor.DartSide {
         return view;
     }
 
-    /** As Android does for an attached GLSurfaceView: makes the surface of each new one on the screen. */
+    /**
+     * As Android does for an attached GLSurfaceView: makes the surface of each new one on the screen.
+     * A fresh decoder is registered first, so the decoder the view's engine makes there draws onto
+     * its own Surface.
+     */
     private void playGlThreads() {
         for (GLSurfaceView view : SurfaceDecoder.glSurfaceViews(activity.getWindow().getDecorView())) {
-            if (!glThreads.contains(view) && SurfaceDecoder.createGlSurface(view)) {
+            if (glThreads.contains(view)) {
+                continue;
+            }
+            SurfaceDecoder.register(null, null);
+            if (SurfaceDecoder.createGlSurface(view)) {
                 glThreads.add(view);
             }
         }
