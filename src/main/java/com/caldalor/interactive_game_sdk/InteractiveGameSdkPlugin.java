@@ -136,7 +136,8 @@ public class InteractiveGameSdkPlugin implements FlutterPlugin, MethodCallHandle
     }
 
     /**
-     * With no client the flag is not applied, but the call still replies success.
+     * With no client, or a flag that cannot be applied, the flag is not applied, but the call
+     * still replies success.
      */
     private void debugMode(MethodCall call, Result result) {
         if (mSWGameClient != null) {
@@ -145,6 +146,7 @@ public class InteractiveGameSdkPlugin implements FlutterPlugin, MethodCallHandle
                 result.success(null);
             } catch (Exception e) {
                 e.printStackTrace();
+                result.success(null);
             }
         } else {
             result.success(null);

@@ -55,6 +55,8 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     // view & sink
     private EventChannel.EventSink mPlayViewSink;
     private SWPlayerView mSWPlayerView;
+    private final MethodChannel methodChannel;
+    private final EventChannel eventChannel;
 
     /**
      * The listener is set before the channels are registered, so player callbacks and Dart calls
@@ -64,9 +66,9 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
         mSWPlayerView = new SWPlayerView(context);
         mSWGamePlayer = client.createGamePlayer(mSWPlayerView);
         mSWGamePlayer.setPlayGameListener(this);
-        MethodChannel methodChannel = new MethodChannel(messenger, GAME_VIEW_METHOD_CHANNEL_NAME + id);
+        methodChannel = new MethodChannel(messenger, GAME_VIEW_METHOD_CHANNEL_NAME + id);
         methodChannel.setMethodCallHandler(this);
-        EventChannel eventChannel = new EventChannel(messenger, GAME_VIEW_EVENT_CHANNEL_NAME + id);
+        eventChannel = new EventChannel(messenger, GAME_VIEW_EVENT_CHANNEL_NAME + id);
         eventChannel.setStreamHandler(this);
     }
 
@@ -259,6 +261,9 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
             case "refreshFrame":
                 result.success(null);
                 break;
+            default:
+                result.notImplemented();
+                break;
         }
     }
 
@@ -289,10 +294,12 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     }
 
     /**
-     * Nothing is released here. The player is released only by the Dart "destroy" call.
+     * Releases the player, as the Dart "destroy" call does, and lets go of the view's channels.
      */
     @Override
     public void dispose() {
-
+        if (mSWGamePlayer != null) mSWGamePlayer.release();
+        methodChannel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
     }
 }

@@ -27,12 +27,14 @@ class LvbMethodHandler(private val channel: MethodChannel, private val context: 
         val consoleEnable = call.argument<Boolean>("consoleEnable")
         if (licenceURL == null || licenceKey == null) {
             result.error("licenceError", "licenceURL或licenceKey为空", null)
+            return
         }
         // Console logging is only ever switched on from here, never off.
         if (consoleEnable == true) {
             TXLiveBase.setConsoleEnabled(true)//显示log
         }
         TXLiveBase.getInstance().setLicence(context, licenceURL, licenceKey)
+        result.success(null)
     }
 
     private fun startPush(call: MethodCall, result: MethodChannel.Result) {
@@ -46,6 +48,7 @@ class LvbMethodHandler(private val channel: MethodChannel, private val context: 
         val resolution = call.argument<Int>("resolution")
         if (pushUrl.isNullOrEmpty()) {
             Toast.makeText(context, "pushUrl不能为空", Toast.LENGTH_SHORT).show()
+            result.error("pushUrlError", "pushUrl不能为空", null)
         } else {
             // Whatever startPush returns is passed back to Dart as the result.
             result.success(pusher?.startPush(pushUrl, watermark, defaultBg, resolution))
@@ -55,19 +58,26 @@ class LvbMethodHandler(private val channel: MethodChannel, private val context: 
     private fun stopPush(call: MethodCall, result: MethodChannel.Result) {
         pusher?.stopPush()
         pusher = null
+        result.success(null)
+    }
+
+    /** Stops and drops the pusher when the engine detaches. */
+    fun release() {
+        pusher?.stopPush()
+        pusher = null
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Log.d("LiveMethodCallHandler", "onMethodCall ${call.method}")
-        // Pause, resume and mute are ignored while no pusher exists.
+        // Pause, resume and mute are ignored while no pusher exists, and still answered.
         when (call.method) {
             "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
             "initConfig" -> initLicence(call, result)
             "startRecord" -> startPush(call, result)
             "endRecord" -> stopPush(call, result)
-            "pauseRecord" -> pusher?.setPaused(true)
-            "resumeRecord" -> pusher?.setPaused(false)
-            "pushMuted" -> pusher?.setMuted(call.argument<Boolean>("mute") == true)
+            "pauseRecord" -> { pusher?.setPaused(true); result.success(null) }
+            "resumeRecord" -> { pusher?.setPaused(false); result.success(null) }
+            "pushMuted" -> { pusher?.setMuted(call.argument<Boolean>("mute") == true); result.success(null) }
             else -> result.notImplemented()
         }
     }

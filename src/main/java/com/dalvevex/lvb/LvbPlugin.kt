@@ -7,6 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 class LvbPlugin : FlutterPlugin {
 
     private lateinit var pushChannel: MethodChannel
+    private lateinit var pushHandler: LvbMethodHandler
 
     override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         //注册用于推拉流的MethodChannel通道
@@ -14,7 +15,8 @@ class LvbPlugin : FlutterPlugin {
         // The channel name must match the one used on the Dart side. The handler gets the
         // application context, not an activity.
         pushChannel = MethodChannel(messenger, "dalvevex_lvb")
-        pushChannel.setMethodCallHandler(LvbMethodHandler(pushChannel, flutterPluginBinding.applicationContext))
+        pushHandler = LvbMethodHandler(pushChannel, flutterPluginBinding.applicationContext)
+        pushChannel.setMethodCallHandler(pushHandler)
         //注册播放器（通过platform view技术）
         flutterPluginBinding.platformViewRegistry.registerViewFactory(
             "dalvevex/lvb_player_view",
@@ -23,8 +25,10 @@ class LvbPlugin : FlutterPlugin {
     }
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
-        // Only the method handler is cleared here, so no further calls reach it after detaching.
+        // The method handler is cleared, so no further calls reach it after detaching, and a
+        // running push is stopped.
         pushChannel.setMethodCallHandler(null)
+        pushHandler.release()
     }
 
     companion object {

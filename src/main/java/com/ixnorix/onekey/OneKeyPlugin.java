@@ -60,10 +60,11 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        // Unknown method names get notImplemented. Only the branches that pass result on send a
-        // reply.
+        // Unknown method names get notImplemented. Every other call gets a reply, the setters
+        // null once they have reached the SDK.
         if (call.method.equals("setDebugMode")) {
             setDebugMode(call);
+            result.success(null);
         } else if (call.method.equals("init")) {
             init(call, result);
         } else if (call.method.equals("getPhoneInfo")) {
@@ -74,6 +75,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             openLoginAuth(call, result);
         } else if (call.method.equals("finishAuthActivity")) {
             a_2.b().a();
+            result.success(null);
         } else if (call.method.equals("getPreIntStatus")) {
             result.success(a_2.b().c());
         } else if (call.method.equals("getOperatorType")) {
@@ -82,8 +84,10 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             startAuthentication(call, result);
         } else if (call.method.equals("setLoadingVisibility")) {
             setLoadingVisibility(call);
+            result.success(null);
         } else if (call.method.equals("setCheckBoxValue")) {
             setCheckBoxValue(call);
+            result.success(null);
         } else if (call.method.equals("setActionListener")) {
             setActionListener(call, result);
         } else {
@@ -180,6 +184,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     private void setActionListener(MethodCall call, MethodChannel.Result result) {
         a_2.b().a(new AuthEventListener(this));
+        result.success(null);
     }
 
     /**
@@ -352,10 +357,10 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             int loginCount = 0;
-            if (showWXLogin) {
+            if (Boolean.TRUE.equals(showWXLogin)) {
                 loginCount++;
             }
-            if (showQQLogin) {
+            if (Boolean.TRUE.equals(showQQLogin)) {
                 loginCount++;
             }
             if (loginCount == 0) {
@@ -380,10 +385,10 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
             // With exactly one other icon, QQ takes the side left free. When QQ is alone or all
             // three are shown, it is centred.
-            if ((!showXiaomiLogin) && showWXLogin) {
+            if (!Boolean.TRUE.equals(showXiaomiLogin) && Boolean.TRUE.equals(showWXLogin)) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.setMargins(dpToPx(90), 0, 0, dpToPx(60));
-            } else if (showXiaomiLogin && (!showWXLogin)) {
+            } else if (Boolean.TRUE.equals(showXiaomiLogin) && !Boolean.TRUE.equals(showWXLogin)) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.setMargins(0, 0, dpToPx(90), dpToPx(60));
             } else {
@@ -403,10 +408,10 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             int loginCount = 0;
-            if (showQQLogin) {
+            if (Boolean.TRUE.equals(showQQLogin)) {
                 loginCount++;
             }
-            if (showXiaomiLogin) {
+            if (Boolean.TRUE.equals(showXiaomiLogin)) {
                 loginCount++;
             }
             if (loginCount == 0) {

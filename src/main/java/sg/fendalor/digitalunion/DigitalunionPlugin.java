@@ -29,6 +29,8 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
   private PluginRegistry.Registrar registrar;
   private ActivityPluginBinding activityBinding;
+  /** The application context from setup; reports need no activity. */
+  private Context applicationContext;
 
   /// The MethodChannel that will the communication between Flutter and native Android
   ///
@@ -134,7 +136,7 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
             replyError(method, "DU1003",  "key is empty", null);
             return;
         }
-        Main.report(getActivity().getApplicationContext(), key, value);
+        Main.report(applicationContext, key, value);
         replySuccess(method, "set success");
     } else {
       result.notImplemented();
@@ -157,6 +159,7 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
   public void setup(BinaryMessenger messenger, Context context) {
     // Main.init runs first, and getDigitalUnionKey throws when the key resource is absent, so in
     // that case no channel is registered.
+    applicationContext = context.getApplicationContext();
     Main.init(context.getApplicationContext(), getDigitalUnionKey(context));
       channel = new MethodChannel(messenger, "plugins.fendalor.sg/digitalunio");
       channel.setMethodCallHandler(this);

@@ -53,7 +53,7 @@ public class LvbPluginTest {
     @Test
     public void initConfigAsksForTheLicenceWhichIsRefused() {
         assertEquals("licenceError", dart.callAndWait(CHANNEL, "initConfig", Map.of("key", "k"), 5000).errorCode);
-        dart.call(CHANNEL, "initConfig", Map.of("licenseUrl", "https://licence.test/l", "key", "k", "consoleEnable", true));
+        assertTrue(dart.call(CHANNEL, "initConfig", Map.of("licenseUrl", "https://licence.test/l", "key", "k", "consoleEnable", true)).done);
         assertTrue(logged("TXLiveBase", "licence refused by https://licence.test/l"));
     }
 
@@ -63,10 +63,9 @@ public class LvbPluginTest {
         assertEquals("pushUrl不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(-5, dart.callAndWait(CHANNEL, "startRecord", Map.of("pushUrl", "rtmp://push.test/live", "resolution", 1), 5000).value);
         assertEquals(List.of(Map.of("eventId", -5)), dart.receivedOn(CHANNEL).stream().map(event -> event.value).toList());
-        dart.call(CHANNEL, "pauseRecord", null);
-        dart.call(CHANNEL, "resumeRecord", null);
-        dart.call(CHANNEL, "pushMuted", Map.of("mute", true));
-        dart.call(CHANNEL, "endRecord", null);
+        for (String method : new String[] {"pauseRecord", "resumeRecord", "pushMuted", "endRecord"}) {
+            assertTrue(method, dart.call(CHANNEL, method, Map.of("mute", true)).done);
+        }
         for (String message : new String[] {"pausePusher", "resumePusher", "setMute true", "stopPusher"}) {
             assertTrue(message, logged("TXLivePusher", message));
         }
@@ -96,7 +95,7 @@ public class LvbPluginTest {
         assertTrue(dart.callAndWait(VIEW, "setRenderMode", Map.of("mode", 0), 5000).done);
         assertTrue(logged("TXLivePlayer", "setMute true"));
         assertTrue(logged("TXLivePlayer", "setRenderMode 0"));
-        dart.call(VIEW, "stopPlay", null);
+        assertTrue(dart.call(VIEW, "stopPlay", null).done);
         assertEquals(0, dart.callAndWait(VIEW, "isPlaying", null, 5000).value);
     }
 
@@ -104,9 +103,9 @@ public class LvbPluginTest {
     public void disposeStopsPlayBeforeItsEvents() {
         startView();
         assertEquals(0, dart.call(VIEW, "startPlay", Map.of("url", "rtmp://play.test/live", "type", 0)).value);
-        dart.call(VIEW, "dispose", null);
+        assertTrue(dart.call(VIEW, "dispose", null).done);
         dart.waitFor(200);
         assertTrue(viewEvents().isEmpty());
-        assertEquals(false, dart.callAndWait(VIEW, "resume", null, 5000).value);
+        assertTrue(dart.callAndWait(VIEW, "resume", null, 5000).notImplemented);
     }
 }

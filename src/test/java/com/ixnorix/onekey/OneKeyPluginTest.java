@@ -161,8 +161,16 @@ public class OneKeyPluginTest {
     }
 
     @Test
+    public void eachLoginIconMayBeShownWithTheOtherFlagsLeftOut() {
+        for (String flag : Arrays.asList("showXiaomiLogin", "showQQLogin", "showWXLogin")) {
+            DartDriver.Reply reply = dart.callAndWait(CHANNEL, "setAuthThemeConfig", Map.of("androidPortrait", Map.of("isPhoneBind", false, flag, true)), 5000);
+            assertTrue(flag, reply.done && reply.errorCode == null);
+        }
+    }
+
+    @Test
     public void actionListenerSendsCheckBoxAndLoginTaps() {
-        dart.call(CHANNEL, "setActionListener", null);
+        assertTrue(dart.call(CHANNEL, "setActionListener", null).done);
         Activity page = openPage();
         ((CheckBox) page.findViewById(android.R.id.checkbox)).performClick();
         dart.tap("android:id/button1");
@@ -175,12 +183,12 @@ public class OneKeyPluginTest {
     @Test
     public void settersAndFinishAuthActivityReachTheSdk() {
         ShadowLog.clear();
-        dart.call(CHANNEL, "setDebugMode", Map.of("debug", true));
-        dart.call(CHANNEL, "setLoadingVisibility", Map.of("visibility", false));
+        assertTrue(dart.call(CHANNEL, "setDebugMode", Map.of("debug", true)).done);
+        assertTrue(dart.call(CHANNEL, "setLoadingVisibility", Map.of("visibility", false)).done);
         Activity page = openPage();
         assertFalse(ShadowLog.getLogsForTag("shanyan").isEmpty());
         assertTrue(((CheckBox) page.findViewById(android.R.id.checkbox)).isChecked());
-        dart.call(CHANNEL, "finishAuthActivity", null);
+        assertTrue(dart.call(CHANNEL, "finishAuthActivity", null).done);
         assertTrue(page.isFinishing());
         dart.tap("android:id/button1");
         assertEquals(1, events("onReceiveAuthPageEvent").size());

@@ -24,11 +24,9 @@ class FaceVerifyResultListener implements WbCloudFaceVeirfyResultListener {
 
         if (result != null) {
             if (result.isSuccess()) {
-                // Logs the sign, the rates and the user image string on success. None of these
-                // reach the channel.
-                Log.d(AliyunAccountCertifyPlugin.logTag, "刷脸成功! Sign=" + result.getSign() +
-                        "; liveRate=" + result.getLiveRate()
-                        + "; similarity=" + result.getSimilarity() + "userImageString=" + result.getUserImageString());
+                // Logs the rates on success; the sign and the user image stay out of the log.
+                Log.d(AliyunAccountCertifyPlugin.logTag, "刷脸成功! liveRate=" + result.getLiveRate()
+                        + "; similarity=" + result.getSimilarity());
                 HashMap<String, String> mapCode = new HashMap<>();
                 mapCode.put("code", "0");
                 AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCode);
@@ -39,9 +37,9 @@ class FaceVerifyResultListener implements WbCloudFaceVeirfyResultListener {
                             + " ;code= " + error.getCode()
                             + " ;desc=" + error.getDesc()
                             + ";reason=" + error.getReason());
-                    // Only native-process errors forward the SDK description as the code. Every
-                    // other outcome sends "0", including success, other error domains, a null
-                    // error and a null result.
+                    // Native-process errors forward the SDK description as the code, other
+                    // domains prefix it; a null error or a null result sends the prefix alone.
+                    // Only success sends "0".
                     if (error.getDomain().equals("WBFaceErrorDomainNativeProcess")) {
                         //native进程返回的错误
                         HashMap<String, String> mapError = new HashMap<>();
@@ -49,18 +47,18 @@ class FaceVerifyResultListener implements WbCloudFaceVeirfyResultListener {
                         AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapError);
                     } else {
                         HashMap<String, String> mapCodeFinal = new HashMap<>();
-                        mapCodeFinal.put("code", "0");
+                        mapCodeFinal.put("code", "刷脸失败！" + error.getDesc());
                         AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
                     }
                 } else {
                     HashMap<String, String> mapCodeFinal = new HashMap<>();
-                    mapCodeFinal.put("code", "0");
+                    mapCodeFinal.put("code", "刷脸失败！");
                     AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
                 }
             }
         } else {
             HashMap<String, String> mapCodeFinal = new HashMap<>();
-            mapCodeFinal.put("code", "0");
+            mapCodeFinal.put("code", "刷脸失败！");
             AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
         }
     }

@@ -59,6 +59,7 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
             return;
         }
         SWPlayCloudGameInfo playGameInfo = channelController.playCloudGameInfo;
+        String padCode;
         if (playGameInfo == null || playGameInfo.getPadCodePositions() == null) {
             padCode = null;
         } else {
@@ -82,6 +83,7 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
         // Tears down any previous player first. Its listeners are cleared, so it no longer calls
         // back into this object once replaced.
         stopPlayInternal();
+        this.padCode = padCode;
         // Position is stored before the player is built. If construction then fails, it still
         // holds the new value and restartPlay retries it.
         this.position = position;

@@ -96,7 +96,8 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
 
     /**
      * Can run both from Flutter and from the "dispose" method call. Playback stops first, then the
-     * listener and view are detached, so no events arrive during teardown.
+     * listener and view are detached, so no events arrive during teardown, and the view's channels
+     * let go of it.
      */
     override fun dispose() {
         Log.d("LvbAndroid", "FlutterLivePlayerView dispose() this:$this")
@@ -108,6 +109,8 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
         } catch (e: Exception) {
             Log.d("LvbAndroid", e.message!!)
         }
+        methodChannel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
     }
 
     override fun getView(): View = rootView
@@ -115,7 +118,7 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "startPlay" -> startPlay2(call, result)
-            "stopPlay" -> stopPlay()
+            "stopPlay" -> { stopPlay(); result.success(null) }
             "resume" -> resume(result)
             "pause" -> pause(result)
             "isPlaying" -> isPlaying(result)
@@ -129,7 +132,7 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
                 result.success(true)
             }
             "setRenderMode" -> setRenderMode(call, result)
-            "dispose" -> dispose()
+            "dispose" -> { dispose(); result.success(null) }
             else -> result.notImplemented()
         }
     }

@@ -78,8 +78,9 @@ class VadPlugin : FlutterPlugin, MethodCallHandler, VadDetector.VadListener, Act
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Only the method handler is cleared here.
+        // The method handler is cleared and a running detection ends.
         channel.setMethodCallHandler(null)
+        detector?.stop()
     }
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {

@@ -95,6 +95,14 @@ public class VadPluginTest {
         int read = framesRead.get();
         dart.waitFor(200);
         assertEquals(read, framesRead.get());
+
+        dart.callAndWait("vad", "start", null, 5000);
+        dart.waitUntil(() -> framesRead.get() > read + 5, 5000);
+        dart.engine.destroy();
+        dart.waitFor(100);
+        int atDetach = framesRead.get();
+        dart.waitFor(200);
+        assertEquals(atDetach, framesRead.get());
     }
 
     @Test

@@ -22,9 +22,9 @@ class CompareTypeCallback extends BaseCallback<GetFaceActiveCompareType.GetFaceC
     @Override
     public void onSuccess(WeReq weReq, GetFaceActiveCompareType.GetFaceCompareTypeResponse getFaceCompareTypeResponse) {
         if (getFaceCompareTypeResponse != null) {
-            // Only code "0" counts as success. Any other code is passed on as the error code,
-            // together with the server's msg.
-            if (getFaceCompareTypeResponse.code.equals("0")) {
+            // Only code "0" counts as success. Any other code, or none, is passed on as the error
+            // code, together with the server's msg.
+            if ("0".equals(getFaceCompareTypeResponse.code)) {
                 GetFaceActiveCompareType.Result result = getFaceCompareTypeResponse.result;
                 if (result != null) {
                     this.fragment.faceSettings.setActivityTypes(result.activeType);

@@ -31,7 +31,9 @@ public class TypefaceCache {
         String str2;
         // Below API 19 the name is never read, so every load gets a new numeric key.
         if (Build.VERSION.SDK_INT >= 19) {
-            str2 = FontFile.open(new FileInputStream(str)).getFontName();
+            try (FileInputStream in = new FileInputStream(str)) {
+                str2 = FontFile.open(in).getFontName();
+            }
         } else {
             str2 = null;
         }

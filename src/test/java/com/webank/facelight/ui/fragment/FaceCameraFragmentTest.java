@@ -108,7 +108,7 @@ public class FaceCameraFragmentTest {
         FaceCameraFragment fragment = launch(true, true);
         sendFrames(fragment, 10, i -> 120 + i % 4 * 15);
         assertEquals("0", certifyResult());
-        assertTrue(logged("刷脸成功! Sign="));
+        assertTrue(logged("刷脸成功! liveRate="));
         assertTrue(fragment.getActivity().isFinishing());
     }
 
@@ -116,7 +116,7 @@ public class FaceCameraFragmentTest {
     public void steadyFaceFailsTheCompare() {
         FaceCameraFragment fragment = launch(true, true);
         sendFrames(fragment, 10, i -> 150);
-        assertEquals("0", certifyResult());
+        assertEquals("刷脸失败！活体检测未通过", certifyResult());
         assertTrue(logged("刷脸失败！domain=WBFaceErrorDomainCompareServer ;code= 66660015"));
     }
 

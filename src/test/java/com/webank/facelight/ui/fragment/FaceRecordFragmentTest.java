@@ -187,9 +187,10 @@ public class FaceRecordFragmentTest {
         assertEquals("31100", results.get(0).getError().getCode());
         assertEquals("WBFaceErrorDomainGetInfoNetwork", results.get(0).getError().getDomain());
 
+        String[] answer = {"{\"code\":\"0\",\"msg\":\"ok\"}"};
         HttpServer noResult = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         noResult.createContext("/", exchange -> {
-            byte[] body = "{\"code\":\"0\",\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -199,7 +200,14 @@ public class FaceRecordFragmentTest {
         dart.launched = null;
         launch("http://127.0.0.1:" + noResult.getAddress().getPort());
         assertTrue(dart.waitUntil(() -> !results.isEmpty(), 10000));
-        noResult.stop(0);
         assertEquals("31200", results.get(0).getError().getCode());
+
+        answer[0] = "{\"msg\":\"no code\"}";
+        results.clear();
+        dart.launched = null;
+        launch("http://127.0.0.1:" + noResult.getAddress().getPort());
+        assertTrue(dart.waitUntil(() -> !results.isEmpty(), 10000));
+        noResult.stop(0);
+        assertEquals("WBFaceErrorDomainGetInfoServer", results.get(0).getError().getDomain());
     }
 }
