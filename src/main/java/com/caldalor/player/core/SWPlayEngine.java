@@ -204,6 +204,8 @@ public final class SWPlayEngine implements IPlayEngine,
         this.playUrl = ip;
         this.padListJson = padListJson;
         this.playProperty = property;
+        // Each start gets the full five retries.
+        this.retryCount = 0;
 
         try {
             // The pad list must be valid JSON, or start fails here. A missing sessionId reads as
@@ -234,6 +236,11 @@ public final class SWPlayEngine implements IPlayEngine,
 
         if (startResult) {
             this.playing = true;
+        } else if (rtmpConnector != null) {
+            // stopPlay leaves the connector alone while not playing, so the one started above
+            // stops here.
+            rtmpConnector.setListener(null);
+            rtmpConnector.pause();
         }
 
         LOG.df("[%8d] startPlay", hashCode());
@@ -381,7 +388,8 @@ public final class SWPlayEngine implements IPlayEngine,
 
         // Only errors from sources 0 and 2 are retried, and at most five times in a row.
         // retryCount goes 1 to 5 on successive retries, and the sixth error is raised to the
-        // listener. The count goes back to 0 only when a frame is drawn again after a reconnect.
+        // listener. The count goes back to 0 only when a frame is drawn again after a reconnect,
+        // or on the next start.
         boolean raisingError = !isRetryableError(errorFrom, errorCode) || retryCount >= 5;
 
         if (raisingError) {
@@ -553,9 +561,10 @@ public final class SWPlayEngine implements IPlayEngine,
     public void onFirstFrameDrew() {
         if (!firstFrameDrawn) {
             LOG.d("play onFirstFrameDrew");
-            if (playListener != null) {
+            if (playListener != null || playDelaySeconds > 0) {
                 // With a delay configured, the listener's first-frame callback and audio output
-                // are held back by playDelaySeconds. For example, 3 gives a 3000 ms wait.
+                // are held back by playDelaySeconds, with or without a listener. For example, 3
+                // gives a 3000 ms wait.
                 if (playDelaySeconds > 0) {
                     delayingStart = true;
                     LOG.d("play delay start: " + playDelaySeconds);
@@ -782,13 +791,13 @@ public final class SWPlayEngine implements IPlayEngine,
                 @Override
                 public void run() {
                     // Reports the network-side delay plus the renderer's delay, truncated to an
-                    // int.
-                    realTimeListener.onUpdateFrameDelay(delay + (int) videoPlayer.getFrameDelay());
+                    // int. Before the surface exists there is no renderer, and no renderer delay.
+                    realTimeListener.onUpdateFrameDelay(delay + (videoPlayer == null ? 0 : (int) videoPlayer.getFrameDelay()));
                 }
             });
         }
         if (statistic != null) {
-            statistic.recordFrameDelay(delay + (int) videoPlayer.getFrameDelay());
+            statistic.recordFrameDelay(delay + (videoPlayer == null ? 0 : (int) videoPlayer.getFrameDelay()));
         }
     }
 

@@ -2,6 +2,9 @@ package com.caldalor.player.core;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.caldalor.player.core.view.SWPlayerView;
 
@@ -10,10 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import playengine.CloudDevice;
+import playengine.DelayEchoServer;
 
-/** SWPlayEngine (on its PlayFragment) and SWPlayEngine2 (on a SWPlayerView) start and stop a session. */
+/** SWPlayEngine (on its PlayFragment) and SWPlayEngine2 (on a SWPlayerView) start, play and stop a session. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherEnginesTest {
     private final PlayRecorder recorder = new PlayRecorder();
@@ -51,5 +61,30 @@ public class OtherEnginesTest {
         recorder.waitFor("onRemoteMessage hi");
         engine.stopPlay();
         PlayRecorder.waitUntil(() -> !device.isRunning(), 5000);
+    }
+
+    @Test
+    public void swPlayEngineReportsTheFrameDelayBeforeItsSurfaceExists() throws Exception {
+        try (DelayEchoServer server = new DelayEchoServer(0)) {
+            SWPlayEngine engine = new SWPlayEngine();
+            engine.setPlayRealTimeListener(recorder);
+            engine.startPlay("app", "{\"sessionId\":\"s1\",\"padList\":[{\"padCode\":\"P1\"}],\"rtmpServers\":[{\"rtmpUrl\":"
+                    + "\"rtmp://127.0.0.1/live\",\"delayIp\":\"127.0.0.1\",\"delayPort\":" + server.getPort() + "}]}", new SWPlayProperty());
+            PlayRecorder.waitUntil(() -> recorder.has("onUpdateFrameDelay") && engine.getStatisticV2().getFrameDelayCount() > 0, 8000);
+            engine.stopPlay();
+        }
+    }
+
+    @Test
+    public void swPlayEngineWithoutAListenerPlaysAudioOnceThePlayDelayEnds() {
+        List<byte[]> written = Collections.synchronizedList(new ArrayList<>());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data));
+        SWPlayEngine engine = new SWPlayEngine();
+        engine.startPlay("app", "{\"sessionId\":\"s1\",\"playDelayTime\":1,\"padList\":[{\"padCode\":\"P1\"}]}", new SWPlayProperty());
+        // The fragment reports its first drawn frame.
+        engine.onFirstFrameDrew();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PlayRecorder.waitUntil(() -> !written.isEmpty(), 5000);
+        engine.stopPlay();
     }
 }
