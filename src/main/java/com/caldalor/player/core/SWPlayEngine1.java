@@ -313,9 +313,10 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         // reported as a reconnect success that also resets retryCount.
         if (!firstFrameDrawn) {
             logger.d("play onFirstFrameDrew");
-            if (playListener != null) {
+            if (playListener != null || playDelaySeconds > 0) {
                 // startDelayed is also set in startInternal when playDelayTime is positive. It
-                // mutes audio in onAudioDataReceived until this delayed runnable clears it.
+                // mutes audio in onAudioDataReceived until this delayed runnable clears it, with or
+                // without a listener.
                 if (playDelaySeconds > 0) {
                     startDelayed = true;
                     logger.d("play delay start: " + playDelaySeconds);
@@ -368,8 +369,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
                 hashCode(), status, errorFrom, errorCode, errorMessage));
 
         // Recoverable errors are retried at most 5 times in a row: the first retry runs at once,
-        // later ones after 3 s. retryCount returns to 0 only on a successful reconnect, so a sixth
-        // consecutive error takes the failure branch.
+        // later ones after 3 s. retryCount returns to 0 only on a successful reconnect or the next
+        // start, so a sixth consecutive error takes the failure branch.
         if (isRecoverableError(errorFrom, errorCode) && retryCount < 5) {
             // Pre-increment: the first error makes retryCount 1. The runnables read retryCount
             // when they run, so their log shows the value at that moment.
@@ -830,6 +831,10 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             rtmpConnection.setListener(null);
             rtmpConnection.pause();
         }
+        // The released renderer is dropped once no more data can reach it, so the next start
+        // builds and configures a new one.
+        videoPlayer = null;
+        decodeConfigSent = false;
     }
 
     @Override
@@ -965,6 +970,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         playUrl = url;
         this.padList = padList;
         this.playProperty = playProperty;
+        // Each start gets the full five retries.
+        retryCount = 0;
         try {
             JSONObject padListObject = new JSONObject(padList);
             sessionId = padListObject.optString("sessionId");
@@ -987,6 +994,11 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         }
         if (result) {
             playing = true;
+        } else if (rtmpConnection != null) {
+            // stopPlay leaves the connection alone while not playing, so the one started above
+            // stops here.
+            rtmpConnection.setListener(null);
+            rtmpConnection.pause();
         }
         logger.df("[%8d] startPlay", hashCode());
         return result;

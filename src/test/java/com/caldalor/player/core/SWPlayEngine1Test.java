@@ -262,6 +262,21 @@ public class SWPlayEngine1Test {
     }
 
     @Test
+    public void aNewStartAfterAStopDecodesOnlyTheNewSession() {
+        SurfaceDecoder.createGlSurface(view);
+        start(PAD_LIST);
+        recorder.waitFor("onFirstFrameDrew");
+        engine.stopPlay();
+        decodedTypes.clear();
+        engine.setPlayRender(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start(PAD_LIST));
+        PlayRecorder.waitUntil(() -> decodedTypes.size() >= 3, 5000);
+        // SPS, PPS and the I frame of the new session, not the frames the stopped renderer kept.
+        assertEquals(Arrays.asList(7, 8, 5), decodedTypes.subList(0, 3));
+    }
+
+    @Test
     public void theSessionStatisticsAreKept() {
         SurfaceDecoder.createGlSurface(view);
         start(PAD_LIST);
