@@ -142,7 +142,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         }
         moduleManager.stopAll();
         destroy();
-        // The engine handler moves the state on to STOPPED right after this returns.
+        // On MSG_STOP the engine handler moves the state on to STOPPED right after this returns.
         setState(PlayState.STOPPING);
     }
 
@@ -169,9 +169,11 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     @Override
     public int sendData(int type, int subType, byte[] buffer, int offset, int length, int pts) {
-        // Returns -1 when no native player is running, e.g. before start or after stop.
-        if (nativePlayer != null) {
-            return nativePlayer.sendData(type, subType, buffer, offset, length, pts);
+        // Returns -1 when no native player is running, e.g. before start or after stop. The field
+        // is read once, because the engine thread clears it on a stop or a retry.
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) {
+            return player.sendData(type, subType, buffer, offset, length, pts);
         }
 
         return -1;
@@ -179,8 +181,9 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     @Override
     public int sendData(int type, int subType, ByteBuffer buffer, int offset, int length) {
-        if (nativePlayer != null) {
-            return nativePlayer.sendData(type, subType, buffer, offset, length);
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) {
+            return player.sendData(type, subType, buffer, offset, length);
         }
         return -1;
     }
@@ -191,8 +194,9 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         // are dropped and return false.
         if (keyCode != KeyEvent.KEYCODE_BACK && event != null) {
             int code = KeyCodeMapper.map(keyCode);
-            if (code != -1 && nativePlayer != null) {
-                return nativePlayer.sendKeyCode(isDown ? 1 : 0, code, event.getMetaState());
+            NativePlayerWrapper player = nativePlayer;
+            if (code != -1 && player != null) {
+                return player.sendKeyCode(isDown ? 1 : 0, code, event.getMetaState());
             }
         }
 
@@ -201,8 +205,9 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     @Override
     public int sendMessage(String type, String json) {
-        if (nativePlayer != null) {
-            return nativePlayer.sendMessage(type, json);
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) {
+            return player.sendMessage(type, json);
         }
         return -1;
     }
@@ -211,22 +216,25 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     public boolean sendPadKey(PadKey padKey) {
         // A pad key is sent as a down event followed by an up event. The method returns true even
         // when no player exists.
-        if (nativePlayer != null) {
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) {
             int keycode = padKey.value();
-            nativePlayer.sendKeyEvent(1, keycode);
-            nativePlayer.sendKeyEvent(0, keycode);
+            player.sendKeyEvent(1, keycode);
+            player.sendKeyEvent(0, keycode);
         }
         return true;
     }
 
     @Override
     public void setBitrate(int bitrate) {
-        if (nativePlayer != null) nativePlayer.setProperty("bitrate", bitrate);
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) player.setProperty("bitrate", bitrate);
     }
 
     @Override
     public void setFps(int fps) {
-        if (nativePlayer != null) nativePlayer.setProperty("fps", fps);
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) player.setProperty("fps", fps);
     }
 
     @Override
@@ -262,12 +270,14 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     @Override
     public void setQuality(int quality) {
-        if (nativePlayer != null) nativePlayer.setProperty("quality", quality);
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) player.setProperty("quality", quality);
     }
 
     @Override
     public void setResolution(int resolution) {
-        if (nativePlayer != null) nativePlayer.setProperty("resolution", resolution);
+        NativePlayerWrapper player = nativePlayer;
+        if (player != null) player.setProperty("resolution", resolution);
     }
 
     @Override
@@ -289,8 +299,9 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     private final PlaybackCallback touchListener = new PlaybackCallback() {
         @Override
         public void onTouch(int type, int count, int[] ids, int[] action, float[] xy) {
-            if (nativePlayer == null) return;
-            nativePlayer.sendTouchEvent(type, count, ids, action, xy);
+            NativePlayerWrapper player = nativePlayer;
+            if (player == null) return;
+            player.sendTouchEvent(type, count, ids, action, xy);
         }
     };
 
@@ -498,7 +509,9 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
                 };
         eventDispatcher.bindListeners(callbackDispatcher, realTimeListener, propertyChangedListener);
         nativePlayer.setListener(eventDispatcher);
-        nativePlayer.start(config.getUrl(), config.getKey(), config.getExtra(), config.getProperty());
+        if (!nativePlayer.start(config.getUrl(), config.getKey(), config.getExtra(), config.getProperty())) {
+            throw new IllegalStateException("native start failed");
+        }
     }
 
     private class EngineHandler extends Handler {
@@ -520,8 +533,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
                         playConfig = (PlayConfig) msg.obj;
                         start(playConfig);
                     } catch (Exception e) {
-                        // A start failure ends the engine: its state goes to ERROR, the thread
-                        // quits, and the renderers are destroyed inside notifyPlayError.
+                        // A start failure ends the engine: its native player and modules stop as
+                        // on a stop, its state goes to ERROR, the thread quits, and the renderers
+                        // are destroyed.
+                        stop();
                         setState(PlayState.ERROR);
                         removeMessages(MSG_QUIT);
                         sendEmptyMessage(MSG_QUIT);
@@ -544,6 +559,11 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
                     log.d("quit");
                     break;
                 case MSG_PLAYER_ERROR:
+                    // An error queued by a native player that a retry or a stop has already
+                    // stopped is dropped.
+                    if (nativePlayer == null) {
+                        break;
+                    }
                     PlayError error = ((PlayError) msg.obj);
                     // Retries stop after getMaxRetryCount attempts. Each retry drops the listener
                     // before stopping the native player so it sends no more events, and clears
@@ -559,6 +579,8 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
                         removeMessages(MSG_START);
                         sendMessageDelayed(obtainMessage(MSG_START, playConfig), playConfig.getRetryDelay(retryCount));
                     } else {
+                        // The engine quits, so its native player and modules stop as on a stop.
+                        stop();
                         notifyPlayError(error);
                         removeMessages(MSG_QUIT);
                         sendEmptyMessage(MSG_QUIT);

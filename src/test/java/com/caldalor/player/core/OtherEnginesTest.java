@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.caldalor.player.core.view.SWPlayerView;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,7 +26,7 @@ import java.util.List;
 import playengine.CloudDevice;
 import playengine.DelayEchoServer;
 
-/** SWPlayEngine (on its PlayFragment) and SWPlayEngine2 (on a SWPlayerView) start, play and stop a session. */
+/** SWPlayEngine (on its PlayFragment) and SWPlayEngine2 (on a SWPlayerView) start, play and stop a session, and end one that fails. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherEnginesTest {
     private final PlayRecorder recorder = new PlayRecorder();
@@ -86,5 +89,50 @@ public class OtherEnginesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PlayRecorder.waitUntil(() -> !written.isEmpty(), 5000);
         engine.stopPlay();
+    }
+
+    private IPlayEngine newSwPlayEngine2() {
+        IPlayEngine engine = SWPlayEngine2.create(RuntimeEnvironment.getApplication());
+        engine.setPlayRender(new SWPlayerView(RuntimeEnvironment.getApplication()));
+        engine.setPlayListener(recorder);
+        engine.setPlayRealTimeListener(recorder);
+        return engine;
+    }
+
+    @Test
+    public void swPlayEngine2DropsAnErrorQueuedBeforeItsStopAndQuits() throws Exception {
+        IPlayEngine engine = newSwPlayEngine2();
+        HandlerThread playThread = ReflectionHelpers.getField(engine, "playThread");
+        ShadowLooper engineLooper = shadowOf(playThread.getLooper());
+        engineLooper.pause();
+        engine.startPlay("app", "{\"sessionId\":\"s2\",\"padList\":[]}", new SWPlayProperty());
+        engine.stopPlay();
+        // The start runs; the stop is queued before the device reports its error.
+        engineLooper.runOneTask();
+        CloudDevice device = CloudDevice.latest();
+        PlayRecorder.waitUntil(() -> !device.isRunning(), 5000);
+        engineLooper.idle();
+        playThread.join(5000);
+        assertFalse(playThread.isAlive());
+        assertFalse(recorder.has("onPlayReconnectStart"));
+    }
+
+    @Test
+    public void aFailedSwPlayEngine2StartStopsItsNativePlayerAndReachesTheApp() {
+        IPlayEngine engine = newSwPlayEngine2();
+        assertTrue(engine.startPlay("app", SWPlayEngine1Test.PAD_LIST, new SWPlayProperty()));
+        recorder.waitFor("onPlayReady");
+        CloudDevice device = CloudDevice.latest();
+        // The first session's player is still there, so the second start fails.
+        engine.startPlay("app", SWPlayEngine1Test.PAD_LIST, new SWPlayProperty());
+        recorder.waitFor("onPlayError 1 0 1 start failed");
+        PlayRecorder.waitUntil(() -> !device.isRunning(), 5000);
+    }
+
+    @Test
+    public void aSessionTheDeviceRefusesReachesTheAppAsAnError() {
+        IPlayEngine engine = newSwPlayEngine2();
+        engine.startPlay("app", "not json", new SWPlayProperty());
+        recorder.waitFor("onPlayError 1 0 1 start failed");
     }
 }
