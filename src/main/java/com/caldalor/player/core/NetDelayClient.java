@@ -28,7 +28,7 @@ public class NetDelayClient {
   private InputStream inputStream = null;
   private String sessionId;
   private BasePlayer.PlayerListener listener;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   private byte[] sendBuffer = new byte[1024];
   private byte[] recvBuffer = new byte[1024];
   private String host;
@@ -123,12 +123,11 @@ public class NetDelayClient {
   }
 
   /**
-   * stopped is set only once a socket exists. Clearing the listener stops further delay reports.
+   * Ends the monitor and its workers, connected or not. Clearing the listener stops further delay
+   * reports.
    */
   public void stop() {
-    if (socket != null) {
-      stopped = true;
-    }
+    stopped = true;
 
     if (listener != null) {
       listener = null;
@@ -206,7 +205,7 @@ public class NetDelayClient {
   }
 
   /**
-   * Returns "" when the name cannot be resolved. connect then gets that value unchanged.
+   * Returns the name itself when it cannot be resolved, so connect fails on it.
    */
   private String resolveHost(String host) {
     try {
@@ -214,7 +213,7 @@ public class NetDelayClient {
       return address.getHostAddress();
     } catch (UnknownHostException e) {
       e.printStackTrace();
-      return "";
+      return host;
     }
   }
 
@@ -244,12 +243,14 @@ public class NetDelayClient {
       // therefore retried about every 10 ms until stopped.
       while (!stopped) {
         if (!sending) {
+          sending = true;
           Thread t = new Thread(sendRunnable);
           t.setDaemon(true);
           t.start();
           log.d("live mRunnable1 start. ");
         }
         if (!receiving) {
+          receiving = true;
           Thread t = new Thread(receiveRunnable);
           t.setDaemon(true);
           t.start();
@@ -280,6 +281,10 @@ public class NetDelayClient {
 
       ret = handshake();
       if (ret != 1) {
+        try {
+          socket.close();
+        } catch (IOException e) {
+        }
         sending = false;
         return;
       }
@@ -354,21 +359,21 @@ public class NetDelayClient {
       lastReportTime = currentTime;
       while (!stopped) {
         currentTime = System.currentTimeMillis();
-        // Reports only after at least 1000 ms and only with samples on both sides. After the first
-        // report, sums and counts restart at 1, so two samples of 100 average to (1 + 200) / 3 =
-        // 67.
+        // Reports only after at least 1000 ms and only with samples on both sides. After each
+        // report, sums and counts restart at 0.
         if (currentTime - lastReportTime >= 1000 && upSamples > 0 && downSamples > 0) {
           lastReportTime = System.currentTimeMillis();
           upDelay = upDelaySum / upSamples;
           downDelay = (int) (downDelaySum / downSamples);
-          upDelaySum = 1;
-          downDelaySum = 1;
-          upSamples = 1;
-          downSamples = 1;
+          upDelaySum = 0;
+          downDelaySum = 0;
+          upSamples = 0;
+          downSamples = 0;
 
-          if (listener != null) {
+          BasePlayer.PlayerListener delayListener = listener;
+          if (delayListener != null) {
             // The reported value is the two averages plus a fixed 60 ms.
-            listener.onUpdateFrameDelay(upDelay + downDelay + 60);
+            delayListener.onUpdateFrameDelay(upDelay + downDelay + 60);
           }
         }
 

@@ -1,11 +1,16 @@
 package com.caldalor.player.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,5 +44,46 @@ public class NetDelayClientTest {
         }
         // The echoed 40 ms up delay, a loopback down delay of 0 or more, and the fixed 60 ms.
         assertTrue(delays.toString(), !delays.isEmpty() && delays.get(0) >= 100);
+    }
+
+    @Test
+    public void stopEndsTheThreadsOfAClientThatNeverConnected() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        NetDelayClient client = new NetDelayClient("127.0.0.1", port);
+        client.setSessionId("s1");
+        // The monitor, and the workers it starts, belong to the group of the thread that starts it.
+        ThreadGroup group = new ThreadGroup("NetDelayClientTest");
+        Thread starter = new Thread(group, client::start);
+        starter.start();
+        starter.join();
+        client.stop();
+        long end = System.currentTimeMillis() + 5000;
+        while (group.activeCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, group.activeCount());
+    }
+
+    @Test
+    public void aRefusedHandshakeClosesItsConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
+            NetDelayClient client = new NetDelayClient("127.0.0.1", server.getLocalPort());
+            client.setSessionId("s1");
+            client.start();
+            try (Socket accepted = server.accept()) {
+                // Type 2 is not the type 3 answer the handshake waits for.
+                accepted.getOutputStream().write(2);
+                accepted.setSoTimeout(5000);
+                InputStream in = accepted.getInputStream();
+                // The handshake, then the end of the stream once the client closes its side.
+                while (in.read(new byte[1024]) >= 0) {
+                }
+            } finally {
+                client.stop();
+            }
+        }
     }
 }
