@@ -272,6 +272,11 @@ public class SWPlayer implements ISWPlayer,
         if (request == playRequest) {
             // play request success
             playId = playRequest.getPlayId();
+            // Stopped while the request ran: the device is handed back instead of played.
+            if (stopped) {
+                disconnectIfNeeded();
+                return;
+            }
             padCode = playRequest.getPadCode();
             PlayDuration = playRequest.getTryPlayTime();
             vipPlay = playRequest.isVipPlay();

@@ -292,6 +292,11 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             padCode = startRequest.getPadCode();
             channelId = startRequest.getChannelId();
             sessionId = startRequest.getSessionId();
+            // Stopped while the request ran: the device is handed back instead of played.
+            if (stopped) {
+                disconnectIfNeeded();
+                return;
+            }
             maxPlayTime = startRequest.getTryPlayTime();
             vipPlay = startRequest.isVipPlay();
             renewTipsTime = startRequest.getRenewTipsTime();

@@ -315,6 +315,11 @@ public class SWPlayer2
             // Session fields are copied before any callback fires, so listeners reacting to
             // onRequestDeviceSuccess already see playId, padCode and the new limits.
             playId = startTask.getPlayId();
+            // Stopped while the request ran: the device is handed back instead of played.
+            if (playStopped) {
+                disconnectIfNeeded();
+                return;
+            }
             padCode = startTask.getPadCode();
             maxPlaySeconds = startTask.getTryPlayTime();
             vipPlay = startTask.isVipPlay();

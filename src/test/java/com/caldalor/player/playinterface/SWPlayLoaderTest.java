@@ -131,6 +131,30 @@ public class SWPlayLoaderTest {
     }
 
     @Test
+    public void aStopWhileTheStartRequestRunsHandsTheDeviceBack() throws Exception {
+        SWPlayLoader.init("key", "secret", "store", "user-1");
+        SWPlayLoader.setAppKey("key");
+        SWPlayLoader.setAppSecret("secret");
+        SWPlayLoader.get().setListener(loaderCallback());
+        SWPlayLoader.get().load(context);
+        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+        SWPlayer player = new SWPlayer();
+        SWPlayer1Native player1Native = new SWPlayer1Native();
+        SWPlayer2 player2 = new SWPlayer2(context);
+        int started = CloudDevice.startCount();
+        assertTrue(player.startPlayPad(context, "pad-3", 120));
+        assertTrue(player1Native.startPlayPad(context, "pad-4", 120));
+        assertTrue(player2.startPlayPad(context, "pad-5", 120));
+        // The start replies reach the main looper only after these stops.
+        player.stopPlay();
+        player1Native.stopPlay();
+        player2.stopPlay();
+        assertTrue(waitUntil(() -> server.requests("disconnect").size() == 3, 5000));
+        assertTrue(server.sessions().isEmpty());
+        assertEquals(started, CloudDevice.startCount());
+    }
+
+    @Test
     public void preloadPlayHandsOutAPlayerAndStartsItsSession() {
         SWPlayLoader.init("key", "secret", "store", "user-1");
         SWPlayLoader.setAppKey("key");
