@@ -288,6 +288,7 @@ class SocketPlayQueue extends WebSocketAdapter {
         log.logDebug("connect queue start: " + queueUrl + "?queueId=" + queueId);
 
         if (!socketClient.connect(queueUrl + "?queueId=" + queueId, BaseRequest.buildCommonParams(context), this)) {
+            state = State.ERROR;
             notifyError("connect queue error");
         }
     }

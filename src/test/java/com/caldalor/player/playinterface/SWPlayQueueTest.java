@@ -134,6 +134,16 @@ public class SWPlayQueueTest {
     }
 
     @Test
+    public void aQueueAddressThatCannotBeUsedLeavesTheQueueFreeToConnect() {
+        SWPlayQueue queue = SWPlayQueue.get(context);
+        queue.connectQueue(new QueueAppInfo("game-5"), new PlayQueueInfo("game-5", "ftp://127.0.0.1/queue"), connectListener());
+        assertTrue(waitUntil(() -> heard.contains("connect error connect queue error"), 5000));
+        assertFalse(queue.isQueueing());
+        queue.connectQueue(new QueueAppInfo("game-5"), new PlayQueueInfo("game-5", server.url()), connectListener());
+        assertTrue(heard.toString(), waitUntil(() -> heard.contains("connected game-5 1"), 5000));
+    }
+
+    @Test
     public void connectWithoutQueueInfoFails() {
         SWPlayQueue.get(context).connectQueue(new QueueAppInfo("game-4"), null, connectListener());
         assertTrue(waitUntil(() -> heard.contains("connect error connect queue error: queue info is null"), 5000));
