@@ -109,7 +109,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     static {
         try {
             System.loadLibrary("play-engine");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         // Runs posted from here execute on the main thread.
