@@ -194,9 +194,11 @@ public final class AudioPlayer {
     if (released) {
       throw new IllegalStateException("audio player is already released");
     }
-    // Frames fed while no decode thread exists are ignored.
-    if (decodeThread != null) {
-      decodeThread.enqueue(buf);
+    // Frames fed while no decode thread exists are ignored. The field is read once, because stop
+    // may clear it from another thread.
+    AudioDecodeThread thread = decodeThread;
+    if (thread != null) {
+      thread.enqueue(buf);
     }
   }
 
