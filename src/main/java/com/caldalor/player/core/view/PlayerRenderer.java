@@ -215,17 +215,21 @@ class PlayerRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
         logger.d("onSurfaceCreated");
         glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
         // A new texture and SurfaceTexture are made each time the GL context is created, because
-        // GL objects do not outlive their context.
+        // GL objects do not outlive their context. The previous SurfaceTexture is released once the
+        // view has the new one.
+        SurfaceTexture previous = surfaceTexture;
         textureId = createTexture();
         surfaceTexture = new SurfaceTexture(textureId);
         // The listener is set before the view is notified, so no frame goes unobserved.
         surfaceTexture.setOnFrameAvailableListener(this);
         initProgram();
-        // The view is notified last, once the texture, the SurfaceTexture and the program all
-        // exist.
+        // The view is notified once the texture, the SurfaceTexture and the program all exist.
         PlayerSurfaceView view = viewRef.get();
         if (view != null) {
             view.onSurfaceReady(surfaceTexture);
+        }
+        if (previous != null) {
+            previous.release();
         }
     }
 
