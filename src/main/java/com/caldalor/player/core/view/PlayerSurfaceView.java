@@ -53,12 +53,17 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     /**
      * Runs from the renderer's onSurfaceCreated. The Surface is built only when a callback is
-     * already set, so setPlayerCallback must come first or getSurface stays null.
+     * already set, so setPlayerCallback must come first or getSurface stays null. A previous
+     * Surface is released once the callback has moved to the new one.
      */
     void onSurfaceReady(SurfaceTexture surfaceTexture) {
         if (playerCallback != null) {
+            Surface previous = surface;
             surface = new Surface(surfaceTexture);
             playerCallback.onSurfaceReady(surfaceTexture);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
@@ -80,6 +85,9 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
         super.onDetachedFromWindow();
         // Afterwards the renderer field is null, so onPause and onResume no longer reach it.
         releaseRenderer();
+        if (surface != null) {
+            surface.release();
+        }
         logger.d("onDetachedFromWindow");
     }
 
