@@ -64,6 +64,7 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
             playerView.setKeyEventHandler(null);
             playerView.release();
             playerView = null;
+            surface.release();
         }
         super.onDestroyView();
     }
@@ -94,7 +95,7 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
         if (!surfaceReady) {
             throw new IllegalStateException("Surface changed before creation!");
         }
-        // The listener is told only on the first surface change
+        // The listener is told only on the first surface change of each view
         if (!surfaceInitialized) {
             surfaceInitialized = true;
             if (listener != null) {
@@ -206,8 +207,10 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
         playerView.setKeyEventHandler(playerEventListener);
         playerView.setPlaybackCallback(playbackCallback);
         group.addView(playerView, layoutParams);
-        // Reset for each new view, so its first frame fires onFirstFrameDrew once more.
+        // Reset for each new view, so its first frame fires onFirstFrameDrew once more and its
+        // first surface change fires onSurfaceReady.
         firstFrameDrew = false;
+        surfaceInitialized = false;
         SurfaceTexture texture = playerView.getSurfaceTexture();
         texture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
