@@ -54,6 +54,16 @@ public class SWPlayLoaderTest {
         };
     }
 
+    /** Takes the stand-in's credentials and loads the engine. */
+    private void loadEngine() {
+        SWPlayLoader.init("key", "secret", "store", "user-1");
+        SWPlayLoader.setAppKey("key");
+        SWPlayLoader.setAppSecret("secret");
+        SWPlayLoader.get().setListener(loaderCallback());
+        SWPlayLoader.get().load(context);
+        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+    }
+
     @Test
     public void initTakesTheFirstCredentialsAndDebugModeShowsWarnings() {
         SWPlayLoader.init("key", "secret", "store", "user-1");
@@ -112,12 +122,7 @@ public class SWPlayLoaderTest {
 
     @Test
     public void theOtherPlayerVersionsStartPadSessions() throws Exception {
-        SWPlayLoader.init("key", "secret", "store", "user-1");
-        SWPlayLoader.setAppKey("key");
-        SWPlayLoader.setAppSecret("secret");
-        SWPlayLoader.get().setListener(loaderCallback());
-        SWPlayLoader.get().load(context);
-        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+        loadEngine();
         SWPlayer1 player1 = new SWPlayer1();
         SWPlayer2 player2 = new SWPlayer2(context);
         int started = CloudDevice.startCount();
@@ -132,12 +137,7 @@ public class SWPlayLoaderTest {
 
     @Test
     public void aStopWhileTheStartRequestRunsHandsTheDeviceBack() throws Exception {
-        SWPlayLoader.init("key", "secret", "store", "user-1");
-        SWPlayLoader.setAppKey("key");
-        SWPlayLoader.setAppSecret("secret");
-        SWPlayLoader.get().setListener(loaderCallback());
-        SWPlayLoader.get().load(context);
-        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+        loadEngine();
         SWPlayer player = new SWPlayer();
         SWPlayer1Native player1Native = new SWPlayer1Native();
         SWPlayer2 player2 = new SWPlayer2(context);
