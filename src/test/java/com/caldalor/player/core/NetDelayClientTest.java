@@ -73,6 +73,7 @@ public class NetDelayClientTest {
             NetDelayClient client = new NetDelayClient("127.0.0.1", server.getLocalPort());
             client.setSessionId("s1");
             client.start();
+            server.setSoTimeout(5000);
             try (Socket accepted = server.accept()) {
                 // Type 2 is not the type 3 answer the handshake waits for.
                 accepted.getOutputStream().write(2);
