@@ -1,5 +1,6 @@
 package com.caldalor.player.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+
 import com.caldalor.player.core.view.SWPlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -22,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import playengine.CloudDevice;
 import playengine.DelayEchoServer;
@@ -47,6 +54,27 @@ public class OtherEnginesTest {
         recorder.waitFor("onRemoteMessage hi");
         engine.stopPlay();
         assertFalse(device.isRunning());
+    }
+
+    @Test
+    public void eachViewOfAPlayFragmentReportsItsSurface() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayFragment fragment = new PlayFragment();
+        AtomicInteger surfacesReady = new AtomicInteger();
+        fragment.setListener(new PlayFragment.FrameListener() {
+            @Override public void onFrameTexture(SurfaceTexture texture) { }
+            @Override public void onSurfaceReady() { surfacesReady.incrementAndGet(); }
+            @Override public void onFirstFrameDrew() { }
+        });
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.surfaceCreated(fragment.getPlayerView().getHolder());
+        fragment.surfaceChanged(fragment.getPlayerView().getHolder(), 0, 720, 1280);
+        // Detaching and attaching the fragment destroys its view and builds a new one.
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        fragment.surfaceCreated(fragment.getPlayerView().getHolder());
+        fragment.surfaceChanged(fragment.getPlayerView().getHolder(), 0, 720, 1280);
+        assertEquals(2, surfacesReady.get());
     }
 
     @Test

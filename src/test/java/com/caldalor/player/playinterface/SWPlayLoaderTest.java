@@ -54,6 +54,16 @@ public class SWPlayLoaderTest {
         };
     }
 
+    /** Takes the stand-in's credentials and loads the engine. */
+    private void loadEngine() {
+        SWPlayLoader.init("key", "secret", "store", "user-1");
+        SWPlayLoader.setAppKey("key");
+        SWPlayLoader.setAppSecret("secret");
+        SWPlayLoader.get().setListener(loaderCallback());
+        SWPlayLoader.get().load(context);
+        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+    }
+
     @Test
     public void initTakesTheFirstCredentialsAndDebugModeShowsWarnings() {
         SWPlayLoader.init("key", "secret", "store", "user-1");
@@ -112,12 +122,7 @@ public class SWPlayLoaderTest {
 
     @Test
     public void theOtherPlayerVersionsStartPadSessions() throws Exception {
-        SWPlayLoader.init("key", "secret", "store", "user-1");
-        SWPlayLoader.setAppKey("key");
-        SWPlayLoader.setAppSecret("secret");
-        SWPlayLoader.get().setListener(loaderCallback());
-        SWPlayLoader.get().load(context);
-        assertTrue(waitUntil(() -> events.has("loaded"), 5000));
+        loadEngine();
         SWPlayer1 player1 = new SWPlayer1();
         SWPlayer2 player2 = new SWPlayer2(context);
         int started = CloudDevice.startCount();
@@ -128,6 +133,25 @@ public class SWPlayLoaderTest {
         player1.stopPlay();
         player2.stopPlay();
         assertTrue(waitUntil(() -> server.sessions().isEmpty(), 5000));
+    }
+
+    @Test
+    public void aStopWhileTheStartRequestRunsHandsTheDeviceBack() throws Exception {
+        loadEngine();
+        SWPlayer player = new SWPlayer();
+        SWPlayer1Native player1Native = new SWPlayer1Native();
+        SWPlayer2 player2 = new SWPlayer2(context);
+        int started = CloudDevice.startCount();
+        assertTrue(player.startPlayPad(context, "pad-3", 120));
+        assertTrue(player1Native.startPlayPad(context, "pad-4", 120));
+        assertTrue(player2.startPlayPad(context, "pad-5", 120));
+        // The start replies reach the main looper only after these stops.
+        player.stopPlay();
+        player1Native.stopPlay();
+        player2.stopPlay();
+        assertTrue(waitUntil(() -> server.requests("disconnect").size() == 3, 5000));
+        assertTrue(server.sessions().isEmpty());
+        assertEquals(started, CloudDevice.startCount());
     }
 
     @Test
