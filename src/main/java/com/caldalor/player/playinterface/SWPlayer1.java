@@ -347,6 +347,11 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     // ignored.
     if (request == startPlayRequest) {
       playId = startPlayRequest.getPlayId();
+      // Stopped while the request ran: the device is handed back instead of played.
+      if (stoppedFlag) {
+        disconnectIfNeeded();
+        return;
+      }
       padCode = startPlayRequest.getPadCode();
       playTimeoutSeconds = startPlayRequest.getTryPlayTime();
       vipPlay = startPlayRequest.isVipPlay();

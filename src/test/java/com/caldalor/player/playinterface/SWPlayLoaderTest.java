@@ -139,17 +139,20 @@ public class SWPlayLoaderTest {
     public void aStopWhileTheStartRequestRunsHandsTheDeviceBack() throws Exception {
         loadEngine();
         SWPlayer player = new SWPlayer();
+        SWPlayer1 player1 = new SWPlayer1();
         SWPlayer1Native player1Native = new SWPlayer1Native();
         SWPlayer2 player2 = new SWPlayer2(context);
         int started = CloudDevice.startCount();
         assertTrue(player.startPlayPad(context, "pad-3", 120));
+        assertTrue(player1.startPlayPad(context, "pad-6", 120));
         assertTrue(player1Native.startPlayPad(context, "pad-4", 120));
         assertTrue(player2.startPlayPad(context, "pad-5", 120));
         // The start replies reach the main looper only after these stops.
         player.stopPlay();
+        player1.stopPlay();
         player1Native.stopPlay();
         player2.stopPlay();
-        assertTrue(waitUntil(() -> server.requests("disconnect").size() == 3, 5000));
+        assertTrue(waitUntil(() -> server.requests("disconnect").size() == 4, 5000));
         assertTrue(server.sessions().isEmpty());
         assertEquals(started, CloudDevice.startCount());
     }
