@@ -10,6 +10,7 @@ import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 import com.caldalor.player.playinterface.IPlayCallback.IPlayQueueConnectListener;
 import com.caldalor.player.playinterface.IPlayCallback.IPlayQueueListener;
 import com.caldalor.player.playinterface.model.PlayQueueInfo;
@@ -146,6 +147,15 @@ class SocketPlayQueue extends WebSocketAdapter {
         notifyError(message);
 
         stopKeepAlive();
+    }
+
+    @Override
+    public void onStateChanged(WebSocket websocket, WebSocketState newState) throws Exception {
+        // OPEN comes before the socket's threads start, while onConnected may come after the
+        // first message, which would then be dropped as arriving on a closed queue.
+        if (newState == WebSocketState.OPEN) {
+            this.state = State.CONNECTED;
+        }
     }
 
     @Override
