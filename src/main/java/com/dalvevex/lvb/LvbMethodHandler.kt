@@ -56,12 +56,11 @@ class LvbMethodHandler(private val channel: MethodChannel, private val context: 
     }
 
     private fun stopPush(call: MethodCall, result: MethodChannel.Result) {
-        pusher?.stopPush()
-        pusher = null
+        release()
         result.success(null)
     }
 
-    /** Stops and drops the pusher when the engine detaches. */
+    /** Stops and drops the pusher, on endRecord and when the engine detaches. */
     fun release() {
         pusher?.stopPush()
         pusher = null

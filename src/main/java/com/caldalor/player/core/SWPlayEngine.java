@@ -786,18 +786,19 @@ public final class SWPlayEngine implements IPlayEngine,
 
     @Override
     public void onUpdateFrameDelay(final int delay) {
+        // The network-side delay plus the renderer's delay, truncated to an int. Before the
+        // surface exists there is no renderer, and no renderer delay.
+        final int frameDelay = delay + (videoPlayer == null ? 0 : (int) videoPlayer.getFrameDelay());
         if (realTimeListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Reports the network-side delay plus the renderer's delay, truncated to an
-                    // int. Before the surface exists there is no renderer, and no renderer delay.
-                    realTimeListener.onUpdateFrameDelay(delay + (videoPlayer == null ? 0 : (int) videoPlayer.getFrameDelay()));
+                    realTimeListener.onUpdateFrameDelay(frameDelay);
                 }
             });
         }
         if (statistic != null) {
-            statistic.recordFrameDelay(delay + (videoPlayer == null ? 0 : (int) videoPlayer.getFrameDelay()));
+            statistic.recordFrameDelay(frameDelay);
         }
     }
 

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.HandlerThread;
-import android.os.Looper;
-
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.caldalor.player.core.view.SWPlayerView;
 
@@ -27,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 import playengine.CloudDevice;
