@@ -60,7 +60,7 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
         eventChannel.setStreamHandler(LvbEventHandler(this))
     }
 
-    private fun startPlay2(call: MethodCall, result: MethodChannel.Result) {
+    private fun startPlay(call: MethodCall, result: MethodChannel.Result) {
         Log.d("LvbAndroid", "FlutterLivePlayerView startPlay() this:$this")
         val playUrl = call.argument<String>("url")
         val playType = call.argument<Int>("type")
@@ -117,7 +117,7 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "startPlay" -> startPlay2(call, result)
+            "startPlay" -> startPlay(call, result)
             "stopPlay" -> { stopPlay(); result.success(null) }
             "resume" -> resume(result)
             "pause" -> pause(result)
