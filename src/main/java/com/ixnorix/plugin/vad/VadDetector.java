@@ -15,7 +15,7 @@ import com.konovalov.vad.g;
 public class VadDetector {
     private static final String TAG = "VadDetector";
 
-    /** 1 while speech goes on, 0 otherwise; VadListener keeps it. */
+    /** 1 while speech goes on, 0 otherwise; VadEngineListener keeps it. */
     int state;
 
     private final VadOwner owner;
@@ -46,7 +46,7 @@ public class VadDetector {
         int sampleRate = config.getSampleRate().getValue();
         short[] frame = new short[config.getFrameSize().getValue()];
         Vad vad = new Vad(config);
-        com.ixnorix.plugin.vad.VadListener engineListener = new com.ixnorix.plugin.vad.VadListener(owner);
+        VadEngineListener engineListener = new VadEngineListener(owner);
         AudioRecord recorder = null;
         try {
             int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
@@ -84,18 +84,18 @@ public class VadDetector {
 
         void onVadError();
 
-        /** The engine's speech call, as VadListener forwards it: speech has started. */
+        /** The engine's speech call, as VadEngineListener forwards it: speech has started. */
         default void a() {
             onSpeechStart();
         }
 
-        /** The engine's silence call, as VadListener forwards it: speech has ended. */
+        /** The engine's silence call, as VadEngineListener forwards it: speech has ended. */
         default void b() {
             onSpeechEnd();
         }
     }
 
-    /** What VadListener reads: the detector whose state it keeps and the listener it tells. */
+    /** What VadEngineListener reads: the detector whose state it keeps and the listener it tells. */
     static final class VadOwner {
         final VadDetector detector;
         final VadListener listener;

@@ -6,10 +6,10 @@ import com.konovalov.vad.h;
  * Forwards a() and b() to the owner's listener only when the detector's state actually changes, so
  * repeated calls in a row are collapsed into one.
  */
-class VadListener implements h {
+class VadEngineListener implements h {
     final VadDetector.VadOwner owner;
 
-    VadListener(VadDetector.VadOwner owner) {
+    VadEngineListener(VadDetector.VadOwner owner) {
         this.owner = owner;
     }
 
