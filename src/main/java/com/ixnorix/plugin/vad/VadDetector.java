@@ -83,16 +83,6 @@ public class VadDetector {
         void onSpeechEnd();
 
         void onVadError();
-
-        /** The engine's speech call, as VadEngineListener forwards it: speech has started. */
-        default void a() {
-            onSpeechStart();
-        }
-
-        /** The engine's silence call, as VadEngineListener forwards it: speech has ended. */
-        default void b() {
-            onSpeechEnd();
-        }
     }
 
     /** What VadEngineListener reads: the detector whose state it keeps and the listener it tells. */

@@ -18,7 +18,7 @@ class VadEngineListener implements h {
         // State 1 is set before forwarding, so a re-entrant a() from the listener is ignored.
         if (owner.detector.state != 1) {
             owner.detector.state = 1;
-            owner.listener.a();
+            owner.listener.onSpeechStart();
         }
     }
 
@@ -27,7 +27,7 @@ class VadEngineListener implements h {
         // Same edge filter for state 0.
         if (owner.detector.state != 0) {
             owner.detector.state = 0;
-            owner.listener.b();
+            owner.listener.onSpeechEnd();
         }
     }
 }
