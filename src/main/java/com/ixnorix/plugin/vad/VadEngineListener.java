@@ -6,10 +6,10 @@ import com.konovalov.vad.h;
  * Forwards a() and b() to the owner's listener only when the detector's state actually changes, so
  * repeated calls in a row are collapsed into one.
  */
-class VadListener implements h {
+class VadEngineListener implements h {
     final VadDetector.VadOwner owner;
 
-    VadListener(VadDetector.VadOwner owner) {
+    VadEngineListener(VadDetector.VadOwner owner) {
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class VadListener implements h {
         // State 1 is set before forwarding, so a re-entrant a() from the listener is ignored.
         if (owner.detector.state != 1) {
             owner.detector.state = 1;
-            owner.listener.a();
+            owner.listener.onSpeechStart();
         }
     }
 
@@ -27,7 +27,7 @@ class VadListener implements h {
         // Same edge filter for state 0.
         if (owner.detector.state != 0) {
             owner.detector.state = 0;
-            owner.listener.b();
+            owner.listener.onSpeechEnd();
         }
     }
 }
