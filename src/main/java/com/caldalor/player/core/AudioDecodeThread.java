@@ -202,12 +202,12 @@ public class AudioDecodeThread extends Thread {
     logWithTid("enter");
     // The first poll may wait long for the stream to begin. Once any poll returns, later waits use
     // 5, which keeps the loop responsive to stop.
-    long poolTimeoutMicros = 300000;
+    long pollTimeoutMillis = 300000;
     while (!stopped.get()) {
       byte[] input = null;
       try {
-        input = inputQueue.poll(poolTimeoutMicros, TimeUnit.MILLISECONDS);
-        poolTimeoutMicros = 5;
+        input = inputQueue.poll(pollTimeoutMillis, TimeUnit.MILLISECONDS);
+        pollTimeoutMillis = 5;
       } catch (InterruptedException e) {
         log.d("take() interrupted");
       }
@@ -223,7 +223,7 @@ public class AudioDecodeThread extends Thread {
       int decoderStatus = dequeueInputIndex();
       if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
         continue;
-      } else if (decoderStatus == BUFFER_FLAG_INCOMPLETE_FRAME) {
+      } else if (decoderStatus == CODEC_RESTART_NEEDED) {
         restartCodec();
         decoderStatus = dequeueInputIndex();
       }
@@ -261,14 +261,14 @@ public class AudioDecodeThread extends Thread {
   }
 
   // returned by dequeueInputIndex when the codec is in a bad state and needs a restart
-  private static final int BUFFER_FLAG_INCOMPLETE_FRAME = -2;
+  private static final int CODEC_RESTART_NEEDED = -2;
   private int dequeueInputIndex() {
     try {
       // Waits up to 500000 µs (0.5 s) for a free input buffer.
       return codec.dequeueInputBuffer(500000);
     } catch (IllegalStateException e) {
       log.d("dequeueInputBuffer failed "+e.getMessage());
-      return BUFFER_FLAG_INCOMPLETE_FRAME;
+      return CODEC_RESTART_NEEDED;
     }
   }
 
