@@ -28,7 +28,7 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
     private PlayerView playerView;
     private PlaybackCallback playbackCallback;
     private FrameListener listener;
-    private KeyEventHandler playerEventListener;
+    private KeyEventHandler keyEventHandler;
     private boolean surfaceReady = false;
     private boolean surfaceInitialized = false;
     private Activity activity;
@@ -154,8 +154,8 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
      * These are only handed to a PlayerView in createPlayerView. Calling this after the view
      * exists does not reach the current view.
      */
-    void setPlaybackCallbacks(KeyEventHandler playerEventListener, PlaybackCallback playbackCallback) {
-        this.playerEventListener = playerEventListener;
+    void setPlaybackCallbacks(KeyEventHandler keyEventHandler, PlaybackCallback playbackCallback) {
+        this.keyEventHandler = keyEventHandler;
         this.playbackCallback = playbackCallback;
     }
 
@@ -204,7 +204,7 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
                 playerView.setLayoutParams(params);
             }
         });
-        playerView.setKeyEventHandler(playerEventListener);
+        playerView.setKeyEventHandler(keyEventHandler);
         playerView.setPlaybackCallback(playbackCallback);
         group.addView(playerView, layoutParams);
         // Reset for each new view, so its first frame fires onFirstFrameDrew once more and its

@@ -25,7 +25,7 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     private PlaybackCallback playerListener;
     private SWPlayerView.PlayerViewCallback playerCallback;
-    private KeyEventHandler touchListener;
+    private KeyEventHandler keyEventHandler;
     private PlayerRenderer renderer;
     private Surface surface;
     /**
@@ -93,8 +93,8 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (touchListener != null) {
-            touchListener.onKeyDown(keyCode, keyEvent);
+        if (keyEventHandler != null) {
+            keyEventHandler.onKeyDown(keyCode, keyEvent);
         }
         // Returning true consumes every key, even when no handler is set.
         return true;
@@ -102,8 +102,8 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        if (touchListener != null) {
-            touchListener.onKeyUp(keyCode, keyEvent);
+        if (keyEventHandler != null) {
+            keyEventHandler.onKeyUp(keyCode, keyEvent);
         }
         return true;
     }
@@ -171,8 +171,8 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
         }
     }
 
-    void setTouchListener(KeyEventHandler touchListener) {
-        this.touchListener = touchListener;
+    void setKeyEventHandler(KeyEventHandler keyEventHandler) {
+        this.keyEventHandler = keyEventHandler;
     }
 
     private void dispatchTouch(int viewWidth, int viewHeight, MotionEvent event) {

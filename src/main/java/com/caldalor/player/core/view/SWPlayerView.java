@@ -73,7 +73,7 @@ public class SWPlayerView extends RelativeLayout {
 
     public void setPlayEventHandler(KeyEventHandler keyEventHandler, PlaybackCallback playbackCallback) {
         if (surfaceView != null) {
-            surfaceView.setTouchListener(keyEventHandler);
+            surfaceView.setKeyEventHandler(keyEventHandler);
             surfaceView.setPlayerListener(playbackCallback);
         }
     }
