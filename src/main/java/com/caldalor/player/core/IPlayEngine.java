@@ -45,10 +45,10 @@ public interface IPlayEngine {
      * 向PE发送按键事件，该事件将发送到游戏中
      * @param down true表示down
      * @param keyCode 按键码
-     * @param text 按键事件
+     * @param event 按键事件
      * @return true表示发送按键成功
      */
-    boolean sendKeyEvent(boolean down, int keyCode, KeyEvent text);
+    boolean sendKeyEvent(boolean down, int keyCode, KeyEvent event);
 
     /**
      * 向PE发送手柄按键

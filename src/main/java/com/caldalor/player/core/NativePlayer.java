@@ -45,7 +45,7 @@ public class NativePlayer {
         /*用户自定义消息*/
         void onRemoteMessage(int msgType, String msgKey, int msgLength, String msgValue);
 
-        void onPlayStateChanged(int iastate);
+        void onPlayStateChanged(int state);
 
         void onPlayError(int errorType, int nErrorCode, int subCode, String errorMsg);
 
@@ -64,7 +64,7 @@ public class NativePlayer {
 
         void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps);
 
-        void onPlayPropertyChanged(String pe, int before, int after);
+        void onPlayPropertyChanged(String propertyName, int before, int after);
     }
 
     /**
@@ -180,8 +180,8 @@ public class NativePlayer {
         return nativeSendKeyCode(keyCodeType, keyCode, keyAction, mNativePtr) == 0;
     }
 
-    public boolean sendKeyEvent(int evnetCode, int extra) {
-        return nativeSendKeyEvent(evnetCode, extra, mNativePtr) == 0;
+    public boolean sendKeyEvent(int eventCode, int extra) {
+        return nativeSendKeyEvent(eventCode, extra, mNativePtr) == 0;
     }
 
     public void setProperty(String name, int value) {

@@ -101,13 +101,13 @@ public final class NativePlayerWrapper extends NativePlayer {
         }
 
         @Override
-        public void onPlayPropertyChanged(String pe, int before, int after) {
+        public void onPlayPropertyChanged(String propertyName, int before, int after) {
             // With no property listener, every property change is dropped, including the video
             // size update for "resolution".
             if (propertyListener == null) {
                 return;
             }
-            switch (pe) {
+            switch (propertyName) {
                 case "quality":
                     // For these properties only the before value is passed on, and after is
                     // ignored.

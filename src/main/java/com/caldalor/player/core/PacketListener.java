@@ -7,5 +7,5 @@ public interface PacketListener {
 
   void onPacket(byte[] packet, int offset, int length);
 
-  void onPacketWithFlags(byte[] packet, int offset, int length, int playgroudFlags);
+  void onPacketWithFlags(byte[] packet, int offset, int length, int flags);
 }

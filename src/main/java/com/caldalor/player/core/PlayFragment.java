@@ -90,7 +90,7 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // surfaceCreated must always come before surfaceChanged, otherwise this throws.
         if (!surfaceReady) {
             throw new IllegalStateException("Surface changed before creation!");

@@ -42,7 +42,7 @@ class PlayModuleManager {
     return false;
   }
 
-  void notifyPlayReady(boolean listenerAreadyExisted) {
+  void notifyPlayReady(boolean listenerAlreadyExisted) {
     for (SWPlayModule module : modules) {
       module.onPlayReady();
     }

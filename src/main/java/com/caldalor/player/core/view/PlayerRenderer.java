@@ -111,8 +111,8 @@ class PlayerRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
         glBindTexture(GL_TEXTURE_EXTERNAL_OES, textureId);
         // The name must match the uniform in both fragment shaders. Value 0 selects GL_TEXTURE0,
         // activated above.
-        int locSamper = glGetUniformLocation(programId, "sampler2d");
-        glUniform1i(locSamper, 0);
+        int samplerLocation = glGetUniformLocation(programId, "sampler2d");
+        glUniform1i(samplerLocation, 0);
         GlUtils.setViewport(0, 0, viewWidth, viewHeight, false, 0, 0);
         //绘制两个三角形
         glDrawElements(GL_TRIANGLES, drawIndices.length, GL_UNSIGNED_SHORT, indexBuffer);
