@@ -6,10 +6,10 @@ import app.gl.kit.core.EglCore
 /**
  * Owns the Android Surface only when releaseSurface is true. Otherwise the caller must release it.
  */
-open class WindowSurface(eglCore: EglCore, surfaceTexture: Surface, private val releaseSurface: Boolean) :
-    EglSurface(eglCore, eglCore.createWindowSurface(surfaceTexture)) {
+open class WindowSurface(eglCore: EglCore, surface: Surface, private val releaseSurface: Boolean) :
+    EglSurface(eglCore, eglCore.createWindowSurface(surface)) {
 
-    private var surface: Surface? = surfaceTexture
+    private var surface: Surface? = surface
 
     override fun release() {
         super.release()
