@@ -207,7 +207,6 @@ class PlayerRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
         // Kept for drawFrame, which applies the size on every frame.
         viewWidth = width;
         viewHeight = height;
-        PlayerSurfaceView view = viewRef.get();
     }
 
     @Override
