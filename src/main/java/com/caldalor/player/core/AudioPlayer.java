@@ -62,9 +62,9 @@ public final class AudioPlayer {
 
   public static MediaFormat createAacFormat() {
     MediaFormat mediaFormat = new MediaFormat();
-    // This string equals MIMETYPE_AUDIO_AAC, the type the decoder is created with. The 44100 Hz
+    // MIMETYPE_AUDIO_AAC is also the type the decoder is created with. The 44100 Hz
     // stereo settings match createAudioTrack.
-    mediaFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+    mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
     mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
     mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
     mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE,64000);
