@@ -168,8 +168,8 @@ public class NativePlayer {
     /**
      * Each boolean sender returns true only when the native return code is 0.
      */
-    public boolean sendTouchEvent(int eventId, int count, int[] pointerIds, int[] xs, float[] ys) {
-        return nativeSendTouchEvent(eventId, count, pointerIds, xs, ys, mNativePtr) == 0;
+    public boolean sendTouchEvent(int action, int count, int[] xs, int[] ys, float[] pressures) {
+        return nativeSendTouchEvent(action, count, xs, ys, pressures, mNativePtr) == 0;
     }
 
     public int sendMessage(String name, String values) {
@@ -224,7 +224,7 @@ public class NativePlayer {
 
     private native void nativeSetListener(NativePlayerListener listener, long nativePtr);
 
-    private native int nativeSendTouchEvent(int eventId, int count, int[] pointerIds, int[] x, float[] y, long nativePtr);
+    private native int nativeSendTouchEvent(int action, int count, int[] xs, int[] ys, float[] pressures, long nativePtr);
 
     private native int nativeSendMessage(String name, String args, long nativePtr);
 
