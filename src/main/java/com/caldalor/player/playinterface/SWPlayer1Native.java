@@ -611,8 +611,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     /**
      * Sent at most once per instance: unbindSent is never reset. A null playId sends nothing.
      */
-    public void unbindDevice(String playId, String accessToken, int type, int reason, String packageName) {
-        LOGGER.logDebug("unbindDevice playId:" + playId + " appId:" + accessToken + " send:" + unbindSent);
+    public void unbindDevice(String playId, String appId, int type, int reason, String message) {
+        LOGGER.logDebug("unbindDevice playId:" + playId + " appId:" + appId + " send:" + unbindSent);
         if (playId == null)
             return;
 
@@ -620,7 +620,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             return;
 
         unbindSent = true;
-        unbindRequest = new UnbindRequest(playId, accessToken, type, reason, packageName);
+        unbindRequest = new UnbindRequest(playId, appId, type, reason, message);
         unbindRequest.setRequestListener(this);
         unbindRequest.start(appContext);
     }
@@ -699,9 +699,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         return startPlayInternal(context, appId, null, null, null, null, null, null, 0, null);
     }
 
-    public boolean startPlayApp(Context context, String appId, String queueId) {
+    public boolean startPlayApp(Context context, String packageName, String queueId) {
         return startPlayInternal(context, null,
-                appId, null, null, null, queueId, null, 0, null);
+                packageName, null, null, null, queueId, null, 0, null);
     }
 
     public boolean startPlayPad(Context context, String padCode, long playTime, SWPlayerProperty property) throws IllegalArgumentException {
@@ -712,28 +712,28 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         return startPlayInternal(context, appId, null, null, null, null, queueId, null, 0, null);
     }
 
-    public boolean startPlayApp(Context context, String appId, String payload, String param, Map<String, String> params, String queueId) {
+    public boolean startPlayApp(Context context, String packageName, String activity, String data, Map<String, String> extras, String queueId) {
         return startPlayInternal(context, null,
-                appId, payload, param, params, queueId, null, 0, null);
+                packageName, activity, data, extras, queueId, null, 0, null);
     }
 
     public boolean startPlayPad(Context context, String padCode, long playTime) throws IllegalArgumentException {
         return startPlayPad(context, padCode, playTime, null, null, null, null, null, null, null, null);
     }
 
-    public boolean startPlay(Context context, String appId, String payload, String param, Map<String, String> params) {
-        return startPlayInternal(context, appId, null, payload, param, params, null, null, 0, null);
+    public boolean startPlay(Context context, String appId, String activity, String data, Map<String, String> extras) {
+        return startPlayInternal(context, appId, null, activity, data, extras, null, null, 0, null);
     }
 
-    public boolean startPlayPad(Context context, String padCode, long playTime, String queueId) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playTime, null, queueId, null, null, null, null, null, null);
+    public boolean startPlayPad(Context context, String padCode, long playTime, String packageName) throws IllegalArgumentException {
+        return startPlayPad(context, padCode, playTime, null, packageName, null, null, null, null, null, null);
     }
 
     /**
-     * Argument order matters: payload and accessToken are handed to PlayRequest as they stand.
-     * payload1, param and params are kept for startPlay once the device reply arrives.
+     * Argument order matters: appId and packageName are handed to PlayRequest as they stand.
+     * activity, data and extras are kept for startPlay once the device reply arrives.
      */
-    private boolean startPlayInternal(Context context, String payload, String accessToken, String payload1, String param, Map<String, String> params, String queueId, String padCode, long playTime, String kvInfo) {
+    private boolean startPlayInternal(Context context, String appId, String packageName, String activity, String data, Map<String, String> extras, String queueId, String padCode, long playTime, String channelId) {
         // A second start is refused while the previous start request is still running.
         if (startRequest != null && startRequest.getStatus() == AsyncTask.Status.RUNNING) {
             return false;
@@ -741,10 +741,10 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             // The application context is kept so that later requests and stats do not hold an
             // Activity.
             appContext = context.getApplicationContext();
-            customPayload = payload1;
-            customParam = param;
-            customParams = params;
-            startRequest = new PlayRequest(payload, accessToken, enableQueue, queueId, padCode, playTime, kvInfo);
+            customPayload = activity;
+            customParam = data;
+            customParams = extras;
+            startRequest = new PlayRequest(appId, packageName, enableQueue, queueId, padCode, playTime, channelId);
             startRequest.setRequestListener(this);
             startRequest.start(context);
 
@@ -757,8 +757,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public boolean startPlay(String appId, String extraParam, SWPlayerProperty property) {
-        return startPlay(appId, extraParam, null, null, null, property);
+    public boolean startPlay(String packageName, String connectInfo, SWPlayerProperty property) {
+        return startPlay(packageName, connectInfo, null, null, null, property);
     }
 
     public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String customPayload, String customParam, Map<String, String> customParams, String queueId, SWPlayerProperty property) throws IllegalArgumentException {
@@ -769,7 +769,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
      * property must not be null; every field is copied into the engine's own property type.
      */
     @Override
-    public boolean startPlay(String appId, String payload, String accessToken, String payload1, Map<String, String> param, SWPlayerProperty property) {
+    public boolean startPlay(String packageName, String connectInfo, String activity, String data, Map<String, String> extras, SWPlayerProperty property) {
         SWPlayProperty playProperty = new SWPlayProperty();
         playProperty.setQualityLevel(property.getQualityLevel());
         playProperty.setEncodeType(property.getEncodeType());
@@ -782,18 +782,18 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         playProperty.setEnableShowDelay(property.isEnableShowDelay());
 
         // The longer engine overload is used only when any of the extra values is set.
-        if (payload1 != null || accessToken != null || param != null) {
-            return playEngine.startPlay(appId, payload, accessToken, payload1, param, playProperty);
+        if (data != null || activity != null || extras != null) {
+            return playEngine.startPlay(packageName, connectInfo, activity, data, extras, playProperty);
         } else {
-            return playEngine.startPlay(appId, payload, playProperty);
+            return playEngine.startPlay(packageName, connectInfo, playProperty);
         }
     }
 
-    public boolean startPlayPad(Context context, String padCode, String queueId, long playTime, String accessToken) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playTime, null, queueId, null, null, null, null, null, accessToken);
+    public boolean startPlayPad(Context context, String padCode, String packageName, long playTime, String channelId) throws IllegalArgumentException {
+        return startPlayPad(context, padCode, playTime, null, packageName, null, null, null, null, null, channelId);
     }
 
-    public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String payload, String payload1, String accessToken, Map<String, String> param, String queueId, SWPlayerProperty property, String extraParam) throws IllegalArgumentException {
+    public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String packageName, String activity, String data, Map<String, String> extras, String queueId, SWPlayerProperty property, String channelId) throws IllegalArgumentException {
         // An empty or null padCode is rejected before any state is changed.
         if (TextUtils.isEmpty(padCode)) {
             throw new IllegalArgumentException("padCode can not be empty");
@@ -801,7 +801,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             // Stored for onNetworkSuccess, where a non-null value replaces the server-chosen
             // config.
             playerProperty = property;
-            return startPlayInternal(context, appId, payload, payload1, accessToken, param, queueId, padCode, playTime, extraParam);
+            return startPlayInternal(context, appId, packageName, activity, data, extras, queueId, padCode, playTime, channelId);
         }
     }
 
