@@ -673,27 +673,27 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   /**
    * These entry points keep any playerProperty stored by an earlier startPlayPad call.
    */
-  public boolean startPlay(Context context, String packageName) {
-    return startPlayInternal(context, packageName, null, null, null, null, null, null, 0L, null);
+  public boolean startPlay(Context context, String appId) {
+    return startPlayInternal(context, appId, null, null, null, null, null, null, 0L, null);
   }
 
-  public boolean startPlay(Context context, String packageName, String channel) {
-    return startPlayInternal(context, packageName, null, null, null, null, channel, null, 0L, null);
+  public boolean startPlay(Context context, String appId, String queuePlayId) {
+    return startPlayInternal(context, appId, null, null, null, null, queuePlayId, null, 0L, null);
   }
 
-  public boolean startPlay(Context context, String packageName, String sessionTag, String sessionValue,
+  public boolean startPlay(Context context, String appId, String sessionTag, String sessionValue,
       Map<String, String> launchParams) {
-    return startPlayInternal(context, packageName, null, sessionTag, sessionValue, launchParams, null,
+    return startPlayInternal(context, appId, null, sessionTag, sessionValue, launchParams, null,
         null, 0L, null);
   }
 
   @Override
-  public boolean startPlay(String deviceId, String token, SWPlayerProperty property) {
-    return startPlay(deviceId, token, null, null, null, property);
+  public boolean startPlay(String packageName, String connectInfo, SWPlayerProperty property) {
+    return startPlay(packageName, connectInfo, null, null, null, property);
   }
 
   @Override
-  public boolean startPlay(String deviceId, String token, String sessionTag, String sessionValue,
+  public boolean startPlay(String packageName, String connectInfo, String sessionTag, String sessionValue,
       Map<String, String> launchParams, SWPlayerProperty property) {
     // property must not be null. Its values are copied field by field into the engine's own
     // property type.
@@ -710,9 +710,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
 
     // With no session data at all, the shorter engine overload is used.
     if (sessionTag == null && sessionValue == null && launchParams == null) {
-      return playEngine.startPlay(deviceId, token, property1);
+      return playEngine.startPlay(packageName, connectInfo, property1);
     } else {
-      return playEngine.startPlay(deviceId, token, sessionTag, sessionValue, launchParams, property1);
+      return playEngine.startPlay(packageName, connectInfo, sessionTag, sessionValue, launchParams, property1);
     }
   }
 
@@ -733,13 +733,13 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     stoppedFlag = true;
   }
 
-  public boolean startPlayApp(Context context, String appId, String channel) {
-    return startPlayInternal(context, null, appId, null, null, null, channel, null, 0L, null);
+  public boolean startPlayApp(Context context, String packageName, String queuePlayId) {
+    return startPlayInternal(context, null, packageName, null, null, null, queuePlayId, null, 0L, null);
   }
 
-  public boolean startPlayApp(Context context, String appId, String sessionTag, String sessionValue,
-      Map<String, String> launchParams, String channel) {
-    return startPlayInternal(context, null, appId, sessionTag, sessionValue, launchParams, channel,
+  public boolean startPlayApp(Context context, String packageName, String sessionTag, String sessionValue,
+      Map<String, String> launchParams, String queuePlayId) {
+    return startPlayInternal(context, null, packageName, sessionTag, sessionValue, launchParams, queuePlayId,
         null, 0L, null);
   }
 
@@ -755,29 +755,29 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
 
-  public boolean startPlayPad(Context context, String padCode, long timeout, String appId)
+  public boolean startPlayPad(Context context, String padCode, long timeout, String packageName)
       throws IllegalArgumentException {
-    return startPlayPad(context, padCode, timeout, null, appId, null, null, null, null, null, null);
+    return startPlayPad(context, padCode, timeout, null, packageName, null, null, null, null, null, null);
   }
 
-  public boolean startPlayPad(Context context, String padCode, long timeout, String packageName,
-      String sessionTag, String sessionValue, Map<String, String> launchParams, String channel,
+  public boolean startPlayPad(Context context, String padCode, long timeout, String appId,
+      String sessionTag, String sessionValue, Map<String, String> launchParams, String queuePlayId,
       SWPlayerProperty property) throws IllegalArgumentException {
-    return startPlayPad(context, padCode, timeout, packageName, null, sessionTag, sessionValue,
-        launchParams, channel, property, null);
+    return startPlayPad(context, padCode, timeout, appId, null, sessionTag, sessionValue,
+        launchParams, queuePlayId, property, null);
   }
 
-  public boolean startPlayPad(Context context, String padCode, String appId, long timeout,
-      String claims) throws IllegalArgumentException {
-    return startPlayPad(context, padCode, timeout, null, appId, null, null,
-        null, null, null, claims);
+  public boolean startPlayPad(Context context, String padCode, String packageName, long timeout,
+      String channelId) throws IllegalArgumentException {
+    return startPlayPad(context, padCode, timeout, null, packageName, null, null,
+        null, null, null, channelId);
   }
 
   //供给其它函数调用
-  private boolean startPlayInternal(@Nullable Context context, @Nullable String packageName,
-      @Nullable String appId, @Nullable String sessionTag, @Nullable String sessionValue,
-      @Nullable Map<String, String> launchParams, @Nullable String channel, @Nullable String padCode,
-      long timeout, @Nullable String claims) {
+  private boolean startPlayInternal(@Nullable Context context, @Nullable String appId,
+      @Nullable String packageName, @Nullable String sessionTag, @Nullable String sessionValue,
+      @Nullable Map<String, String> launchParams, @Nullable String queuePlayId, @Nullable String padCode,
+      long timeout, @Nullable String channelId) {
     //上一个请求没有结束不能发起新的请求
     if (startPlayRequest != null && startPlayRequest.getStatus() == AsyncTask.Status.RUNNING) {
       return false;
@@ -793,7 +793,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     this.sessionValue = sessionValue;
     this.launchParams = launchParams;
     startPlayRequest =
-        new PlayRequest(packageName, appId, enableQueue, channel, padCode, timeout, claims);
+        new PlayRequest(appId, packageName, enableQueue, queuePlayId, padCode, timeout, channelId);
     startPlayRequest.setRequestListener(this);
     startPlayRequest.start(context);
 
@@ -803,17 +803,17 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     return true;
   }
 
-  public boolean startPlayPad(Context context, String padCode, long timeout, String packageName,
-      String appId, String sessionTag, String sessionValue, Map<String, String> launchParams,
-      String channel, SWPlayerProperty property, String claims) throws IllegalArgumentException {
+  public boolean startPlayPad(Context context, String padCode, long timeout, String appId,
+      String packageName, String sessionTag, String sessionValue, Map<String, String> launchParams,
+      String queuePlayId, SWPlayerProperty property, String channelId) throws IllegalArgumentException {
     if (TextUtils.isEmpty(padCode)) {
       throw new IllegalArgumentException("padCode can not be empty");
     }
     // Stored even when null, which clears a property from an earlier call so that server configs
     // decide the quality.
     this.playerProperty = property;
-    return startPlayInternal(context, packageName, appId, sessionTag, sessionValue, launchParams,
-        channel, padCode, timeout, claims);
+    return startPlayInternal(context, appId, packageName, sessionTag, sessionValue, launchParams,
+        queuePlayId, padCode, timeout, channelId);
   }
 
   private void disconnectIfNeeded() {
@@ -879,8 +879,8 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
    * @param playId
    * @param appId
    */
-  public void unbindDevice(String playId, String appId, int unbindReason, int unbindType,
-      String slideConfig) {
+  public void unbindDevice(String playId, String appId, int unbindType, int unbindReason,
+      String message) {
     LOGGER.logDebug("unbindDevice playId:" + playId + " appId:" + appId + " send:"
         + unbindSent);
     // Uses the argument, not the playId field. A null id returns before the flag is set, so a
@@ -892,7 +892,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       return;
     }
     unbindSent = true;
-    unbindRequest = new UnbindRequest(playId, appId, unbindReason, unbindType, slideConfig);
+    unbindRequest = new UnbindRequest(playId, appId, unbindType, unbindReason, message);
     unbindRequest.setRequestListener(this);
     unbindRequest.start(context);
   }
