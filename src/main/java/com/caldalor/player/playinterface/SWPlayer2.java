@@ -647,8 +647,8 @@ public class SWPlayer2
         return startPlayInternal(context, id, null, null, null, null, null, null, 0L, null);
     }
 
-    public boolean startPlayApp(Context context, String appId, String sessionId) {
-        return startPlayInternal(context, null, appId, null, null, null, sessionId, null, 0L, null);
+    public boolean startPlayApp(Context context, String packageName, String queuePlayId) {
+        return startPlayInternal(context, null, packageName, null, null, null, queuePlayId, null, 0L, null);
     }
 
     public boolean startPlayPad(Context context, String padCode, long maxPlaySeconds, SWPlayerProperty playerProperty) throws IllegalArgumentException {
@@ -751,24 +751,24 @@ public class SWPlayer2
         this.playEngine.setPlayRender(playerView);
     }
 
-    public boolean startPlay(Context context, String id, String password) {
-        return startPlayInternal(context, id, null, null, null, null, password, null, 0L, null);
+    public boolean startPlay(Context context, String id, String queuePlayId) {
+        return startPlayInternal(context, id, null, null, null, null, queuePlayId, null, 0L, null);
     }
 
-    public boolean startPlayApp(Context context, String appId, String appKey, String appToken, Map<String, String> extraParams, String userId) {
-        return startPlayInternal(context, null, appId, appKey, appToken, extraParams, userId, null, 0L, null);
+    public boolean startPlayApp(Context context, String packageName, String activity, String data, Map<String, String> extraParams, String queuePlayId) {
+        return startPlayInternal(context, null, packageName, activity, data, extraParams, queuePlayId, null, 0L, null);
     }
 
     public boolean startPlayPad(Context context, String padCode, long playerSeconds) throws IllegalArgumentException {
         return startPlayPad(context, padCode, playerSeconds, null, null, null, null, null, null, null, null);
     }
 
-    public boolean startPlay(Context context, String id, String appKey, String appToken, Map<String, String> extraParams) {
-        return startPlayInternal(context, id, null, appKey, appToken, extraParams, null, null, 0L, null);
+    public boolean startPlay(Context context, String id, String activity, String data, Map<String, String> extraParams) {
+        return startPlayInternal(context, id, null, activity, data, extraParams, null, null, 0L, null);
     }
 
-    public boolean startPlayPad(Context context, String padCode, long playerSeconds, String appId) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playerSeconds, null, appId, null, null, null, null, null, null);
+    public boolean startPlayPad(Context context, String padCode, long playerSeconds, String packageName) throws IllegalArgumentException {
+        return startPlayPad(context, padCode, playerSeconds, null, packageName, null, null, null, null, null, null);
     }
 
     /**
@@ -777,15 +777,15 @@ public class SWPlayer2
      * running returns false and changes nothing.
      */
     private boolean startPlayInternal(Context context,
-                                      String id,
                                       String appId,
-                                      String appKey,
-                                      String appToken,
+                                      String packageName,
+                                      String activity,
+                                      String data,
                                       Map<String, String> extraParams,
-                                      String sessionId,
+                                      String queuePlayId,
                                       String padCode,
                                       long playerSeconds,
-                                      String streamUrl) {
+                                      String channelId) {
         if (startTask != null && startTask.getStatus() == AsyncTask.Status.RUNNING) {
             return false;
         }
@@ -795,10 +795,10 @@ public class SWPlayer2
         // Only the application context is kept, since later renew, disconnect, unbind and log
         // requests may run after the caller's context is gone.
         this.appContext = context.getApplicationContext();
-        this.extraString1 = appKey;
-        this.extraString2 = appToken;
+        this.extraString1 = activity;
+        this.extraString2 = data;
         this.extraParams = extraParams;
-        startTask = new PlayRequest(id, appId, enableQueue, sessionId, padCode, playerSeconds, streamUrl);
+        startTask = new PlayRequest(appId, packageName, enableQueue, queuePlayId, padCode, playerSeconds, channelId);
         startTask.setRequestListener(this);
         startTask.start(context);
         statisticReporter.reportSimple(appContext, PlayStatReporter.reportCodeOpen);
@@ -806,16 +806,16 @@ public class SWPlayer2
     }
 
     @Override
-    public boolean startPlay(String ms, String playUrl, SWPlayerProperty playerProperty) {
-        return startPlay(ms, playUrl, null, null, null, playerProperty);
+    public boolean startPlay(String packageName, String connectInfo, SWPlayerProperty playerProperty) {
+        return startPlay(packageName, connectInfo, null, null, null, playerProperty);
     }
 
-    public boolean startPlayPad(Context context, String padCode, long maxPlaySeconds, String playId, String appKey, String appToken, Map<String, String> extraParams, String sessionId, SWPlayerProperty playerProperty) throws IllegalArgumentException {
-       return startPlayPad(context, padCode, maxPlaySeconds, playId, null, appKey, appToken, extraParams, sessionId, playerProperty, null);
+    public boolean startPlayPad(Context context, String padCode, long maxPlaySeconds, String appId, String activity, String data, Map<String, String> extraParams, String queuePlayId, SWPlayerProperty playerProperty) throws IllegalArgumentException {
+       return startPlayPad(context, padCode, maxPlaySeconds, appId, null, activity, data, extraParams, queuePlayId, playerProperty, null);
     }
 
     @Override
-    public boolean startPlay(String ms, String url, String authKey, String authToken, Map<String, String> extraParams, SWPlayerProperty playerProperty) {
+    public boolean startPlay(String packageName, String connectInfo, String activity, String data, Map<String, String> extraParams, SWPlayerProperty playerProperty) {
         SWPlayProperty playProperty = new SWPlayProperty();
         playProperty.setQualityLevel(playerProperty.getQualityLevel());
         playProperty.setEncodeType(playerProperty.getEncodeType());
@@ -826,15 +826,15 @@ public class SWPlayer2
         playProperty.setMaxIdr(playerProperty.getMaxIdr());
         playProperty.setEnableAVDetail(playerProperty.isEnableAVDetail());
         playProperty.setEnableShowDelay(playerProperty.isEnableShowDelay());
-        if (authKey == null && authToken == null && extraParams == null) {
-            return this.playEngine.startPlay(ms, url, playProperty);
+        if (activity == null && data == null && extraParams == null) {
+            return this.playEngine.startPlay(packageName, connectInfo, playProperty);
         } else {
-            return this.playEngine.startPlay(ms, url, authKey, authToken, extraParams, playProperty);
+            return this.playEngine.startPlay(packageName, connectInfo, activity, data, extraParams, playProperty);
         }
     }
 
-    public boolean startPlayPad(Context context, String padCode, String appId, long maxPlaySeconds, String streamUrl)  throws IllegalArgumentException {
-        return startPlayPad(context, padCode, maxPlaySeconds, null, appId, null, null, null, null, null, streamUrl);
+    public boolean startPlayPad(Context context, String padCode, String packageName, long maxPlaySeconds, String channelId)  throws IllegalArgumentException {
+        return startPlayPad(context, padCode, maxPlaySeconds, null, packageName, null, null, null, null, null, channelId);
     }
 
     /**
@@ -845,24 +845,24 @@ public class SWPlayer2
     public boolean startPlayPad(Context context,
                                 String padCode,
                                 long maxPlaySeconds,
-                                String playId,
                                 String appId,
-                                String appKey,
-                                String appToken,
+                                String packageName,
+                                String activity,
+                                String data,
                                 Map<String, String> extraParams,
-                                String sessionId,
-                                SWPlayerProperty playerProperty, String streamUrl) throws IllegalArgumentException {
+                                String queuePlayId,
+                                SWPlayerProperty playerProperty, String channelId) throws IllegalArgumentException {
         if (TextUtils.isEmpty(padCode)) {
             throw new IllegalArgumentException("padCode can not be empty");
         }
         this.playerProperty = playerProperty;
         return startPlayInternal(context,
-                playId,
                 appId,
-                appKey,
-                appToken,
+                packageName,
+                activity,
+                data,
                 extraParams,
-                sessionId, padCode, maxPlaySeconds, streamUrl);
+                queuePlayId, padCode, maxPlaySeconds, channelId);
     }
 
     /**
