@@ -571,8 +571,8 @@ public class SWPlayer implements ISWPlayer,
         return startPlayInternal(context, playCode, null, null, null, null, null, null, 0, null);
     }
 
-    public boolean startPlayApp(Context context, String packageName, String token) {
-        return startPlayInternal(context, null, packageName, null, null, null, token, null, 0, null);
+    public boolean startPlayApp(Context context, String packageName, String queuePlayId) {
+        return startPlayInternal(context, null, packageName, null, null, null, queuePlayId, null, 0, null);
     }
 
     public boolean startPlayPad(Context context, String pad, long userDuration, SWPlayerProperty property) throws IllegalArgumentException {
@@ -596,8 +596,8 @@ public class SWPlayer implements ISWPlayer,
         stopped = true;
     }
 
-    public void unbindDevice(final String playID, final String packageName, final int type, final int sec, final String msg) {
-        LOGGER.logDebug("unbindDevice playId:" + playID + " appId:" + packageName + " send:" + unbindSent);
+    public void unbindDevice(final String playID, final String appId, final int type, final int reason, final String msg) {
+        LOGGER.logDebug("unbindDevice playId:" + playID + " appId:" + appId + " send:" + unbindSent);
         // A null playID returns before the flag is set, so a later call with an id can still send.
         if (playID == null) {
             return;
@@ -608,7 +608,7 @@ public class SWPlayer implements ISWPlayer,
         }
         // The flag is set before the request starts, so a failed unbind is never resent.
         unbindSent = true;
-        unbindRequest = new UnbindRequest(playID, packageName, type, sec, msg);
+        unbindRequest = new UnbindRequest(playID, appId, type, reason, msg);
         unbindRequest.setRequestListener(this);
         unbindRequest.start(appContext);
     }
@@ -688,12 +688,12 @@ public class SWPlayer implements ISWPlayer,
         playEngine.setPlayRender(swPlayerView);
     }
 
-    public boolean startPlay(Context context, String playCode, String token) {
-        return startPlayInternal(context, playCode, null, null, null, null, token, null, 0, null);
+    public boolean startPlay(Context context, String playCode, String queuePlayId) {
+        return startPlayInternal(context, playCode, null, null, null, null, queuePlayId, null, 0, null);
     }
 
-    public boolean startPlayApp(Context context, String packageName, String extendKey, String extendValue, Map<String, String> extendMap, String token) {
-        return startPlayInternal(context, null, packageName, extendKey, extendValue, extendMap, token, null, 0, null);
+    public boolean startPlayApp(Context context, String packageName, String extendKey, String extendValue, Map<String, String> extendMap, String queuePlayId) {
+        return startPlayInternal(context, null, packageName, extendKey, extendValue, extendMap, queuePlayId, null, 0, null);
     }
 
     public boolean startPlayPad(Context context, String pad, long userDuration) throws IllegalArgumentException {
@@ -708,7 +708,7 @@ public class SWPlayer implements ISWPlayer,
         return startPlayPad(context, pad, userDuration, null, packageName, null, null, null, null, null, null);
     }
 
-    private boolean startPlayInternal(Context context, String playCode, String packageName, String extendKey, String extendValue, Map<String, String> extendMap, String token, String pad, long userDuration, String buttonImg) {
+    private boolean startPlayInternal(Context context, String playCode, String packageName, String extendKey, String extendValue, Map<String, String> extendMap, String queuePlayId, String pad, long userDuration, String channelId) {
         // Only one play request may be in flight; a second start while it runs returns false with
         // nothing changed.
         if (playRequest != null && playRequest.getStatus() == AsyncTask.Status.RUNNING) {
@@ -725,7 +725,7 @@ public class SWPlayer implements ISWPlayer,
         extraParam1 = extendKey;
         extraParam2 = extendValue;
         extraParams = extendMap;
-        playRequest = new PlayRequest(playCode, packageName, enableQueue, token, pad, userDuration, buttonImg);
+        playRequest = new PlayRequest(playCode, packageName, enableQueue, queuePlayId, pad, userDuration, channelId);
         playRequest.setRequestListener(this);
         playRequest.start(context);
         statisticRecorder.reportSimple(appContext, PlayStatReporter.reportCodeOpen);
@@ -737,17 +737,17 @@ public class SWPlayer implements ISWPlayer,
     public boolean startPlayPad(Context context, String pad,
                                 long userDuration, String playCode,
                                 String extendKey, String extendValue, Map<String, String> extendMap,
-                                String token,
+                                String queuePlayId,
                                 SWPlayerProperty property) throws IllegalArgumentException {
-        return startPlayPad(context, pad, userDuration, playCode, null, extendKey, extendValue, extendMap, token, property, null);
+        return startPlayPad(context, pad, userDuration, playCode, null, extendKey, extendValue, extendMap, queuePlayId, property, null);
     }
 
     public boolean startPlayPad(Context context, String pad,
                                 long userDuration, String playCode, String packageName,
                                 String extendKey, String extendValue, Map<String, String> extendMap,
-                                String token,
+                                String queuePlayId,
                                 SWPlayerProperty property,
-                                String buttonImg) throws IllegalArgumentException {
+                                String channelId) throws IllegalArgumentException {
         // Pad sessions require a pad code; an empty or null one throws before any state changes.
         if (TextUtils.isEmpty(pad)) {
             throw new IllegalArgumentException("padCode can not be empty");
@@ -755,22 +755,22 @@ public class SWPlayer implements ISWPlayer,
         // Stored even when null. The plain startPlay and startPlayApp overloads do not touch it,
         // so a property from an earlier startPlayPad call still applies to them.
         playProperty = property;
-        return startPlayInternal(context, playCode, packageName, extendKey, extendValue, extendMap, token, pad, userDuration, buttonImg);
+        return startPlayInternal(context, playCode, packageName, extendKey, extendValue, extendMap, queuePlayId, pad, userDuration, channelId);
     }
 
     public boolean startPlayPad(Context context, String pad,
                                 String packageName, long userDuration,
-                                String buttonImg) throws IllegalArgumentException {
-        return startPlayPad(context, pad, userDuration, null, packageName, null, null, null, null, null, buttonImg);
+                                String channelId) throws IllegalArgumentException {
+        return startPlayPad(context, pad, userDuration, null, packageName, null, null, null, null, null, channelId);
     }
 
     @Override
-    public boolean startPlay(String playCode, String packageName, SWPlayerProperty property) {
-        return startPlay(playCode, packageName, null, null, null, property);
+    public boolean startPlay(String packageName, String connectInfo, SWPlayerProperty property) {
+        return startPlay(packageName, connectInfo, null, null, null, property);
     }
 
     @Override
-    public boolean startPlay(String playCode, String packageName, String extendKey, String extendValue, Map<String, String> extendMap, SWPlayerProperty property) {
+    public boolean startPlay(String packageName, String connectInfo, String extendKey, String extendValue, Map<String, String> extendMap, SWPlayerProperty property) {
         // property must not be null; each field is copied into the engine's own property type.
         SWPlayProperty sdkProperty = new SWPlayProperty();
         sdkProperty.setQualityLevel(property.getQualityLevel());
@@ -785,9 +785,9 @@ public class SWPlayer implements ISWPlayer,
         // The extended engine overload is used whenever any extend argument is set, even if the
         // others are null.
         if (extendKey != null || extendValue != null || extendMap != null) {
-            return playEngine.startPlay(playCode, packageName, extendKey, extendValue, extendMap, sdkProperty);
+            return playEngine.startPlay(packageName, connectInfo, extendKey, extendValue, extendMap, sdkProperty);
         }
-        return playEngine.startPlay(playCode, packageName, sdkProperty);
+        return playEngine.startPlay(packageName, connectInfo, sdkProperty);
     }
 
     /**
