@@ -647,7 +647,7 @@ public class SWPlayer implements ISWPlayer,
                 return playConfig;
             }
         }
-        currentPlayLevel = 0;
+        currentPlayLevel = PLAY_LEVEL_NONE;
         return null;
     }
 
@@ -667,7 +667,7 @@ public class SWPlayer implements ISWPlayer,
                 return playConfig;
             }
         }
-        currentPlayLevel = 0;
+        currentPlayLevel = PLAY_LEVEL_NONE;
         return null;
     }
 
@@ -880,7 +880,7 @@ public class SWPlayer implements ISWPlayer,
         @Override
         public void onTick(long millisUntilFinished) {
             // renew the play session once every minute
-            internalSeconds += 1000;
+            internalSeconds += TIME_SECOND;
             if (internalSeconds >= 1 * TIME_MINUTE) {
                 internalSeconds = 0;
                 sendRenewRequest();

@@ -409,7 +409,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       }
       // Long multiplication keeps large values from overflowing int; the default 600 seconds gives
       // a 600000 ms countdown ticking once a second.
-      playTimer = new PlayTimer(playTimeoutSeconds * 1000L);
+      playTimer = new PlayTimer(playTimeoutSeconds * TIME_SECOND);
       playTimer.start();
 
       //开启统计
