@@ -705,7 +705,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     public boolean startPlayPad(Context context, String padCode, long playTime, SWPlayerProperty property) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playTime, null, null, null, (String) null, null, null, property, null);
+        return startPlayPad(context, padCode, playTime, null, null, null, null, null, null, property, null);
     }
 
     public boolean startPlay(Context context, String appId, String queueId) {
@@ -762,7 +762,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String customPayload, String customParam, Map<String, String> customParams, String queueId, SWPlayerProperty property) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playTime, appId, (String) null, customPayload, customParam, customParams, queueId, property, null);
+        return startPlayPad(context, padCode, playTime, appId, null, customPayload, customParam, customParams, queueId, property, null);
     }
 
     /**
