@@ -93,7 +93,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     /**
      * Seconds of play at which a duration log is sent. The server may replace them.
      */
-    private int[] renewIntervals = {15, 30, 60, 120};
+    private int[] reportThresholds = {15, 30, 60, 120};
     private boolean playStarted = false;
     private boolean stopped = false;
     private boolean playReady = false;
@@ -301,9 +301,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             vipPlay = startRequest.isVipPlay();
             renewTipsTime = startRequest.getRenewTipsTime();
             renewKeepTime = startRequest.getRenewKeepTime();
-            // A null interval list from the server keeps the previous (default) intervals.
+            // A null threshold list from the server keeps the previous (default) thresholds.
             if (startRequest.getPlayReportTime() != null) {
-                renewIntervals = startRequest.getPlayReportTime();
+                reportThresholds = startRequest.getPlayReportTime();
             }
 
             onRequestDeviceSuccess(padCode, startRequest.getSessionId());
@@ -850,9 +850,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
                 playTicks++;
             }
 
-            // With the default intervals, duration logs go out at 15, 30, 60 and 120 seconds of
+            // With the default thresholds, duration logs go out at 15, 30, 60 and 120 seconds of
             // play.
-            reportRenewInterval(playTicks);
+            reportPlayDuration(playTicks);
         }
     }
 
@@ -860,13 +860,13 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
      * Only an exact match sends a log. With the server values all positive, -1 before the first
      * frame never matches.
      */
-    private void reportRenewInterval(int currentRenewTicks) {
-        if (renewIntervals == null) {
+    private void reportPlayDuration(int ticks) {
+        if (reportThresholds == null) {
             return;
         }
-        for (int interval : renewIntervals) {
-            if (interval == currentRenewTicks) {
-                sendPlayDurationLog(appContext, currentRenewTicks);
+        for (int threshold : reportThresholds) {
+            if (threshold == ticks) {
+                sendPlayDurationLog(appContext, ticks);
                 break;
             }
         }
