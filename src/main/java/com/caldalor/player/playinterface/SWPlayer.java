@@ -855,7 +855,7 @@ public class SWPlayer implements ISWPlayer,
 
     private class PlayTimer extends CountDownTimer {
 
-        private long internalSeconds = 0;
+        private long elapsedMillis = 0;
 
         PlayTimer(long millisInFuture) {
             super(millisInFuture, TIME_SECOND);
@@ -873,16 +873,16 @@ public class SWPlayer implements ISWPlayer,
         }
 
         /**
-         * Fires once per second, the interval given to super. internalSeconds grows by 1000 per
+         * Fires once per second, the interval given to super. elapsedMillis grows by 1000 per
          * tick, so after 60 ticks it reaches TIME_MINUTE (60000) and a renew request goes out,
          * about once per minute of play.
          */
         @Override
         public void onTick(long millisUntilFinished) {
             // renew the play session once every minute
-            internalSeconds += TIME_SECOND;
-            if (internalSeconds >= 1 * TIME_MINUTE) {
-                internalSeconds = 0;
+            elapsedMillis += TIME_SECOND;
+            if (elapsedMillis >= 1 * TIME_MINUTE) {
+                elapsedMillis = 0;
                 sendRenewRequest();
             }
             if (timeListener != null) {
