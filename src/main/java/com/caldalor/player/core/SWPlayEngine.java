@@ -99,12 +99,12 @@ public final class SWPlayEngine implements IPlayEngine,
     private final PlaybackCallback touchListener = new PlaybackCallback() {
 
         @Override
-        public void onTouch(int action, int index, int[] pointersId, int[] xs, float[] ys) {
+        public void onTouch(int action, int count, int[] xs, int[] ys, float[] pressures) {
             if (!playing || nativePlayer == null) {
                 return;
             }
 
-            nativePlayer.sendTouchEvent(action, index, pointersId, xs, ys);
+            nativePlayer.sendTouchEvent(action, count, xs, ys, pressures);
         }
     };
 

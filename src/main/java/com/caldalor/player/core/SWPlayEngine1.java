@@ -113,10 +113,10 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
 
     private final PlaybackCallback touchListener = new PlaybackCallback() {
         @Override
-        public void onTouch(int pointerCount, int pointerIndex, int[] x, int[] y, float[] pressure) {
+        public void onTouch(int action, int count, int[] xs, int[] ys, float[] pressures) {
             // Touches are forwarded only while playing.
             if (playing && nativePlayer != null) {
-                nativePlayer.sendTouchEvent(pointerCount, pointerIndex, x, y, pressure);
+                nativePlayer.sendTouchEvent(action, count, xs, ys, pressures);
             }
         }
     };

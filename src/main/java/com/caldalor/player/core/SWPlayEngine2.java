@@ -298,10 +298,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     private final PlaybackCallback touchListener = new PlaybackCallback() {
         @Override
-        public void onTouch(int type, int count, int[] ids, int[] action, float[] xy) {
+        public void onTouch(int action, int count, int[] xs, int[] ys, float[] pressures) {
             NativePlayerWrapper player = nativePlayer;
             if (player == null) return;
-            player.sendTouchEvent(type, count, ids, action, xy);
+            player.sendTouchEvent(action, count, xs, ys, pressures);
         }
     };
 
