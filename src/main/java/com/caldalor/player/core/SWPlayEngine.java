@@ -771,14 +771,14 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onUpdateAVDetail(int fps, int audioBps, int videoBps, int decodePercent) {
-        LOG.dfIf(DEBUG_LOG, "video received:%8d %8d", fps, audioBps);
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
+        LOG.dfIf(DEBUG_LOG, "video received:%8d %8d", videoBitrate, audioBitrate);
 
         if (realTimeListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    realTimeListener.onUpdateAVDetail(fps, audioBps, videoBps, decodePercent);
+                    realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
                 }
             });
         }

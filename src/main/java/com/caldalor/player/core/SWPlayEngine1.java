@@ -511,15 +511,15 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onUpdateAVDetail(final int videoDataSize, final int audioDataSize,
-                                 final int totalUploadDataSize, final int lastCpuUsage) {
-        logger.dfIf(debugLogEnabled, "video received:%8d %8d", videoDataSize, audioDataSize);
+    public void onUpdateAVDetail(final int videoBitrate, final int audioBitrate,
+                                 final int videoFps, final int audioFps) {
+        logger.dfIf(debugLogEnabled, "video received:%8d %8d", videoBitrate, audioBitrate);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (realTimeListener != null) {
-                    realTimeListener.onUpdateAVDetail(videoDataSize, audioDataSize,
-                            totalUploadDataSize, lastCpuUsage);
+                    realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate,
+                            videoFps, audioFps);
                 }
             }
         });
