@@ -324,22 +324,22 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public int sendData(int padId, int frameId, byte[] payload, int offset, int size, int deviceType) {
+    public int sendData(int dataType, int subType, byte[] payload, int offset, int size, int extra) {
         if (!playing) {
             return -1;
         }
 
-        return nativePlayer.sendData(padId, frameId, payload, offset, size, deviceType);
+        return nativePlayer.sendData(dataType, subType, payload, offset, size, extra);
     }
 
     @Override
-    public int sendData(int padId, int frameId, ByteBuffer payload, int offset, int size) {
+    public int sendData(int dataType, int subType, ByteBuffer payload, int offset, int size) {
 
         if (!playing) {
             return -1;
         }
 
-        return nativePlayer.sendData(padId, frameId, payload, offset, size);
+        return nativePlayer.sendData(dataType, subType, payload, offset, size);
     }
 
     @Override

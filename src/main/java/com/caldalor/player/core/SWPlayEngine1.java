@@ -639,19 +639,19 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public int sendData(int type, int flag, byte[] data, int offset, int length, int misc) {
+    public int sendData(int type, int subType, byte[] data, int offset, int length, int extra) {
         if (!playing) {
             return -1;
         }
-        return nativePlayer.sendData(type, flag, data, offset, length, misc);
+        return nativePlayer.sendData(type, subType, data, offset, length, extra);
     }
 
     @Override
-    public int sendData(int type, int flag, ByteBuffer data, int offset, int length) {
+    public int sendData(int type, int subType, ByteBuffer data, int offset, int length) {
         if (!playing) {
             return -1;
         }
-        return nativePlayer.sendData(type, flag, data, offset, length);
+        return nativePlayer.sendData(type, subType, data, offset, length);
     }
 
     @Override

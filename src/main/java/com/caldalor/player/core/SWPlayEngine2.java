@@ -168,12 +168,12 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     }
 
     @Override
-    public int sendData(int type, int subType, byte[] buffer, int offset, int length, int pts) {
+    public int sendData(int type, int subType, byte[] buffer, int offset, int length, int extra) {
         // Returns -1 when no native player is running, e.g. before start or after stop. The field
         // is read once, because the engine thread clears it on a stop or a retry.
         NativePlayerWrapper player = nativePlayer;
         if (player != null) {
-            return player.sendData(type, subType, buffer, offset, length, pts);
+            return player.sendData(type, subType, buffer, offset, length, extra);
         }
 
         return -1;
