@@ -670,7 +670,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onPlayStateChanged(int statue) {
+    public void onPlayStateChanged(int state) {
 
     }
 

@@ -469,7 +469,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onRemoteMessage(int type, String command, int priority, String message) {
+    public void onRemoteMessage(int type, String command, int length, String message) {
         logger.dfIf(debugLogEnabled, "onRemoteMessage:%s", message);
         mainHandler.post(new Runnable() {
             @Override
@@ -495,16 +495,16 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean virtualKeyboard = false;
+                boolean handled = false;
                 try {
                     if (playListener != null) {
-                        virtualKeyboard = playListener.onScreenOrientationChanged(isPortrait);
+                        handled = playListener.onScreenOrientationChanged(isPortrait);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (fragment != null) {
-                    fragment.applyOrientation(isPortrait, capType, virtualKeyboard);
+                    fragment.applyOrientation(isPortrait, capType, handled);
                 }
             }
         });
@@ -664,9 +664,9 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             return false;
         }
         // -1 means the key has no mapping; such keys are not consumed.
-        final int mKeyCode = KeyCodeMapper.map(keyCode);
-        if (mKeyCode != -1) {
-            return nativePlayer.sendKeyCode(down ? 1 : 0, mKeyCode,
+        final int code = KeyCodeMapper.map(keyCode);
+        if (code != -1) {
+            return nativePlayer.sendKeyCode(down ? 1 : 0, code,
                     event.getMetaState());
         }
         return false;
@@ -707,16 +707,16 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             return;
         }
 
-        boolean virtualKeyboard = false;
+        boolean handled = false;
         try {
             if (playListener != null) {
-                virtualKeyboard = playListener.onScreenOrientationChanged(portrait);
+                handled = playListener.onScreenOrientationChanged(portrait);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (fragment != null) {
-            fragment.applyOrientation(portrait, capType, virtualKeyboard);
+            fragment.applyOrientation(portrait, capType, handled);
         }
     }
 
@@ -1123,7 +1123,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onResult(final boolean fwd, Exception error) {
+    public void onResult(final boolean success, Exception error) {
         if (!playing) {
             logger.d("seemly stopped by user");
             return;
@@ -1179,12 +1179,12 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public int sendMessage(String packageName, String text) {
+    public int sendMessage(String messageName, String text) {
         if (!playing) {
             return -1;
         }
         logger.d("sendMessage:" + text);
-        return nativePlayer.sendMessage(packageName, text);
+        return nativePlayer.sendMessage(messageName, text);
     }
 
     @Override
