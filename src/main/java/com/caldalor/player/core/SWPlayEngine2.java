@@ -366,10 +366,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
                 log.d("onSurfaceCreated");
                 try {
                     callbackDispatcher.onPlayUICreated();
-                    Surface mPlaySurface = SWPlayEngine2.this.fragment.getSurface();
+                    Surface playSurface = SWPlayEngine2.this.fragment.getSurface();
                     // In the fragment path the renderers are built directly in this callback, not
                     // through the engine handler.
-                    videoRenderer = VideoRendererFactory.create(SWPlayEngine2.this, null, mPlaySurface, null);
+                    videoRenderer = VideoRendererFactory.create(SWPlayEngine2.this, null, playSurface, null);
                     videoRenderer.start();
                 } catch (Exception e) {
                     log.e("videoPlayer init error", e);
@@ -674,16 +674,16 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     static class CallbackDispatcher implements PlayCallback.PlayListener {
 
         private final Handler handler;
-        private final PlayModuleManager streamSource;
+        private final PlayModuleManager moduleManager;
         private PlayCallback.PlayListener listener;
         private boolean portrait = true;
         private @Nullable
         PlayFragment fragment;
         private final AtomicInteger rotation = new AtomicInteger();
 
-        public CallbackDispatcher(Handler handler, PlayModuleManager streamSource) {
+        public CallbackDispatcher(Handler handler, PlayModuleManager moduleManager) {
             this.handler = handler;
-            this.streamSource = streamSource;
+            this.moduleManager = moduleManager;
         }
 
         private void notifyPlayReady() {
@@ -782,13 +782,13 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
             }
             // The module manager is told the stream is ready only after the listener has seen the
             // first frame.
-            streamSource.notifyPlayReady(false);
+            moduleManager.notifyPlayReady(false);
         }
 
         private void notifyRemoteMessage(String msg) {
             // The module manager sees each remote message first. Only messages it does not consume
             // reach the listener, and that takes one more post.
-            if (streamSource.dispatchMessage(msg)) return;
+            if (moduleManager.dispatchMessage(msg)) return;
             handler.post(() -> dispatchRemoteMessage(msg));
         }
 
