@@ -1036,7 +1036,7 @@ public final class SWPlayEngine implements IPlayEngine,
                 // Post-increment allows reconnect attempts while the count is 0 to 9, so ten
                 // attempts, each 2000 ms after a disconnect. The eleventh disconnect is reported
                 // as an error from source 6, which is not retryable and so is raised directly.
-                // onPlayConnected resets the count.
+                // onPrepared resets the count.
                 if (rtmpRetryCount++ < 10) {
                     connectRtmp();
                 } else {

@@ -1130,7 +1130,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         }
         // Connection loss is retried after 2 s, up to 10 times (connectRetries 0 to 9). The
         // eleventh loss is reported as errorFrom 6, which isRecoverableError rejects, so playback
-        // stops. onPlayConnected resets the counter.
+        // stops. onPrepared resets the counter.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
