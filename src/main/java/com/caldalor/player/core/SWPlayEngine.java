@@ -878,8 +878,8 @@ public final class SWPlayEngine implements IPlayEngine,
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 172);
-        nativePlayer.sendKeyEvent(0, 172);
+        nativePlayer.sendKeyEvent(1, PadKey.HOME.value());
+        nativePlayer.sendKeyEvent(0, PadKey.HOME.value());
     }
 
     @Override
@@ -888,8 +888,8 @@ public final class SWPlayEngine implements IPlayEngine,
             return;
         }
 
-        nativePlayer.sendKeyEvent(1, 158);
-        nativePlayer.sendKeyEvent(0, 158);
+        nativePlayer.sendKeyEvent(1, PadKey.BACK.value());
+        nativePlayer.sendKeyEvent(0, PadKey.BACK.value());
     }
 
     @Override
@@ -897,8 +897,8 @@ public final class SWPlayEngine implements IPlayEngine,
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 122);
-        nativePlayer.sendKeyEvent(0, 122);
+        nativePlayer.sendKeyEvent(1, PadKey.MENU.value());
+        nativePlayer.sendKeyEvent(0, PadKey.MENU.value());
     }
 
     @Override

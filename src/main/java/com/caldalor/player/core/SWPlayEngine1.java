@@ -1156,8 +1156,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             return;
         }
         // Press then release of the same key code.
-        nativePlayer.sendKeyEvent(1, 158);
-        nativePlayer.sendKeyEvent(0, 158);
+        nativePlayer.sendKeyEvent(1, PadKey.BACK.value());
+        nativePlayer.sendKeyEvent(0, PadKey.BACK.value());
     }
 
     @Override
@@ -1165,8 +1165,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 172);
-        nativePlayer.sendKeyEvent(0, 172);
+        nativePlayer.sendKeyEvent(1, PadKey.HOME.value());
+        nativePlayer.sendKeyEvent(0, PadKey.HOME.value());
     }
 
     @Override
@@ -1174,8 +1174,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 122);
-        nativePlayer.sendKeyEvent(0, 122);
+        nativePlayer.sendKeyEvent(1, PadKey.MENU.value());
+        nativePlayer.sendKeyEvent(0, PadKey.MENU.value());
     }
 
     @Override
