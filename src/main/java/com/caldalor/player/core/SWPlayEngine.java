@@ -99,12 +99,12 @@ public final class SWPlayEngine implements IPlayEngine,
     private final PlaybackCallback touchListener = new PlaybackCallback() {
 
         @Override
-        public void onTouch(int action, int index, int[] pointersId, int[] xs, float[] ys) {
+        public void onTouch(int action, int count, int[] xs, int[] ys, float[] pressures) {
             if (!playing || nativePlayer == null) {
                 return;
             }
 
-            nativePlayer.sendTouchEvent(action, index, pointersId, xs, ys);
+            nativePlayer.sendTouchEvent(action, count, xs, ys, pressures);
         }
     };
 
@@ -324,22 +324,22 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public int sendData(int padId, int frameId, byte[] payload, int offset, int size, int deviceType) {
+    public int sendData(int dataType, int subType, byte[] payload, int offset, int size, int extra) {
         if (!playing) {
             return -1;
         }
 
-        return nativePlayer.sendData(padId, frameId, payload, offset, size, deviceType);
+        return nativePlayer.sendData(dataType, subType, payload, offset, size, extra);
     }
 
     @Override
-    public int sendData(int padId, int frameId, ByteBuffer payload, int offset, int size) {
+    public int sendData(int dataType, int subType, ByteBuffer payload, int offset, int size) {
 
         if (!playing) {
             return -1;
         }
 
-        return nativePlayer.sendData(padId, frameId, payload, offset, size);
+        return nativePlayer.sendData(dataType, subType, payload, offset, size);
     }
 
     @Override
@@ -670,7 +670,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onPlayStateChanged(int statue) {
+    public void onPlayStateChanged(int state) {
 
     }
 
@@ -771,14 +771,14 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onUpdateAVDetail(int fps, int audioBps, int videoBps, int decodePercent) {
-        LOG.dfIf(DEBUG_LOG, "video received:%8d %8d", fps, audioBps);
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
+        LOG.dfIf(DEBUG_LOG, "video received:%8d %8d", videoBitrate, audioBitrate);
 
         if (realTimeListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    realTimeListener.onUpdateAVDetail(fps, audioBps, videoBps, decodePercent);
+                    realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
                 }
             });
         }
@@ -878,8 +878,8 @@ public final class SWPlayEngine implements IPlayEngine,
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 172);
-        nativePlayer.sendKeyEvent(0, 172);
+        nativePlayer.sendKeyEvent(1, PadKey.HOME.value());
+        nativePlayer.sendKeyEvent(0, PadKey.HOME.value());
     }
 
     @Override
@@ -888,8 +888,8 @@ public final class SWPlayEngine implements IPlayEngine,
             return;
         }
 
-        nativePlayer.sendKeyEvent(1, 158);
-        nativePlayer.sendKeyEvent(0, 158);
+        nativePlayer.sendKeyEvent(1, PadKey.BACK.value());
+        nativePlayer.sendKeyEvent(0, PadKey.BACK.value());
     }
 
     @Override
@@ -897,8 +897,8 @@ public final class SWPlayEngine implements IPlayEngine,
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 122);
-        nativePlayer.sendKeyEvent(0, 122);
+        nativePlayer.sendKeyEvent(1, PadKey.MENU.value());
+        nativePlayer.sendKeyEvent(0, PadKey.MENU.value());
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public final class SWPlayEngine implements IPlayEngine,
                 // Post-increment allows reconnect attempts while the count is 0 to 9, so ten
                 // attempts, each 2000 ms after a disconnect. The eleventh disconnect is reported
                 // as an error from source 6, which is not retryable and so is raised directly.
-                // onPlayConnected resets the count.
+                // onPrepared resets the count.
                 if (rtmpRetryCount++ < 10) {
                     connectRtmp();
                 } else {

@@ -113,10 +113,10 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
 
     private final PlaybackCallback touchListener = new PlaybackCallback() {
         @Override
-        public void onTouch(int pointerCount, int pointerIndex, int[] x, int[] y, float[] pressure) {
+        public void onTouch(int action, int count, int[] xs, int[] ys, float[] pressures) {
             // Touches are forwarded only while playing.
             if (playing && nativePlayer != null) {
-                nativePlayer.sendTouchEvent(pointerCount, pointerIndex, x, y, pressure);
+                nativePlayer.sendTouchEvent(action, count, xs, ys, pressures);
             }
         }
     };
@@ -469,7 +469,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onRemoteMessage(int type, String command, int priority, String message) {
+    public void onRemoteMessage(int type, String command, int length, String message) {
         logger.dfIf(debugLogEnabled, "onRemoteMessage:%s", message);
         mainHandler.post(new Runnable() {
             @Override
@@ -495,31 +495,31 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean virtualKeyboard = false;
+                boolean handled = false;
                 try {
                     if (playListener != null) {
-                        virtualKeyboard = playListener.onScreenOrientationChanged(isPortrait);
+                        handled = playListener.onScreenOrientationChanged(isPortrait);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (fragment != null) {
-                    fragment.applyOrientation(isPortrait, capType, virtualKeyboard);
+                    fragment.applyOrientation(isPortrait, capType, handled);
                 }
             }
         });
     }
 
     @Override
-    public void onUpdateAVDetail(final int videoDataSize, final int audioDataSize,
-                                 final int totalUploadDataSize, final int lastCpuUsage) {
-        logger.dfIf(debugLogEnabled, "video received:%8d %8d", videoDataSize, audioDataSize);
+    public void onUpdateAVDetail(final int videoBitrate, final int audioBitrate,
+                                 final int videoFps, final int audioFps) {
+        logger.dfIf(debugLogEnabled, "video received:%8d %8d", videoBitrate, audioBitrate);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (realTimeListener != null) {
-                    realTimeListener.onUpdateAVDetail(videoDataSize, audioDataSize,
-                            totalUploadDataSize, lastCpuUsage);
+                    realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate,
+                            videoFps, audioFps);
                 }
             }
         });
@@ -639,19 +639,19 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public int sendData(int type, int flag, byte[] data, int offset, int length, int misc) {
+    public int sendData(int type, int subType, byte[] data, int offset, int length, int extra) {
         if (!playing) {
             return -1;
         }
-        return nativePlayer.sendData(type, flag, data, offset, length, misc);
+        return nativePlayer.sendData(type, subType, data, offset, length, extra);
     }
 
     @Override
-    public int sendData(int type, int flag, ByteBuffer data, int offset, int length) {
+    public int sendData(int type, int subType, ByteBuffer data, int offset, int length) {
         if (!playing) {
             return -1;
         }
-        return nativePlayer.sendData(type, flag, data, offset, length);
+        return nativePlayer.sendData(type, subType, data, offset, length);
     }
 
     @Override
@@ -664,9 +664,9 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             return false;
         }
         // -1 means the key has no mapping; such keys are not consumed.
-        final int mKeyCode = KeyCodeMapper.map(keyCode);
-        if (mKeyCode != -1) {
-            return nativePlayer.sendKeyCode(down ? 1 : 0, mKeyCode,
+        final int code = KeyCodeMapper.map(keyCode);
+        if (code != -1) {
+            return nativePlayer.sendKeyCode(down ? 1 : 0, code,
                     event.getMetaState());
         }
         return false;
@@ -707,16 +707,16 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             return;
         }
 
-        boolean virtualKeyboard = false;
+        boolean handled = false;
         try {
             if (playListener != null) {
-                virtualKeyboard = playListener.onScreenOrientationChanged(portrait);
+                handled = playListener.onScreenOrientationChanged(portrait);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (fragment != null) {
-            fragment.applyOrientation(portrait, capType, virtualKeyboard);
+            fragment.applyOrientation(portrait, capType, handled);
         }
     }
 
@@ -1123,14 +1123,14 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public void onResult(final boolean fwd, Exception error) {
+    public void onResult(final boolean success, Exception error) {
         if (!playing) {
             logger.d("seemly stopped by user");
             return;
         }
         // Connection loss is retried after 2 s, up to 10 times (connectRetries 0 to 9). The
         // eleventh loss is reported as errorFrom 6, which isRecoverableError rejects, so playback
-        // stops. onPlayConnected resets the counter.
+        // stops. onPrepared resets the counter.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1156,8 +1156,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             return;
         }
         // Press then release of the same key code.
-        nativePlayer.sendKeyEvent(1, 158);
-        nativePlayer.sendKeyEvent(0, 158);
+        nativePlayer.sendKeyEvent(1, PadKey.BACK.value());
+        nativePlayer.sendKeyEvent(0, PadKey.BACK.value());
     }
 
     @Override
@@ -1165,8 +1165,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 172);
-        nativePlayer.sendKeyEvent(0, 172);
+        nativePlayer.sendKeyEvent(1, PadKey.HOME.value());
+        nativePlayer.sendKeyEvent(0, PadKey.HOME.value());
     }
 
     @Override
@@ -1174,17 +1174,17 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         if (!playing) {
             return;
         }
-        nativePlayer.sendKeyEvent(1, 122);
-        nativePlayer.sendKeyEvent(0, 122);
+        nativePlayer.sendKeyEvent(1, PadKey.MENU.value());
+        nativePlayer.sendKeyEvent(0, PadKey.MENU.value());
     }
 
     @Override
-    public int sendMessage(String packageName, String text) {
+    public int sendMessage(String messageName, String text) {
         if (!playing) {
             return -1;
         }
         logger.d("sendMessage:" + text);
-        return nativePlayer.sendMessage(packageName, text);
+        return nativePlayer.sendMessage(messageName, text);
     }
 
     @Override

@@ -168,12 +168,12 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     }
 
     @Override
-    public int sendData(int type, int subType, byte[] buffer, int offset, int length, int pts) {
+    public int sendData(int type, int subType, byte[] buffer, int offset, int length, int extra) {
         // Returns -1 when no native player is running, e.g. before start or after stop. The field
         // is read once, because the engine thread clears it on a stop or a retry.
         NativePlayerWrapper player = nativePlayer;
         if (player != null) {
-            return player.sendData(type, subType, buffer, offset, length, pts);
+            return player.sendData(type, subType, buffer, offset, length, extra);
         }
 
         return -1;
@@ -298,10 +298,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
     private final PlaybackCallback touchListener = new PlaybackCallback() {
         @Override
-        public void onTouch(int type, int count, int[] ids, int[] action, float[] xy) {
+        public void onTouch(int action, int count, int[] xs, int[] ys, float[] pressures) {
             NativePlayerWrapper player = nativePlayer;
             if (player == null) return;
-            player.sendTouchEvent(type, count, ids, action, xy);
+            player.sendTouchEvent(action, count, xs, ys, pressures);
         }
     };
 
@@ -366,10 +366,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
                 log.d("onSurfaceCreated");
                 try {
                     callbackDispatcher.onPlayUICreated();
-                    Surface mPlaySurface = SWPlayEngine2.this.fragment.getSurface();
+                    Surface playSurface = SWPlayEngine2.this.fragment.getSurface();
                     // In the fragment path the renderers are built directly in this callback, not
                     // through the engine handler.
-                    videoRenderer = VideoRendererFactory.create(SWPlayEngine2.this, null, mPlaySurface, null);
+                    videoRenderer = VideoRendererFactory.create(SWPlayEngine2.this, null, playSurface, null);
                     videoRenderer.start();
                 } catch (Exception e) {
                     log.e("videoPlayer init error", e);
@@ -674,16 +674,16 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     static class CallbackDispatcher implements PlayCallback.PlayListener {
 
         private final Handler handler;
-        private final PlayModuleManager streamSource;
+        private final PlayModuleManager moduleManager;
         private PlayCallback.PlayListener listener;
         private boolean portrait = true;
         private @Nullable
         PlayFragment fragment;
         private final AtomicInteger rotation = new AtomicInteger();
 
-        public CallbackDispatcher(Handler handler, PlayModuleManager streamSource) {
+        public CallbackDispatcher(Handler handler, PlayModuleManager moduleManager) {
             this.handler = handler;
-            this.streamSource = streamSource;
+            this.moduleManager = moduleManager;
         }
 
         private void notifyPlayReady() {
@@ -782,13 +782,13 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
             }
             // The module manager is told the stream is ready only after the listener has seen the
             // first frame.
-            streamSource.notifyPlayReady(false);
+            moduleManager.notifyPlayReady(false);
         }
 
         private void notifyRemoteMessage(String msg) {
             // The module manager sees each remote message first. Only messages it does not consume
             // reach the listener, and that takes one more post.
-            if (streamSource.dispatchMessage(msg)) return;
+            if (moduleManager.dispatchMessage(msg)) return;
             handler.post(() -> dispatchRemoteMessage(msg));
         }
 
