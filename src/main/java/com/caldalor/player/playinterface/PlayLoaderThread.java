@@ -107,9 +107,9 @@ class PlayLoaderThread extends Thread {
      * interfaces. Only the first engine class has its methods checked.
      */
     private Class[] loadClasses() throws SWPlayException, ClassNotFoundException {
-        Class<?> impl1 = Class.forName("com.caldalor.player.core.SWPlayEngine");
-        Class<?> impl2 = Class.forName("com.caldalor.player.core.SWPlayEngine1");
-        Class<?> impl3 = Class.forName("com.caldalor.player.core.SWPlayEngine2");
+        Class<?> engineClass = Class.forName("com.caldalor.player.core.SWPlayEngine");
+        Class<?> engine1Class = Class.forName("com.caldalor.player.core.SWPlayEngine1");
+        Class<?> engine2Class = Class.forName("com.caldalor.player.core.SWPlayEngine2");
         Class<?> propertyClass = Class.forName("com.caldalor.player.core.SWPlayProperty");
         // Nested interfaces are looked up by binary name, with '$' between the outer and inner
         // class.
@@ -117,13 +117,13 @@ class PlayLoaderThread extends Thread {
         Class<?> playPropertyChangedListenerClass = Class.forName("com.caldalor.player.core.PlayCallback$PlayPropertyChangedListener");
         Class<?> playRealTimeListenerClass = Class.forName("com.caldalor.player.core.PlayCallback$PlayRealTimeListener");
 
-        verifyMethods(impl1);
+        verifyMethods(engineClass);
         verifyListeners(playListenerClass, playPropertyChangedListenerClass, playRealTimeListenerClass);
 
         return new Class[]{
-                impl1,
-                impl2,
-                impl3,
+                engineClass,
+                engine1Class,
+                engine2Class,
                 propertyClass,
                 playListenerClass,
                 playPropertyChangedListenerClass,

@@ -172,16 +172,16 @@ public abstract class SWPlayLoader {
                     // Core logging is routed before the callback runs. A false return is ignored,
                     // and loading still counts as a success.
                     setupLog();
-                    // Fixed order of at least seven entries: engine, decoder, renderer, queue,
-                    // network, player, audio. Reordering breaks these assignments.
+                    // Fixed order of at least seven entries: three engines, property, then the
+                    // play, property-changed and real-time listeners. Reordering breaks these.
                     Class[] loadedClass = (Class[]) msg.obj;
                     loader.engineClass = loadedClass[0];
-                    loader.decoderClass = loadedClass[1];
-                    loader.rendererClass = loadedClass[2];
-                    loader.queueClass = loadedClass[3];
-                    loader.networkClass = loadedClass[4];
-                    loader.playerClass = loadedClass[5];
-                    loader.audioClass = loadedClass[6];
+                    loader.engine1Class = loadedClass[1];
+                    loader.engine2Class = loadedClass[2];
+                    loader.propertyClass = loadedClass[3];
+                    loader.playListenerClass = loadedClass[4];
+                    loader.playPropertyChangedListenerClass = loadedClass[5];
+                    loader.playRealTimeListenerClass = loadedClass[6];
                     if (loaderCallback != null) {
                         loaderCallback.onLoadSuccess();
                     } else {
@@ -474,12 +474,12 @@ public abstract class SWPlayLoader {
     private volatile Status status = Status.PENDING;
 
     Class engineClass;
-    Class decoderClass;
-    Class rendererClass;
-    Class queueClass;
-    Class networkClass;
-    Class playerClass;
-    Class audioClass;
+    Class engine1Class;
+    Class engine2Class;
+    Class propertyClass;
+    Class playListenerClass;
+    Class playPropertyChangedListenerClass;
+    Class playRealTimeListenerClass;
 
     /**
      * Set by the preload callbacks each time a load succeeds. A later preload on this loader

@@ -523,7 +523,7 @@ public class SWPlayer implements ISWPlayer,
         playListener = listener;
         // The proxy implements the interface class supplied by SWPlayLoader and forwards every
         // call to invoke, which dispatches to this object.
-        final Class listenerClass = SWPlayLoader.get().networkClass;
+        final Class listenerClass = SWPlayLoader.get().playListenerClass;
         PlayCallback.PlayListener proxy = (PlayCallback.PlayListener) Proxy.newProxyInstance(listenerClass.getClassLoader(),
                 new Class<?>[]{listenerClass}, this);
         playEngine.setPlayListener(proxy);
@@ -532,7 +532,7 @@ public class SWPlayer implements ISWPlayer,
     @Override
     public void setPlayPropertyChangedListener(IPlayCallback.IPlayPropertyChangedListener listener) {
         propertyChangedListener = listener;
-        final Class listenerClass = SWPlayLoader.get().playerClass;
+        final Class listenerClass = SWPlayLoader.get().playPropertyChangedListenerClass;
         PlayCallback.PlayPropertyChangedListener proxy = (PlayCallback.PlayPropertyChangedListener) Proxy.newProxyInstance(listenerClass.getClassLoader(),
                 new Class<?>[]{listenerClass}, this);
         playEngine.setPlayPropertyChangedListener(proxy);
@@ -541,7 +541,7 @@ public class SWPlayer implements ISWPlayer,
     @Override
     public void setPlayRealTimeListener(IPlayCallback.IPlayRealTimeListener listener) {
         realTimeListener = listener;
-        final Class listenerClass = SWPlayLoader.get().audioClass;
+        final Class listenerClass = SWPlayLoader.get().playRealTimeListenerClass;
         PlayCallback.PlayRealTimeListener proxy = (PlayCallback.PlayRealTimeListener) Proxy.newProxyInstance(listenerClass.getClassLoader(),
                 new Class<?>[]{listenerClass}, this);
         playEngine.setPlayRealTimeListener(proxy);

@@ -153,7 +153,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   public SWPlayer1() throws SWPlayException {
     try {
       //创建播放引擎
-      playEngine = (IPlayEngine) SWPlayLoader.get().decoderClass.newInstance();
+      playEngine = (IPlayEngine) SWPlayLoader.get().engine1Class.newInstance();
       statisticsReporter = new PlayStatReporter();
     } catch (Exception e) {
       throw new SWPlayException(e);
@@ -621,7 +621,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     // The proxied interface comes from the loader and the proxy must be castable to PlayListener,
     // or the cast throws ClassCastException. Every setter installs a new proxy that routes into
     // this same object.
-    Class listenerClass = SWPlayLoader.get().networkClass;
+    Class listenerClass = SWPlayLoader.get().playListenerClass;
     Object listener =
         Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, this);
     playEngine.setPlayListener((PlayListener) listener);
@@ -630,8 +630,8 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   @Override
   public void setPlayPropertyChangedListener(IPlayPropertyChangedListener propertyChangedListener) {
     this.propertyChangedListener = propertyChangedListener;
-    // Same proxy scheme as setPlayListener, with the interface taken from playerClass.
-    Class listenerClass = SWPlayLoader.get().playerClass;
+    // Same proxy scheme as setPlayListener, interface from playPropertyChangedListenerClass.
+    Class listenerClass = SWPlayLoader.get().playPropertyChangedListenerClass;
     Object listener =
         Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, this);
     playEngine.setPlayPropertyChangedListener((PlayPropertyChangedListener) listener);
@@ -641,8 +641,8 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   public void setPlayRealTimeListener(IPlayRealTimeListener realTimeListener) {
     this.realTimeListener = realTimeListener;
 
-    // Same proxy scheme as setPlayListener, with the interface taken from audioClass.
-    Class listenerClass = SWPlayLoader.get().audioClass;
+    // Same proxy scheme as setPlayListener, interface from playRealTimeListenerClass.
+    Class listenerClass = SWPlayLoader.get().playRealTimeListenerClass;
     Object listener =
         Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, this);
     playEngine.setPlayRealTimeListener((PlayRealTimeListener) listener);

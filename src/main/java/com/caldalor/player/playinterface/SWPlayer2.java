@@ -127,7 +127,7 @@ public class SWPlayer2
     public SWPlayer2(Context context) throws SWPlayException {
         try {
             IPlayEngine instance;
-            Class<?> cls = SWPlayLoader.get().rendererClass;
+            Class<?> cls = SWPlayLoader.get().engine2Class;
             java.lang.reflect.Method create = cls.getDeclaredMethod("create", Context.class);
             instance = (IPlayEngine) create.invoke(null, context);
             this.playEngine = instance;
@@ -585,7 +585,7 @@ public class SWPlayer2
     @Override
     public void setPlayListener(IPlayCallback.IPlayListener listener) {
         this.playListener = listener;
-        Class<?> cls = SWPlayLoader.get().networkClass;
+        Class<?> cls = SWPlayLoader.get().playListenerClass;
         PlayCallback.PlayListener proxyInstance = (PlayCallback.PlayListener) java.lang.reflect.Proxy.newProxyInstance(
                 cls.getClassLoader(),
                 new Class[]{cls},
@@ -594,12 +594,12 @@ public class SWPlayer2
     }
 
     /**
-     * Same proxy scheme as setPlayListener, built from the loader's player class.
+     * Same proxy scheme as setPlayListener, built from the loader's property-changed interface.
      */
     @Override
     public void setPlayPropertyChangedListener(IPlayCallback.IPlayPropertyChangedListener listener) {
         this.propertyChangedListener = listener;
-        Class<?> cls = SWPlayLoader.get().playerClass;
+        Class<?> cls = SWPlayLoader.get().playPropertyChangedListenerClass;
         PlayCallback.PlayPropertyChangedListener proxyInstance = (PlayCallback.PlayPropertyChangedListener) java.lang.reflect.Proxy.newProxyInstance(
                 cls.getClassLoader(),
                 new Class[]{cls},
@@ -608,12 +608,12 @@ public class SWPlayer2
     }
 
     /**
-     * Same proxy scheme as setPlayListener, built from the loader's audio class.
+     * Same proxy scheme as setPlayListener, built from the loader's real-time interface.
      */
     @Override
     public void setPlayRealTimeListener(IPlayCallback.IPlayRealTimeListener listener) {
         this.realTimeListener = listener;
-        Class<?> cls = SWPlayLoader.get().audioClass;
+        Class<?> cls = SWPlayLoader.get().playRealTimeListenerClass;
         PlayCallback.PlayRealTimeListener proxyInstance = (PlayCallback.PlayRealTimeListener) java.lang.reflect.Proxy.newProxyInstance(
                 cls.getClassLoader(),
                 new Class[]{cls},
