@@ -19,7 +19,7 @@ public class SWPlayQueue {
 
     private SocketPlayQueue queueImpl = null;
 
-    private PlayQueueClient2 queryImpl = null;
+    private PlayQueueQueryClient queryImpl = null;
 
     /**
      * If SocketClient is missing, both queueImpl and queryImpl stay null. Every method then only
@@ -30,7 +30,7 @@ public class SWPlayQueue {
         try {
             Class.forName("com.caldalor.player.queue.SocketClient");
             queueImpl = new SocketPlayQueue(context);
-            queryImpl = new PlayQueueClient2(context);
+            queryImpl = new PlayQueueQueryClient(context);
         } catch (ClassNotFoundException e) {
             log.logWarn("not find sw_play_queue modules!");
             queueImpl = null;

@@ -29,14 +29,14 @@ import java.util.Map;
  * main thread. The handler runs posts in order and the listener is cleared after the first one, so
  * the first posted outcome wins and later ones are dropped.
  */
-class PlayQueueClient2 extends WebSocketAdapter {
+class PlayQueueQueryClient extends WebSocketAdapter {
     private static final PlayLogger logger = PlayLogger.get("SWPlayQueueImpl");
 
     private Context context;
     private Handler handler = new Handler(Looper.getMainLooper());
     private IPlayCallback.IPlayQueueConnectListener connectListener;
 
-    PlayQueueClient2(@NonNull Context context) {
+    PlayQueueQueryClient(@NonNull Context context) {
         // Holds the application context, not the caller's, because this client outlives the call.
         this.context = context.getApplicationContext();
     }
