@@ -119,14 +119,14 @@ class PlayQueueQueryClient extends WebSocketAdapter {
      * Logs every error but posts only while a listener is set. The check runs again on the main
      * thread because an earlier post may have cleared it.
      */
-    private void notifyConnectError(@NonNull final QueueAppInfo appId, @NonNull final String message) {
+    private void notifyConnectError(@NonNull final QueueAppInfo appInfo, @NonNull final String message) {
         logger.logWarn(message);
         if (connectListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (connectListener != null) {
-                        connectListener.onQueueConnectError(appId, message);
+                        connectListener.onQueueConnectError(appInfo, message);
                         connectListener = null;
                     }
                 }
@@ -138,7 +138,7 @@ class PlayQueueQueryClient extends WebSocketAdapter {
      * Changes the caller's QueueWaitInfo before posting, so a server length of 3 reaches the
      * listener as 4.
      */
-    private void notifyConnectSuccess(@NonNull final QueueAppInfo appId, @NonNull final QueueWaitInfo queueWaitInfo) {
+    private void notifyConnectSuccess(@NonNull final QueueAppInfo appInfo, @NonNull final QueueWaitInfo queueWaitInfo) {
         // 排队长度加1
         queueWaitInfo.setQueueLength(queueWaitInfo.getQueueLength() + 1);
         if (connectListener != null) {
@@ -146,7 +146,7 @@ class PlayQueueQueryClient extends WebSocketAdapter {
                 @Override
                 public void run() {
                     if (connectListener != null) {
-                        connectListener.onQueueConnectSuccess(appId, queueWaitInfo.getQueueLength());
+                        connectListener.onQueueConnectSuccess(appInfo, queueWaitInfo.getQueueLength());
                         connectListener = null;
                     }
                 }
