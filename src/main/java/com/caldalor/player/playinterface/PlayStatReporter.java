@@ -41,7 +41,7 @@ class PlayStatReporter {
     private boolean enabled = true;
 
     private ReportData report;
-    private boolean sent = false;
+    private boolean infoCollected = false;
 
     PlayStatReporter() {
         // Session id for this instance: a random UUID with its dashes removed, which gives 32 hex
@@ -105,10 +105,10 @@ class PlayStatReporter {
         sendReport(context, report);
     }
 
-    void reportSeek(Context context, int reportCode, int seekDuration, int seekBuffer, int seekTimeCost, String errorMessage) {
+    void reportSeek(Context context, int eventStatus, int seekDuration, int seekBuffer, int seekTimeCost, String errorMessage) {
         report.resetEvent();
         report.setEventCode(reportCodeSeek);
-        report.setEventStatus(reportCode);
+        report.setEventStatus(eventStatus);
         report.setPrimaryValue(seekDuration);
         report.setSecondaryValue(seekBuffer);
         report.setTertiaryValue(seekTimeCost);
@@ -161,7 +161,7 @@ class PlayStatReporter {
 
         // App and device fields are gathered once per instance, on the first enabled send, and
         // remain on the shared report object.
-        if (!sent) {
+        if (!infoCollected) {
             report.setUuid(SWPlayLoader.getUUID());
             report.setPackageName(context.getPackageName());
             report.setAppChannel(SWPlayLoader.getAppChannel());
@@ -190,7 +190,7 @@ class PlayStatReporter {
             report.setOsVersion(android.os.Build.VERSION.RELEASE);
 
             // Marks collection as done, not that a send succeeded.
-            sent = true;
+            infoCollected = true;
         }
 
         // The timestamp is refreshed on every event, unlike the fields above.

@@ -208,8 +208,8 @@ public abstract class SWPlayLoader {
         try {
             SWLog.setImpl(new SWLog.LogInterface() {
                 @Override
-                public void log(int logLevel, String tag, String log, Throwable t) {
-                    Log.println(logLevel, tag, log);
+                public void log(int logLevel, String tag, String message, Throwable t) {
+                    Log.println(logLevel, tag, message);
                 }
             });
             return true;
@@ -524,9 +524,9 @@ public abstract class SWPlayLoader {
         status = Status.RUNNING;
         // The thread is handed mainHandler; the messages it sends are handled by mainHandler
         // above.
-        PlayLoaderThread loader = new PlayLoaderThread(context, this);
-        loader.setHandler(mainHandler);
-        loader.start();
+        PlayLoaderThread loaderThread = new PlayLoaderThread(context, this);
+        loaderThread.setHandler(mainHandler);
+        loaderThread.start();
     }
 
     /**
