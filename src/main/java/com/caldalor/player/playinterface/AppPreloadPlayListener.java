@@ -20,11 +20,10 @@ class AppPreloadPlayListener implements IPlayCallback.IPlayListener {
 
     @Override
     public void onPlayReady(boolean isPlayOutLine) {
-        AppPreloadLoaderCallback loader = owner;
         // Reads loader.player when ready fires, which is the player most recently created by a
         // preload on this loader.
-        int playDuration = loader.loader.player.getPlayDuration();
-        loader.callback.onPlayReady(playDuration, isPlayOutLine);
+        int playDuration = owner.loader.player.getPlayDuration();
+        owner.callback.onPlayReady(playDuration, isPlayOutLine);
 
     }
 

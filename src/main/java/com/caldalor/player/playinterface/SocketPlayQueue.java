@@ -399,13 +399,11 @@ class SocketPlayQueue extends WebSocketAdapter {
         socketClient.close(code, message, this);
     }
 
-    private void notifyWait(QueueWaitInfo queueWaitInfo) {
-        if (queueWaitInfo == null) {
+    private void notifyWait(final QueueWaitInfo waitInfo) {
+        if (waitInfo == null) {
             log.logWarn("playQueueWait error: queueWaitInfo is null");
             return;
         }
-
-        final QueueWaitInfo waitInfo = queueWaitInfo;
 
         // The server's count is increased by one before delivery, so 3 is reported as 4. This
         // changes the received object itself.
