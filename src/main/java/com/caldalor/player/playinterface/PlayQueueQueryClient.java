@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.caldalor.player.playinterface.model.PlayQueueInfo;
@@ -95,7 +96,7 @@ class PlayQueueQueryClient extends WebSocketAdapter {
                     // open.
                     if (updateInfo.getQueueState() == 1) { // 已排上队
                         notifyConnectError(appInfo, "already queue success");
-                        closeQuery(socketClient, 2);
+                        closeQuery(socketClient, SocketPlayQueue.CloseQueueReason.QUEUESUCCESS);
                     } else if (updateInfo.getQueueState() == 0) { // 排队中
                         if (updateInfo.getQueueWaitInfo() != null) {
                             notifyConnectSuccess(appInfo, updateInfo.getQueueWaitInfo());
@@ -104,7 +105,7 @@ class PlayQueueQueryClient extends WebSocketAdapter {
                         }
                         // Closed after the first state-0 update whether or not wait info came, so
                         // the listener gets one snapshot, not live updates.
-                        closeQuery(socketClient, 1);
+                        closeQuery(socketClient, SocketPlayQueue.CloseQueueReason.USERCLOSE);
                     }
                 }
             }
@@ -162,14 +163,14 @@ class PlayQueueQueryClient extends WebSocketAdapter {
         // standard normal closure.
         int closeCode;
         String reason;
-        if (code == 1) {
+        if (code == SocketPlayQueue.CloseQueueReason.USERCLOSE) {
             closeCode = 4000;
             reason = "query close by user";
-        } else if (code == 2) {
+        } else if (code == SocketPlayQueue.CloseQueueReason.QUEUESUCCESS) {
             closeCode = 4001;
             reason = "query close queue success";
         } else {
-            closeCode = 1000;
+            closeCode = WebSocketCloseCode.NORMAL;
             reason = "query close normal";
         }
         if (client != null) {

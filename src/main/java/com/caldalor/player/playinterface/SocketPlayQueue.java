@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
@@ -390,7 +391,7 @@ class SocketPlayQueue extends WebSocketAdapter {
                 message = "close queue success";
                 break;
             default:
-                code = 1000;
+                code = WebSocketCloseCode.NORMAL;
                 message = "close normal";
                 break;
         }
