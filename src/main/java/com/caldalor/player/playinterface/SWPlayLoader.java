@@ -172,16 +172,16 @@ public abstract class SWPlayLoader {
                     // Core logging is routed before the callback runs. A false return is ignored,
                     // and loading still counts as a success.
                     setupLog();
-                    // Fixed order of at least seven entries: engine, decoder, renderer, queue,
-                    // network, player, audio. Reordering breaks these assignments.
+                    // Fixed order of at least seven entries: three engines, property, then the
+                    // play, property-changed and real-time listeners. Reordering breaks these.
                     Class[] loadedClass = (Class[]) msg.obj;
                     loader.engineClass = loadedClass[0];
-                    loader.decoderClass = loadedClass[1];
-                    loader.rendererClass = loadedClass[2];
-                    loader.queueClass = loadedClass[3];
-                    loader.networkClass = loadedClass[4];
-                    loader.playerClass = loadedClass[5];
-                    loader.audioClass = loadedClass[6];
+                    loader.engine1Class = loadedClass[1];
+                    loader.engine2Class = loadedClass[2];
+                    loader.propertyClass = loadedClass[3];
+                    loader.playListenerClass = loadedClass[4];
+                    loader.playPropertyChangedListenerClass = loadedClass[5];
+                    loader.playRealTimeListenerClass = loadedClass[6];
                     if (loaderCallback != null) {
                         loaderCallback.onLoadSuccess();
                     } else {
@@ -208,8 +208,8 @@ public abstract class SWPlayLoader {
         try {
             SWLog.setImpl(new SWLog.LogInterface() {
                 @Override
-                public void log(int logLevel, String tag, String log, Throwable t) {
-                    Log.println(logLevel, tag, log);
+                public void log(int logLevel, String tag, String message, Throwable t) {
+                    Log.println(logLevel, tag, message);
                 }
             });
             return true;
@@ -474,12 +474,12 @@ public abstract class SWPlayLoader {
     private volatile Status status = Status.PENDING;
 
     Class engineClass;
-    Class decoderClass;
-    Class rendererClass;
-    Class queueClass;
-    Class networkClass;
-    Class playerClass;
-    Class audioClass;
+    Class engine1Class;
+    Class engine2Class;
+    Class propertyClass;
+    Class playListenerClass;
+    Class playPropertyChangedListenerClass;
+    Class playRealTimeListenerClass;
 
     /**
      * Set by the preload callbacks each time a load succeeds. A later preload on this loader
@@ -524,9 +524,9 @@ public abstract class SWPlayLoader {
         status = Status.RUNNING;
         // The thread is handed mainHandler; the messages it sends are handled by mainHandler
         // above.
-        PlayLoaderThread loader = new PlayLoaderThread(context, this);
-        loader.setHandler(mainHandler);
-        loader.start();
+        PlayLoaderThread loaderThread = new PlayLoaderThread(context, this);
+        loaderThread.setHandler(mainHandler);
+        loaderThread.start();
     }
 
     /**

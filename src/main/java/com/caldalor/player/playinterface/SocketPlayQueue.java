@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
@@ -390,7 +391,7 @@ class SocketPlayQueue extends WebSocketAdapter {
                 message = "close queue success";
                 break;
             default:
-                code = 1000;
+                code = WebSocketCloseCode.NORMAL;
                 message = "close normal";
                 break;
         }
@@ -399,13 +400,11 @@ class SocketPlayQueue extends WebSocketAdapter {
         socketClient.close(code, message, this);
     }
 
-    private void notifyWait(QueueWaitInfo queueWaitInfo) {
-        if (queueWaitInfo == null) {
+    private void notifyWait(final QueueWaitInfo waitInfo) {
+        if (waitInfo == null) {
             log.logWarn("playQueueWait error: queueWaitInfo is null");
             return;
         }
-
-        final QueueWaitInfo waitInfo = queueWaitInfo;
 
         // The server's count is increased by one before delivery, so 3 is reported as 4. This
         // changes the received object itself.

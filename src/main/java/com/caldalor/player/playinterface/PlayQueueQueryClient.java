@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.caldalor.player.playinterface.model.PlayQueueInfo;
@@ -29,14 +30,14 @@ import java.util.Map;
  * main thread. The handler runs posts in order and the listener is cleared after the first one, so
  * the first posted outcome wins and later ones are dropped.
  */
-class PlayQueueClient2 extends WebSocketAdapter {
+class PlayQueueQueryClient extends WebSocketAdapter {
     private static final PlayLogger logger = PlayLogger.get("SWPlayQueueImpl");
 
     private Context context;
     private Handler handler = new Handler(Looper.getMainLooper());
     private IPlayCallback.IPlayQueueConnectListener connectListener;
 
-    PlayQueueClient2(@NonNull Context context) {
+    PlayQueueQueryClient(@NonNull Context context) {
         // Holds the application context, not the caller's, because this client outlives the call.
         this.context = context.getApplicationContext();
     }
@@ -95,7 +96,7 @@ class PlayQueueClient2 extends WebSocketAdapter {
                     // open.
                     if (updateInfo.getQueueState() == 1) { // 已排上队
                         notifyConnectError(appInfo, "already queue success");
-                        closeQuery(socketClient, 2);
+                        closeQuery(socketClient, SocketPlayQueue.CloseQueueReason.QUEUESUCCESS);
                     } else if (updateInfo.getQueueState() == 0) { // 排队中
                         if (updateInfo.getQueueWaitInfo() != null) {
                             notifyConnectSuccess(appInfo, updateInfo.getQueueWaitInfo());
@@ -104,7 +105,7 @@ class PlayQueueClient2 extends WebSocketAdapter {
                         }
                         // Closed after the first state-0 update whether or not wait info came, so
                         // the listener gets one snapshot, not live updates.
-                        closeQuery(socketClient, 1);
+                        closeQuery(socketClient, SocketPlayQueue.CloseQueueReason.USERCLOSE);
                     }
                 }
             }
@@ -119,14 +120,14 @@ class PlayQueueClient2 extends WebSocketAdapter {
      * Logs every error but posts only while a listener is set. The check runs again on the main
      * thread because an earlier post may have cleared it.
      */
-    private void notifyConnectError(@NonNull final QueueAppInfo appId, @NonNull final String message) {
+    private void notifyConnectError(@NonNull final QueueAppInfo appInfo, @NonNull final String message) {
         logger.logWarn(message);
         if (connectListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (connectListener != null) {
-                        connectListener.onQueueConnectError(appId, message);
+                        connectListener.onQueueConnectError(appInfo, message);
                         connectListener = null;
                     }
                 }
@@ -138,7 +139,7 @@ class PlayQueueClient2 extends WebSocketAdapter {
      * Changes the caller's QueueWaitInfo before posting, so a server length of 3 reaches the
      * listener as 4.
      */
-    private void notifyConnectSuccess(@NonNull final QueueAppInfo appId, @NonNull final QueueWaitInfo queueWaitInfo) {
+    private void notifyConnectSuccess(@NonNull final QueueAppInfo appInfo, @NonNull final QueueWaitInfo queueWaitInfo) {
         // 排队长度加1
         queueWaitInfo.setQueueLength(queueWaitInfo.getQueueLength() + 1);
         if (connectListener != null) {
@@ -146,7 +147,7 @@ class PlayQueueClient2 extends WebSocketAdapter {
                 @Override
                 public void run() {
                     if (connectListener != null) {
-                        connectListener.onQueueConnectSuccess(appId, queueWaitInfo.getQueueLength());
+                        connectListener.onQueueConnectSuccess(appInfo, queueWaitInfo.getQueueLength());
                         connectListener = null;
                     }
                 }
@@ -162,14 +163,14 @@ class PlayQueueClient2 extends WebSocketAdapter {
         // standard normal closure.
         int closeCode;
         String reason;
-        if (code == 1) {
+        if (code == SocketPlayQueue.CloseQueueReason.USERCLOSE) {
             closeCode = 4000;
             reason = "query close by user";
-        } else if (code == 2) {
+        } else if (code == SocketPlayQueue.CloseQueueReason.QUEUESUCCESS) {
             closeCode = 4001;
             reason = "query close queue success";
         } else {
-            closeCode = 1000;
+            closeCode = WebSocketCloseCode.NORMAL;
             reason = "query close normal";
         }
         if (client != null) {
