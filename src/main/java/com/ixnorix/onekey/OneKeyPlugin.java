@@ -136,7 +136,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      */
     private void getPhoneInfo(MethodChannel.Result result) {
         // The result is handed to the listener, which replies when the SDK calls back.
-        a_2.b().a(new OneKeyTokenListener(this, result));
+        a_2.b().a(new PhoneInfoListener(this, result));
     }
 
     /**
@@ -146,7 +146,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      */
     private void init(MethodCall call, MethodChannel.Result result) {
         String pAppid = call.argument("appId");
-        a_2.b().a(appContext, pAppid, new OneKeyResultListener(this, result));
+        a_2.b().a(appContext, pAppid, new InitListener(this, result));
     }
 
     /**
@@ -179,7 +179,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      */
     private void openLoginAuth(MethodCall call, MethodChannel.Result result) {
         // enabled is never reassigned in this class, so true is always passed.
-        a_2.b().a(enabled, new AuthErrorListener(this, result), new AuthPageEventListener(this));
+        a_2.b().a(enabled, new OpenLoginAuthListener(this, result), new AuthPageEventListener(this));
     }
 
     private void setActionListener(MethodCall call, MethodChannel.Result result) {

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Answers the pending Dart call with code, the raw message and, when message is JSON, its inner
  * fields.
  */
-class AuthErrorListener implements com.chuanglan.shanyan_sdk.d.h {
+class OpenLoginAuthListener implements com.chuanglan.shanyan_sdk.d.h {
     final OneKeyPlugin plugin;
     final MethodChannel.Result result;
-    AuthErrorListener( OneKeyPlugin plugin, MethodChannel.Result result) { this.plugin=plugin; this.result=result; }
+    OpenLoginAuthListener( OneKeyPlugin plugin, MethodChannel.Result result) { this.plugin=plugin; this.result=result; }
 
     @Override
     public void a(int code, String message) {

@@ -8,10 +8,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OneKeyTokenListener implements com.chuanglan.shanyan_sdk.d.d_2 {
+class PhoneInfoListener implements com.chuanglan.shanyan_sdk.d.d_2 {
     final OneKeyPlugin plugin;
     final MethodChannel.Result result;
-    OneKeyTokenListener( OneKeyPlugin plugin, MethodChannel.Result result) { this.plugin=plugin; this.result=result; }
+    PhoneInfoListener( OneKeyPlugin plugin, MethodChannel.Result result) { this.plugin=plugin; this.result=result; }
     @Override
     public void a(int code, String message) {
         Map<String, Object> resultMap = new HashMap();

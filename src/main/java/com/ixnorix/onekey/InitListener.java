@@ -8,10 +8,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OneKeyResultListener implements com.chuanglan.shanyan_sdk.d.e_2 {
+class InitListener implements com.chuanglan.shanyan_sdk.d.e_2 {
     final OneKeyPlugin plugin;
     final MethodChannel.Result result;
-    OneKeyResultListener( OneKeyPlugin plugin, MethodChannel.Result result) { this.plugin=plugin;this.result=result; }
+    InitListener( OneKeyPlugin plugin, MethodChannel.Result result) { this.plugin=plugin;this.result=result; }
 
     @Override
     public void a(int code, String message) {
