@@ -92,8 +92,8 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
     pendingResults.put(method, result);
 
     if (call.method.equals("getQueryID")) {
-      String channelName = (String) call.argument("channel");
-      String extra = (String) call.argument("extra");
+      String channelName = call.argument("channel");
+      String extra = call.argument("extra");
       // A missing or empty channel becomes "default", and a missing extra becomes the empty
       // string.
       if (channelName == null || channelName.isEmpty()) {
@@ -107,8 +107,8 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
     } else if (call.method.equals("getOpenAnmsID")) {
       Main.getOpenAnmsID(getActivity(), new AnmsIdReplyListener(this, method));
     } else if (call.method.equals("setConfig")) {
-      final String key = (String) call.argument("key");
-      String value = (String) call.argument("value");
+      final String key = call.argument("key");
+      String value = call.argument("value");
         // Each keyed method rejects a null or empty key with its own code: DU1001 for setConfig,
         // DU1002 for setData and DU1003 for report.
         if (key == null || key.isEmpty()) {
@@ -121,8 +121,8 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
       // Answered right after Main.setConfig returns, not from a listener.
       replySuccess(method, "set success");
     } else if (call.method.equals("setData")) {
-        String key = (String) call.argument("key");
-        String value = (String) call.argument("value");
+        String key = call.argument("key");
+        String value = call.argument("value");
         if (key == null || key.isEmpty()) {
             replyError(method, "DU1002",  "key is empty", null);
             return;
@@ -130,8 +130,8 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
         Main.setData(key, value);
         replySuccess(method, "set success");
     } else if (call.method.equals("report")) {
-        String key = (String) call.argument("key");
-        String value = (String) call.argument("value");
+        String key = call.argument("key");
+        String value = call.argument("value");
         if (key == null || key.isEmpty()) {
             replyError(method, "DU1003",  "key is empty", null);
             return;
