@@ -22,31 +22,31 @@ public class TypefaceCache {
     private static int nextFallbackKey = -1;
     private static Map<String, Typeface> typefaceCache = new HashMap();
 
-    public static Typeface getCachedTypeface(String str) {
-        return typefaceCache.get(str);
+    public static Typeface getCachedTypeface(String key) {
+        return typefaceCache.get(key);
     }
 
     // Caches the typeface under the font's own name, or a generated numeric key when no name is available.
-    public static String loadTypeface(String str) throws IOException {
-        String str2;
+    public static String loadTypeface(String path) throws IOException {
+        String key;
         // Below API 19 the name is never read, so every load gets a new numeric key.
         if (Build.VERSION.SDK_INT >= 19) {
-            try (FileInputStream in = new FileInputStream(str)) {
-                str2 = FontFile.open(in).getFontName();
+            try (FileInputStream in = new FileInputStream(path)) {
+                key = FontFile.open(in).getFontName();
             }
         } else {
-            str2 = null;
+            key = null;
         }
-        if (str2 == null) {
+        if (key == null) {
             nextFallbackKey++;
-            str2 = String.valueOf(nextFallbackKey);
+            key = String.valueOf(nextFallbackKey);
         }
         // When a font name is already cached, the existing key is returned without loading the
         // file, even if the path differs.
-        if (typefaceCache.containsKey(str2)) {
-            return str2;
+        if (typefaceCache.containsKey(key)) {
+            return key;
         }
-        typefaceCache.put(str2, Typeface.createFromFile(new File(str)));
-        return str2;
+        typefaceCache.put(key, Typeface.createFromFile(new File(path)));
+        return key;
     }
 }
