@@ -30,7 +30,7 @@ public class TypefaceCache {
     public static String loadTypeface(String path) throws IOException {
         String key;
         // Below API 19 the name is never read, so every load gets a new numeric key.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try (FileInputStream in = new FileInputStream(path)) {
                 key = FontFile.open(in).getFontName();
             }
