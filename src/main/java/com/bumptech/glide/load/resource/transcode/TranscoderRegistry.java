@@ -17,15 +17,15 @@ public class TranscoderRegistry {
     @NonNull
     @SuppressWarnings("unchecked")
     public synchronized <Z, R> List<Class<R>> getTranscodeClasses(
-        @NonNull Class<Z> dataClass, @NonNull Class<R> resourceClass) {
+        @NonNull Class<Z> resourceClass, @NonNull Class<R> transcodeClass) {
       List<Class<R>> transcodeClasses = new ArrayList<>();
-      if (resourceClass.isAssignableFrom(dataClass)) {
-        transcodeClasses.add(resourceClass);
+      if (transcodeClass.isAssignableFrom(resourceClass)) {
+        transcodeClasses.add(transcodeClass);
         return transcodeClasses;
       }
       for (Entry<?, ?> entry : entries) {
-        if (entry.handles(dataClass, resourceClass)) {
-          transcodeClasses.add(resourceClass);
+        if (entry.handles(resourceClass, transcodeClass)) {
+          transcodeClasses.add(transcodeClass);
         }
       }
       return transcodeClasses;
@@ -33,37 +33,37 @@ public class TranscoderRegistry {
 
     @NonNull
     public synchronized <Z, R> ResourceTranscoder<Z, R> get(
-        @NonNull Class<Z> dataClass, @NonNull Class<R> resourceClass) {
-      if (resourceClass.isAssignableFrom(dataClass)) {
+        @NonNull Class<Z> resourceClass, @NonNull Class<R> transcodeClass) {
+      if (transcodeClass.isAssignableFrom(resourceClass)) {
         return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
       }
       for (Entry<?, ?> entry : entries) {
         //noinspection unchecked
-        if (entry.handles(dataClass, resourceClass)) {
+        if (entry.handles(resourceClass, transcodeClass)) {
           return (ResourceTranscoder<Z, R>) entry.transcoder;
         }
       }
       throw new IllegalArgumentException(
-          "No transcoder registered to transcode from " + dataClass + " to " + resourceClass);
+          "No transcoder registered to transcode from " + resourceClass + " to " + transcodeClass);
     }
 
     private static final class Entry<Z, R> {
-      private final Class<Z> dataClass;
-      private final Class<R> resourceClass;
+      private final Class<Z> fromClass;
+      private final Class<R> toClass;
       final ResourceTranscoder<Z, R> transcoder;
 
       Entry(
-          @NonNull Class<Z> dataClass,
-          @NonNull Class<R> resourceClass,
+          @NonNull Class<Z> fromClass,
+          @NonNull Class<R> toClass,
           @NonNull ResourceTranscoder<Z, R> transcoder) {
-        this.dataClass = dataClass;
-        this.resourceClass = resourceClass;
+        this.fromClass = fromClass;
+        this.toClass = toClass;
         this.transcoder = transcoder;
       }
 
-      public boolean handles(@NonNull Class<?> dataClass, @NonNull Class<?> resourceClass) {
-        return this.dataClass.isAssignableFrom(dataClass) && resourceClass
-            .isAssignableFrom(this.resourceClass);
+      public boolean handles(@NonNull Class<?> fromClass, @NonNull Class<?> toClass) {
+        return this.fromClass.isAssignableFrom(fromClass) && toClass
+            .isAssignableFrom(this.toClass);
       }
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Finding the transcoder, or the classes, of a data and resource class pair. */
+/** Finding the transcoder, or the classes, of a resource and transcode class pair. */
 public class TranscoderRegistryTest {
     private final TranscoderRegistry registry = new TranscoderRegistry();
     private final ResourceTranscoder<Number, String> toText = (resource, options) -> null;
