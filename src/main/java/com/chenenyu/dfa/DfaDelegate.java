@@ -213,7 +213,7 @@ public class DfaDelegate implements PluginRegistry.ActivityResultListener,
         InstallTask installTask = new InstallTask(context,
                 patchFile,
                 patchInfo,
-                new InstallErrorCallback(this));
+                new InstallResultCallback(this));
         installTask.execute();
     }
 

@@ -24,9 +24,9 @@ class InstallTask implements Runnable {
     private final Context context;
     private final File patchFile;
     private final PatchInfo patchInfo;
-    private final ErrorCallback callback;
+    private final InstallCallback callback;
 
-    InstallTask(Context context, File patchFile, PatchInfo patchInfo, ErrorCallback callback) {
+    InstallTask(Context context, File patchFile, PatchInfo patchInfo, InstallCallback callback) {
         this.context = context;
         this.patchFile = patchFile;
         this.patchInfo = patchInfo;
@@ -53,11 +53,11 @@ class InstallTask implements Runnable {
             patchInfo.setPath(dir.getAbsolutePath());
             DfaLoader.getPreferences(context).edit().putString("installed_patch", patchInfo.toJson()).commit();
             Log.i("Dfa.InstallTask", "installed " + dir.getAbsolutePath());
-            callback.onError(null);
+            callback.onComplete(null);
         } catch (Exception e) {
             Log.e("Dfa.InstallTask", "install failed", e);
             PatchUtils.deleteRecursively(dir);
-            callback.onError(e);
+            callback.onComplete(e);
         }
     }
 

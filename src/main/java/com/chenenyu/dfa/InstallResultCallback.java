@@ -2,15 +2,15 @@ package com.chenenyu.dfa;
 
 import com.chenenyu.dfa.model.PatchResult;
 
-class InstallErrorCallback implements ErrorCallback {
+class InstallResultCallback implements InstallCallback {
     final DfaDelegate delegate;
 
-    InstallErrorCallback(DfaDelegate delegate) {
+    InstallResultCallback(DfaDelegate delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onComplete(Throwable throwable) {
         if (throwable == null) {
             delegate.finishWithResult(PatchResult.success());
         } else {

@@ -1,6 +1,6 @@
 package com.chenenyu.dfa;
 
 /* Install completion callback; a null throwable means success */
-public interface ErrorCallback {
-    void onError(Throwable throwable);
+public interface InstallCallback {
+    void onComplete(Throwable throwable);
 }
