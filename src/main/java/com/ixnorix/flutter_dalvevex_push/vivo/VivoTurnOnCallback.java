@@ -19,10 +19,10 @@ class VivoTurnOnCallback implements IPushActionListener {
     }
 
     @Override
-    public void onStateChanged(int i) {
-        Log.d(VivoPushChannel.TAG, "turnOnPush onStateChanged state = " + i);
+    public void onStateChanged(int state) {
+        Log.d(VivoPushChannel.TAG, "turnOnPush onStateChanged state = " + state);
         // Only state 0 leads to reading the regId. The regId is logged, not forwarded.
-        if (i == 0) {
+        if (state == 0) {
             String regId = PushClient.getInstance(activity.getApplicationContext()).getRegId();
             Log.d(VivoPushChannel.TAG, "turnOnPush onStateChanged regId = " + regId);
         }
