@@ -10,8 +10,8 @@ import java.util.List;
  * Holds the two listener interfaces and has no members of its own. SWGameClient implements
  * IPlayChannelListener and forwards each call to the listener given to setPlayChannelListener,
  * dropping the call when none is set. onSetPlayGameSuccess and onSetPlayGameFail receive gameId
- * and queuePos exactly as passed to setPlayGame. The one-argument setPlayGame uses queuePos 1, and
- * a queuePos above zero is sent as padCount. onJoinFail receives the client's current channel id,
+ * and padCount exactly as passed to setPlayGame. The one-argument setPlayGame uses padCount 1, and
+ * only a padCount above zero is sent. onJoinFail receives the client's current channel id,
  * which is null until a join has succeeded, not the id that was requested. Each IPlayGameListener
  * callback carries the SWGamePlayer that raised it.
  */
@@ -82,14 +82,14 @@ public final class SWGameCallback {
          *
          * @param gameId   游戏id
          */
-        void onSetPlayGameSuccess(int gameId, int queuePos);
+        void onSetPlayGameSuccess(int gameId, int padCount);
 
         /**
          * 设置游戏失败
          *
          * @param gameId   游戏id
          */
-        void onSetPlayGameFail(int gameId, int queuePos, int code, String message);
+        void onSetPlayGameFail(int gameId, int padCount, int code, String message);
     }
 
     /**

@@ -215,7 +215,7 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
      * @param gameId 游戏id
      */
     public void setPlayGame(int gameId) {
-        // Uses a queuePos of 1 by default.
+        // Uses a padCount of 1 by default.
         setPlayGame(gameId, 1);
     }
 
@@ -224,7 +224,7 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
      *
      * @param gameId   游戏id
      */
-    public void setPlayGame(final int gameId, final int queuePos) {
+    public void setPlayGame(final int gameId, final int padCount) {
         if (!SWGameLib.isInit()) {
             AppLog.error("SWGameClient", "setPlayGame need init first");
             return;
@@ -232,13 +232,13 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
         cancelRequest(playGameRequest);
         JSONObject body = null;
         ApiRequest request = null;
-        // A queuePos above zero is sent as padCount, while zero or less sends only the id. Either
-        // way the callbacks report queuePos as passed.
-        if (queuePos > 0) {
+        // A padCount above zero is sent with the id, while zero or less sends only the id. Either
+        // way the callbacks report padCount as passed.
+        if (padCount > 0) {
             body = new JSONObject();
             try {
                 body.put("id", gameId);
-                body.put("padCount", queuePos);
+                body.put("padCount", padCount);
             } catch (JSONException e) {
             }
             ApiRequest.Builder builder = new ApiRequest.Builder();
@@ -271,13 +271,13 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
             @Override
             public void onFailure(@NonNull ApiError error) {
                 AppLog.error("SWGameClient", "setPlayGame fail gameId: " + gameId);
-                onSetPlayGameFail(gameId, queuePos, error.code, error.getMessage());
+                onSetPlayGameFail(gameId, padCount, error.code, error.getMessage());
             }
 
             @Override
             public void onSuccess(@NonNull ApiResponse<SocketPlayQueue> response) {
                 AppLog.info("SWGameClient", "setPlayGame success gameId: " + gameId);
-                onSetPlayGameSuccess(gameId, queuePos);
+                onSetPlayGameSuccess(gameId, padCount);
             }
         });
     }
@@ -367,16 +367,16 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
     }
 
     @Override
-    public void onSetPlayGameSuccess(int gameId, int queuePos) {
+    public void onSetPlayGameSuccess(int gameId, int padCount) {
         if (playChannelListener != null) {
-            playChannelListener.onSetPlayGameSuccess(gameId, queuePos);
+            playChannelListener.onSetPlayGameSuccess(gameId, padCount);
         }
     }
 
     @Override
-    public void onSetPlayGameFail(int gameId, int queuePos, int code, String message) {
+    public void onSetPlayGameFail(int gameId, int padCount, int code, String message) {
         if (playChannelListener != null) {
-            playChannelListener.onSetPlayGameFail(gameId, queuePos, code, message);
+            playChannelListener.onSetPlayGameFail(gameId, padCount, code, message);
         }
     }
 
