@@ -198,7 +198,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
      * Reconnect callbacks are not forwarded to Dart.
      */
     @Override
-    public void onPlayReconnectStart(SWGamePlayer player, int status, int errorFrom, int errorCode, int totalTimeSeconds, String errorMsg) {
+    public void onPlayReconnectStart(SWGamePlayer player, int retryCount, int status, int errorFrom, int errorCode, String errorMsg) {
         // 当前暂不处理该接口
     }
 

@@ -101,19 +101,19 @@ public final class SWGameCallback {
          *
          * @param player      播放器
          * @param type        错误类型
-         * @param errLogLevel 错误级别
+         * @param errorFrom   错误来源
          * @param errCode     错误码
          * @param info        信息
          */
-        void onPlayError(SWGamePlayer player, int type, int errLogLevel, int errCode, String info);
+        void onPlayError(SWGamePlayer player, int type, int errorFrom, int errCode, String info);
 
         /**
          * 播放成功
          *
          * @param player  播放器
-         * @param quality 播放质量
+         * @param totalTimeSeconds 可玩总时长（秒）
          */
-        void onPlayStarted(SWGamePlayer player, int quality);
+        void onPlayStarted(SWGamePlayer player, int totalTimeSeconds);
 
         /**
          * 网络延时更新
@@ -127,22 +127,22 @@ public final class SWGameCallback {
          * 播放方向改变
          *
          * @param player      播放器
-         * @param isLandScape true：横屏 false：竖屏
+         * @param isPortrait  true：竖屏 false：横屏
          */
-        void onPlayOrientationChanged(SWGamePlayer player, boolean isLandScape);
+        void onPlayOrientationChanged(SWGamePlayer player, boolean isPortrait);
 
         /**
          * 网络断开，重连开始
          *
          * @param player              播放器
          * @param reconnectCount      当前重连次数
-         * @param reconnectMaxCount   最大重连次数
-         * @param nextRetryDelaySec   重连间隔
+         * @param type                错误类型
+         * @param errorFrom           错误来源
          * @param exitedErrorCode     导致退出的错误码
          * @param exitedErrorDescribe 导致退出的错误描述
          */
-        void onPlayReconnectStart(SWGamePlayer player, int reconnectCount, int reconnectMaxCount,
-                                  int nextRetryDelaySec, int exitedErrorCode, String exitedErrorDescribe);
+        void onPlayReconnectStart(SWGamePlayer player, int reconnectCount, int type,
+                                  int errorFrom, int exitedErrorCode, String exitedErrorDescribe);
 
         /**
          * 重连成功

@@ -143,23 +143,23 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
     }
 
     @Override
-    public void onPlayStarted(int devicePortraitFlag) {
+    public void onPlayStarted(int totalTimeSeconds) {
         if (playGameListener != null){
-            playGameListener.onPlayStarted(this,devicePortraitFlag);
+            playGameListener.onPlayStarted(this,totalTimeSeconds);
         }
     }
 
     @Override
-    public void onPlayError(int type, int code, int extraType, String extraInfo) {
+    public void onPlayError(int type, int errorFrom, int errCode, String info) {
         if (playGameListener != null){
-            playGameListener.onPlayError(this,type,code,extraType,extraInfo);
+            playGameListener.onPlayError(this,type,errorFrom,errCode,info);
         }
     }
 
     @Override
-    public void onPlayReconnectStart(int type, int times, int retryTimes, int delayTime, String message) {
+    public void onPlayReconnectStart(int reconnectCount, int type, int errorFrom, int exitedErrorCode, String exitedErrorDescribe) {
         if (playGameListener != null){
-            playGameListener.onPlayReconnectStart(this,type,times,retryTimes,delayTime,message);
+            playGameListener.onPlayReconnectStart(this,reconnectCount,type,errorFrom,exitedErrorCode,exitedErrorDescribe);
         }
     }
 
@@ -224,9 +224,9 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
      * Returns true whether or not a listener is registered.
      */
     @Override
-    public boolean onScreenOrientationChanged(boolean isLandingMode) {
+    public boolean onScreenOrientationChanged(boolean isPortrait) {
         if (playGameListener != null){
-            playGameListener.onPlayOrientationChanged(this,isLandingMode);
+            playGameListener.onPlayOrientationChanged(this,isPortrait);
         }
         return true;
     }
