@@ -27,8 +27,8 @@ public class PlayViewFactory extends PlatformViewFactory {
      * setGameClient calls do not reach views that already exist.
      */
     @Override
-    public PlatformView create(Context context, int i, Object o) {
-        return new SWFlutterPlayerView(context, mMessenger, i, mSWGameClient);
+    public PlatformView create(Context context, int viewId, Object args) {
+        return new SWFlutterPlayerView(context, mMessenger, viewId, mSWGameClient);
     }
 
     public void setGameClient(SWGameClient swGameClient) {
