@@ -103,11 +103,11 @@ public class ChannelSocket extends WebSocketListener {
                 .url(url)
                 .build();
 
-        OkHttpClient.Builder oksbuilder = new OkHttpClient.Builder();
-        oksbuilder.addInterceptor(new ContextInterceptor(SWGameLib.getAppContext()));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new ContextInterceptor(SWGameLib.getAppContext()));
         // A dead link is found by the 20-second ping or the 6-second timeouts and arrives as
         // onFailure.
-        OkHttpClient okHttpClient = oksbuilder.connectTimeout(6, TimeUnit.SECONDS)
+        OkHttpClient okHttpClient = builder.connectTimeout(6, TimeUnit.SECONDS)
                 .readTimeout(6, TimeUnit.SECONDS)
                 .writeTimeout(6, TimeUnit.SECONDS)
                 .pingInterval(20, TimeUnit.SECONDS)

@@ -102,10 +102,10 @@ public class RoomMessageTask implements Runnable {
                         if (ctrlArr != null) {
                             ctrlMessage.ctrlPadList = new ArrayList<>(ctrlArr.length());
                             for (int idx = 0; idx < ctrlArr.length(); ++idx) {
-                                JSONObject jUserObj = ctrlArr.optJSONObject(idx);
+                                JSONObject jCtrlObj = ctrlArr.optJSONObject(idx);
                                 // Non-object entries are skipped, as for users.
-                                if (jUserObj != null) {
-                                    SWCtrlPadInfo ctrlPadInfo = new SWCtrlPadInfo().fromJson(jUserObj);
+                                if (jCtrlObj != null) {
+                                    SWCtrlPadInfo ctrlPadInfo = new SWCtrlPadInfo().fromJson(jCtrlObj);
                                     ctrlMessage.ctrlPadList.add(ctrlPadInfo);
                                 }
                             }

@@ -281,10 +281,10 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     }
 
     public void sendEvent(String methodName, HashMap<String, Object> args) {
-        Map<String, Object> userMap = new HashMap<>();
-        userMap.put("methodName", methodName);
-        userMap.put("args", args);
-        if (mPlayViewSink != null) mPlayViewSink.success(userMap);
+        Map<String, Object> eventMap = new HashMap<>();
+        eventMap.put("methodName", methodName);
+        eventMap.put("args", args);
+        if (mPlayViewSink != null) mPlayViewSink.success(eventMap);
     }
 
     // ---------------------- PlatformView 回调事件 --------------------- //
