@@ -41,10 +41,10 @@ public class ChannelSocket extends WebSocketListener {
 
 
     private static final int STATE_INIT = 0;
-    private static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
     private static final int STATE_RECONNECTING = 3;
-    private static final int STATE_CLOSED = 4;
+    public static final int STATE_CLOSED = 4;
 
     /**
      * Volatile because OkHttp threads write it while the main thread reads it in sendMessage and
@@ -155,7 +155,7 @@ public class ChannelSocket extends WebSocketListener {
             socket.cancel();
         }
         String message = "onFailure response: " + response;
-        if (AppLog.level <= 6) {
+        if (AppLog.level <= Log.ERROR) {
             Log.e(TAG, message, t);
         }
         this.state = STATE_RECONNECTING;

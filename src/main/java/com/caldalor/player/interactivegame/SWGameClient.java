@@ -71,10 +71,10 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
         controller.listener = null;
         ChannelSocket socket = controller.socket;
         if (socket != null) {
-            // The socket is closed when it is connected or in state 1. 1000 is the WebSocket
+            // The socket is closed when it is connected or connecting. 1000 is the WebSocket
             // normal-closure code.
-            if (socket.isConnected() || socket.state == 1) {
-                socket.state = 4;
+            if (socket.isConnected() || socket.state == ChannelSocket.STATE_CONNECTING) {
+                socket.state = ChannelSocket.STATE_CLOSED;
                 WebSocket webSocket = socket.socket;
                 if (webSocket != null) {
                     webSocket.close(1000, "close normal");
