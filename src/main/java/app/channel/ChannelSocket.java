@@ -28,7 +28,7 @@ import game.sdk.core.internal.util.AppLog;
  * controller are only touched on the main thread.
  */
 public class ChannelSocket extends WebSocketListener {
-    public static final String TAG = "h";
+    public static final String TAG = "ChannelSocket";
     /**
      * Empty marker; the posted tasks cast it to ChannelController.
      */
