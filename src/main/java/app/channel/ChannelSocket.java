@@ -28,7 +28,7 @@ import game.sdk.core.internal.util.AppLog;
  * controller are only touched on the main thread.
  */
 public class ChannelSocket extends WebSocketListener {
-    public static final String TAG = "h";
+    public static final String TAG = "ChannelSocket";
     /**
      * Empty marker; the posted tasks cast it to ChannelController.
      */
@@ -41,10 +41,10 @@ public class ChannelSocket extends WebSocketListener {
 
 
     private static final int STATE_INIT = 0;
-    private static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
     private static final int STATE_RECONNECTING = 3;
-    private static final int STATE_CLOSED = 4;
+    public static final int STATE_CLOSED = 4;
 
     /**
      * Volatile because OkHttp threads write it while the main thread reads it in sendMessage and
@@ -103,11 +103,11 @@ public class ChannelSocket extends WebSocketListener {
                 .url(url)
                 .build();
 
-        OkHttpClient.Builder oksbuilder = new OkHttpClient.Builder();
-        oksbuilder.addInterceptor(new ContextInterceptor(SWGameLib.getAppContext()));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new ContextInterceptor(SWGameLib.getAppContext()));
         // A dead link is found by the 20-second ping or the 6-second timeouts and arrives as
         // onFailure.
-        OkHttpClient okHttpClient = oksbuilder.connectTimeout(6, TimeUnit.SECONDS)
+        OkHttpClient okHttpClient = builder.connectTimeout(6, TimeUnit.SECONDS)
                 .readTimeout(6, TimeUnit.SECONDS)
                 .writeTimeout(6, TimeUnit.SECONDS)
                 .pingInterval(20, TimeUnit.SECONDS)
@@ -155,7 +155,7 @@ public class ChannelSocket extends WebSocketListener {
             socket.cancel();
         }
         String message = "onFailure response: " + response;
-        if (AppLog.level <= 6) {
+        if (AppLog.level <= Log.ERROR) {
             Log.e(TAG, message, t);
         }
         this.state = STATE_RECONNECTING;

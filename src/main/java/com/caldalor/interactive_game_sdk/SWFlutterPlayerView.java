@@ -198,7 +198,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
      * Reconnect callbacks are not forwarded to Dart.
      */
     @Override
-    public void onPlayReconnectStart(SWGamePlayer player, int status, int errorFrom, int errorCode, int totalTimeSeconds, String errorMsg) {
+    public void onPlayReconnectStart(SWGamePlayer player, int retryCount, int status, int errorFrom, int errorCode, String errorMsg) {
         // 当前暂不处理该接口
     }
 
@@ -281,10 +281,10 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     }
 
     public void sendEvent(String methodName, HashMap<String, Object> args) {
-        Map<String, Object> userMap = new HashMap<>();
-        userMap.put("methodName", methodName);
-        userMap.put("args", args);
-        if (mPlayViewSink != null) mPlayViewSink.success(userMap);
+        Map<String, Object> eventMap = new HashMap<>();
+        eventMap.put("methodName", methodName);
+        eventMap.put("args", args);
+        if (mPlayViewSink != null) mPlayViewSink.success(eventMap);
     }
 
     // ---------------------- PlatformView 回调事件 --------------------- //
