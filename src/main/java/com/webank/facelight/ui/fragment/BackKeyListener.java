@@ -11,9 +11,9 @@ class BackKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Only the release (ACTION_UP, 1) of the back key (KEYCODE_BACK, 4) is handled. The key
+        // Only the release (ACTION_UP) of the back key (KEYCODE_BACK) is handled. The key
         // press and any other key fall through.
-        if (event.getAction() != 1 || keyCode != 4) {
+        if (event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         WLogger.d("FaceRecordFragment", "KEYCODE_BACK");

@@ -13,14 +13,14 @@ class CameraErrorListener implements com.webank.mbank.wecamera.b.a_2 {
     @Override
     public void a(com.webank.mbank.wecamera.b.d_2 exception) {
         switch (exception.a()) {
-            case 1:
+            case com.webank.mbank.wecamera.b.d_2.NO_CAMERA:
                 FaceCameraFragment.handleCameraError(this.fragment, -1, exception.c());
                 return;
-            case 3:
+            case com.webank.mbank.wecamera.b.d_2.NO_PERMISSION:
                 FaceCameraFragment.handleCameraError(this.fragment, -2, exception.c());
                 return;
-            case 11:
-            case 21:
+            case com.webank.mbank.wecamera.b.d_2.OPEN_FAILED:
+            case com.webank.mbank.wecamera.b.d_2.PREVIEW_FAILED:
                 FaceCameraFragment.handleCameraError(this.fragment, -1, exception.c());
                 return;
             default:

@@ -55,9 +55,9 @@ class CameraOpenedListener extends com.webank.mbank.wecamera.a_2 {
         this.fragment.cameraOrientation = cameraInfo.orientation;
         WLogger.d(FaceCameraFragment.TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
         FaceCameraFragment.applyCameraOrientation(this.fragment, cameraImpl.a(), this.fragment.cameraOrientation);
-        // The config always records 1 here, while the current facing gets the real value read
-        // above.
-        FaceVerifyConfig.getInstance().setCameraFacing(1);
+        // The config always records the front camera here, while the current facing gets the real
+        // value read above.
+        FaceVerifyConfig.getInstance().setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
         FaceVerifyConfig.getInstance().setCurCameraFacing(this.fragment.cameraFacing);
         FaceVerifyConfig.getInstance().setCameraOrientation(this.fragment.cameraOrientation);
         int tag = FaceVerifyConfig.getInstance().getTag();

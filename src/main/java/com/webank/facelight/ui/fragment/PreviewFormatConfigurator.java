@@ -1,5 +1,6 @@
 package com.webank.facelight.ui.fragment;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
 class PreviewFormatConfigurator implements com.webank.mbank.wecamera.d.a.n {
@@ -11,7 +12,7 @@ class PreviewFormatConfigurator implements com.webank.mbank.wecamera.d.a.n {
 
     @Override
     public void a(Camera.Parameters parameters, com.webank.mbank.wecamera.d.a.a_2 camera) {
-        // Raw format constant. Changing it changes the byte layout of every preview frame.
-        parameters.setPreviewFormat(17);
+        // Changing the format changes the byte layout of every preview frame.
+        parameters.setPreviewFormat(ImageFormat.NV21);
     }
 }

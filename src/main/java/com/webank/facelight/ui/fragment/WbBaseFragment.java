@@ -38,10 +38,10 @@ public abstract class WbBaseFragment extends Fragment implements View.OnClickLis
     }
 
     public View addContent(int contentView) {
-        // Inflated without a parent, so the layout params are set by hand (-1 is MATCH_PARENT).
+        // Inflated without a parent, so the layout params are set by hand.
         // The container is returned, not the inflated view.
         View v = inflater.inflate(contentView, null);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         contentLayout.addView(v);
         return contentLayout;
     }
@@ -61,7 +61,6 @@ public abstract class WbBaseFragment extends Fragment implements View.OnClickLis
     }
 
     public void hideTitleBar() {
-        // 8 is View.GONE.
-        this.titleBar.setVisibility(8);
+        this.titleBar.setVisibility(View.GONE);
     }
 }
