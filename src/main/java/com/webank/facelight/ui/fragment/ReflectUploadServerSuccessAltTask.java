@@ -21,7 +21,7 @@ class ReflectUploadServerSuccessAltTask implements DynamicWave.WaveListener {
     @Override
     public void onWaveFinished() {
         if (this.response != null) {
-            GetFaceCompareResultReflectMode.Result result = (GetFaceCompareResultReflectMode.Result) this.response.result;
+            GetFaceCompareResultReflectMode.Result result = this.response.result;
             this.callback.fragment.faceCode = this.response.code;
             this.callback.fragment.faceMsg = this.response.msg;
             if (result != null) {

@@ -22,7 +22,7 @@ class ReflectUploadServerSuccessTask implements DynamicWave.WaveListener {
     @Override
     public void onWaveFinished() {
         if (this.response != null) {
-            GetFaceCompareResultReflectMode.Result result = (GetFaceCompareResultReflectMode.Result) this.response.result;
+            GetFaceCompareResultReflectMode.Result result = this.response.result;
             this.callback.fragment.faceCode = this.response.code;
             this.callback.fragment.faceMsg = this.response.msg;
             WLogger.i(FaceCameraFragment.TAG, "Reflect Mode upload success! faceCode:" + this.callback.fragment.faceCode + "; faceMsg:" + this.callback.fragment.faceMsg);

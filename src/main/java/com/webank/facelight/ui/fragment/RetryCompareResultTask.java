@@ -21,7 +21,7 @@ class RetryCompareResultTask implements DynamicWave.AnimationListener {
     public void onAnimationFinish() {
         if (this.response != null) {
             GetFaceCompareResultMidMode.GetResultMidModeResponse baseResp = this.response;
-            GetFaceCompareResultMidMode.Result midData = (GetFaceCompareResultMidMode.Result) baseResp.result;
+            GetFaceCompareResultMidMode.Result midData = baseResp.result;
             // Code and msg are taken from the response even when its result body is missing.
             this.owner.fragment.resultCode = baseResp.code;
             this.owner.fragment.resultMsg = this.response.msg;

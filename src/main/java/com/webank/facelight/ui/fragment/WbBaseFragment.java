@@ -52,9 +52,9 @@ public abstract class WbBaseFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View root = inflater.inflate(R.layout.wbcf_base_fragment_layout, container, false);
-        this.contentLayout = (LinearLayout) root.findViewById(R.id.wbcf_contain);
+        this.contentLayout = root.findViewById(R.id.wbcf_contain);
         // The title bar is searched for inside contentLayout, so it must be part of that layout.
-        this.titleBar = (TitleBar) findView(R.id.wbcf_title_bar);
+        this.titleBar = findView(R.id.wbcf_title_bar);
         // Subclasses build their views here, after inflater and contentLayout are set.
         initViews();
         return root;
