@@ -20,10 +20,9 @@ class RetryCompareResultTask implements DynamicWave.AnimationListener {
     @Override
     public void onAnimationFinish() {
         if (this.response != null) {
-            GetFaceCompareResultMidMode.GetResultMidModeResponse baseResp = this.response;
-            GetFaceCompareResultMidMode.Result midData = baseResp.result;
+            GetFaceCompareResultMidMode.Result midData = this.response.result;
             // Code and msg are taken from the response even when its result body is missing.
-            this.owner.fragment.resultCode = baseResp.code;
+            this.owner.fragment.resultCode = this.response.code;
             this.owner.fragment.resultMsg = this.response.msg;
             if (midData != null) {
                 WLogger.i("FaceRecordFragment", "Mid Mode upload  faceCode=" + this.owner.fragment.resultCode + "; faceMsg=" + this.owner.fragment.resultMsg + "; sign=" + midData.sign + "; retry=" + midData.retry);

@@ -1,7 +1,5 @@
 package com.webank.facelight.ui.fragment;
 
-import android.widget.TextView;
-
 import com.webank.facelight.R;
 
 /**
@@ -20,19 +18,13 @@ class ShowVerifyTipsTask implements Runnable {
         this.timer.fragment.tipTextView.setText(R.string.wbcf_verify);
         this.timer.fragment.borderView.setBorderColor(this.timer.fragment.resolveColor(R.color.wbcf_initial_border));
         this.timer.fragment.customerTipTextView.setText(this.timer.fragment.faceSettings.getCustomerTipsUpload());
-        TextView textView;
-        FaceRecordFragment faceRecordFragment;
         int colorRes;
         // Only the exact mode "white" gets black tip text; every other mode gets white.
         if (this.timer.fragment.faceSettings.getColorMode().equals("white")) {
-            textView = this.timer.fragment.tipTextView;
-            faceRecordFragment = this.timer.fragment;
             colorRes = R.color.wbcf_black_text;
         } else {
-            textView = this.timer.fragment.tipTextView;
-            faceRecordFragment = this.timer.fragment;
             colorRes = R.color.wbcf_white;
         }
-        textView.setTextColor(faceRecordFragment.resolveColor(colorRes));
+        this.timer.fragment.tipTextView.setTextColor(this.timer.fragment.resolveColor(colorRes));
     }
 }

@@ -98,7 +98,7 @@ class UploadListener implements YTPreviewHandlerThread.IUploadListener {
             this.fragment.errorCode = "41009";
             // Example: -1491 sets type AG_NO_FACE, which becomes "AG_NO_FACE,-1491". An unlisted
             // code is appended to whatever type was set before.
-            this.fragment.errorType = this.fragment.errorType + "," + String.valueOf(errorCode);
+            this.fragment.errorType = this.fragment.errorType + "," + errorCode;
             // The error report is posted to the UI thread.
             ThreadOperate.runOnUiThread(new PostNativeErrorRunnable(this));
         }
