@@ -12,10 +12,10 @@ class CompareFailureTask implements DynamicWave.AnimationListener {
     final int code;
     final String message;
 
-    CompareFailureTask(CompareResultCallback compareResultCallback, String str, int i) {
+    CompareFailureTask(CompareResultCallback compareResultCallback, String message, int code) {
         this.owner = compareResultCallback;
-        this.message = str;
-        this.code = i;
+        this.message = message;
+        this.code = code;
     }
 
     @Override

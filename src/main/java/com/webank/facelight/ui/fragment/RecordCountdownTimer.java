@@ -22,11 +22,11 @@ class RecordCountdownTimer extends FaceCountDownTimer {
         WLogger.i("FaceRecordFragment", "=================recordCtd end record======================");
     }
 
-    RecordCountdownTimer(FaceRecordFragment fragment, long millisForCountFoEnd, long i) {
+    RecordCountdownTimer(FaceRecordFragment fragment, long millisInFuture, long countDownInterval) {
 
         // Both durations go to FaceCountDownTimer unchanged; the fragment is kept but not used in this
         // class.
-        super(millisForCountFoEnd, i);
+        super(millisInFuture, countDownInterval);
         this.fragment = fragment;
     }
 
