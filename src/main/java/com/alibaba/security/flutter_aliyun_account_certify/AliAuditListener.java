@@ -14,8 +14,8 @@ class AliAuditListener implements RPSDK.RPCompletedListener {
     }
 
     @Override
-    public void onAuditResult(RPSDK.AUDIT audit, String s) {
-        Log.i(AliyunAccountCertifyPlugin.logTag, "audit:" + audit + ", code:" + s);
+    public void onAuditResult(RPSDK.AUDIT audit, String code) {
+        Log.i(AliyunAccountCertifyPlugin.logTag, "audit:" + audit + ", code:" + code);
         if (audit == RPSDK.AUDIT.AUDIT_PASS) {
             // 认证通过
         } else if (audit == RPSDK.AUDIT.AUDIT_FAIL) {
@@ -26,7 +26,7 @@ class AliAuditListener implements RPSDK.RPCompletedListener {
         // Every audit outcome (pass, fail or other) forwards the raw code string unchanged. The
         // branches above have no effect.
         HashMap<String, String> map = new HashMap<>();
-        map.put("code", s);
+        map.put("code", code);
         AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult", map);
     }
 }

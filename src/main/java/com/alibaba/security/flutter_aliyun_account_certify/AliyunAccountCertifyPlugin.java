@@ -24,7 +24,7 @@ public class AliyunAccountCertifyPlugin implements MethodChannel.MethodCallHandl
         this.activity = registrar.activity();
     }
 
-    private void initSdk2() {
+    private void initSdk() {
         Log.i(logTag, "FlutterAliyunAccountCertifyPlugin initSDK");
         RPSDK.initialize(activity.getApplication());
     }
@@ -40,12 +40,12 @@ public class AliyunAccountCertifyPlugin implements MethodChannel.MethodCallHandl
         Log.i(logTag, "FlutterAliyunAccountCertifyPlugin onMethodCall");
         if (call.method.equals("initializeSDK")) {
             // qcloud needs no setup here, because its SDK is initialised on each startCertify
-            // call. Only the RPSDK path calls initSdk2.
+            // call. Only the RPSDK path calls initSdk.
             if ("qcloud".equals(call.argument("platform").toString())) {
                 result.success("");
                 return;
             }
-            initSdk2();
+            initSdk();
             result.success("");
         } else if (call.method.equals("startCertify")) {
             // Neither certify path answers result. The outcome arrives later as an onCertifyResult

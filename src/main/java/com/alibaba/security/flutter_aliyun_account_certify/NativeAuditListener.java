@@ -14,8 +14,8 @@ class NativeAuditListener implements RPSDK.RPCompletedListener {
     }
 
     @Override
-    public void onAuditResult(RPSDK.AUDIT audit, String s) {
-        Log.i(AliyunAccountCertifyPlugin.logTag, "audit:" + audit + ", code:" + s);
+    public void onAuditResult(RPSDK.AUDIT audit, String code) {
+        Log.i(AliyunAccountCertifyPlugin.logTag, "audit:" + audit + ", code:" + code);
         if (audit == RPSDK.AUDIT.AUDIT_PASS) {
             // 认证通过
         } else if (audit == RPSDK.AUDIT.AUDIT_FAIL) {
@@ -26,7 +26,7 @@ class NativeAuditListener implements RPSDK.RPCompletedListener {
         // Used by startCertifyByNative. It forwards the raw code string for every audit outcome,
         // the same as AliAuditListener.
         HashMap<String, String> map = new HashMap<>();
-        map.put("code", s);
+        map.put("code", code);
         AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult", map);
     }
 }
