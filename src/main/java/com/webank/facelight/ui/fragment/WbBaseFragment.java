@@ -38,10 +38,10 @@ public abstract class WbBaseFragment extends Fragment implements View.OnClickLis
     }
 
     public View addContent(int contentView) {
-        // Inflated without a parent, so the layout params are set by hand (-1 is MATCH_PARENT).
+        // Inflated without a parent, so the layout params are set by hand.
         // The container is returned, not the inflated view.
         View v = inflater.inflate(contentView, null);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         contentLayout.addView(v);
         return contentLayout;
     }
@@ -52,16 +52,15 @@ public abstract class WbBaseFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View root = inflater.inflate(R.layout.wbcf_base_fragment_layout, container, false);
-        this.contentLayout = (LinearLayout) root.findViewById(R.id.wbcf_contain);
+        this.contentLayout = root.findViewById(R.id.wbcf_contain);
         // The title bar is searched for inside contentLayout, so it must be part of that layout.
-        this.titleBar = (TitleBar) findView(R.id.wbcf_title_bar);
+        this.titleBar = findView(R.id.wbcf_title_bar);
         // Subclasses build their views here, after inflater and contentLayout are set.
         initViews();
         return root;
     }
 
     public void hideTitleBar() {
-        // 8 is View.GONE.
-        this.titleBar.setVisibility(8);
+        this.titleBar.setVisibility(View.GONE);
     }
 }
