@@ -70,7 +70,7 @@ public class SWPlayer implements ISWPlayer,
 
     private final IPlayEngine playEngine;
     private String playId;
-    private int elapsedMinutes;
+    private int elapsedSeconds;
     private List<PlayConfig> playConfigList;
     private int currentPlayLevel;
     private PlayQueueInfo queueInfo;
@@ -110,20 +110,20 @@ public class SWPlayer implements ISWPlayer,
      * Session length in seconds; the default 600 gives a 10 minute timer until the play response
      * overrides it.
      */
-    private int PlayDuration;
+    private int playDuration;
     private boolean vipPlay;
     private int renewTipsTime = 0;
     private int renewKeepTime = 0;
     private SWPlayerProperty playProperty;
 
     /**
-     * elapsedMinutes -1 marks that the first frame has not been drawn. The other defaults hold
+     * elapsedSeconds -1 marks that the first frame has not been drawn. The other defaults hold
      * until a play response replaces them.
      */
     public SWPlayer() throws SWPlayException {
-        elapsedMinutes = -1;
+        elapsedSeconds = -1;
         sendLogDurations = new int[]{15, 30, 60, 120};
-        PlayDuration = 600;
+        playDuration = 600;
         // Error is caught as well as Exception, so a class that fails to link or initialise also
         // surfaces as SWPlayException.
         try {
@@ -165,7 +165,7 @@ public class SWPlayer implements ISWPlayer,
     }
 
     int getPlayDuration() {
-        return PlayDuration;
+        return playDuration;
     }
 
     public int getCurrentPlayLevel() {
@@ -200,7 +200,7 @@ public class SWPlayer implements ISWPlayer,
     public Object invoke(Object proxy, Method method, Object[] arg2) throws Throwable {
         try {
             if ("onFirstFrameDrew".equals(method.getName())) {
-                onPlayStarted(PlayDuration);
+                onPlayStarted(playDuration);
                 return null;
             }
             Method method1 = getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
@@ -278,7 +278,7 @@ public class SWPlayer implements ISWPlayer,
                 return;
             }
             padCode = playRequest.getPadCode();
-            PlayDuration = playRequest.getTryPlayTime();
+            playDuration = playRequest.getTryPlayTime();
             vipPlay = playRequest.isVipPlay();
             renewTipsTime = playRequest.getRenewTipsTime();
             renewKeepTime = playRequest.getRenewKeepTime();
@@ -329,9 +329,9 @@ public class SWPlayer implements ISWPlayer,
             if (playTimer != null) {
                 playTimer.cancel();
             }
-            // PlayDuration is in seconds and int times long gives a long, so the default 600
+            // playDuration is in seconds and int times long gives a long, so the default 600
             // becomes 600000 ms.
-            playTimer = new PlayTimer(PlayDuration * TIME_SECOND);
+            playTimer = new PlayTimer(playDuration * TIME_SECOND);
             playTimer.start();
             statisticRecorder.reportSession(playId, playRequest.getPackageName(), padCode, playRequest.getConnectInfo());
             statisticRecorder.reportSimple(appContext, PlayStatReporter.reportCodeVideo);
@@ -393,9 +393,9 @@ public class SWPlayer implements ISWPlayer,
         if (playListener != null) {
             playListener.onPlayStarted(count);
         }
-        // elapsedMinutes leaves -1 here, which starts the per-tick counting in PlayTimer.
+        // elapsedSeconds leaves -1 here, which starts the per-tick counting in PlayTimer.
         playStarted = true;
-        elapsedMinutes = 0;
+        elapsedSeconds = 0;
         statisticRecorder.reportSimple(appContext, PlayStatReporter.reportCodeSwitch);
     }
 
@@ -589,7 +589,7 @@ public class SWPlayer implements ISWPlayer,
             playTimer.cancel();
         }
         if (!stopped) {
-            this.sendLogEvent(appContext, elapsedMinutes);
+            this.sendLogEvent(appContext, elapsedSeconds);
             statisticRecorder.reportSimple(appContext, PlayStatReporter.reportCodeError);
         }
         disconnectIfNeeded();
@@ -867,8 +867,8 @@ public class SWPlayer implements ISWPlayer,
             if (timeListener != null) {
                 timeListener.onPlayTimeOut();
             }
-            if (elapsedMinutes != -1) {
-                elapsedMinutes++;
+            if (elapsedSeconds != -1) {
+                elapsedSeconds++;
             }
         }
 
@@ -888,14 +888,14 @@ public class SWPlayer implements ISWPlayer,
             if (timeListener != null) {
                 timeListener.onPlayTimeTick(millisUntilFinished);
             }
-            // elapsedMinutes advances by one per tick, but only after onPlayStarted has set it to
+            // elapsedSeconds advances by one per tick, but only after onPlayStarted has set it to
             // 0. While it is -1 nothing counts and reportPlayDuration(-1) matches no entry. With
             // the default {15, 30, 60, 120}, log events go out on the 15th, 30th, 60th and 120th
             // tick after the first frame.
-            if (elapsedMinutes != -1) {
-                elapsedMinutes++;
+            if (elapsedSeconds != -1) {
+                elapsedSeconds++;
             }
-            reportPlayDuration(elapsedMinutes);
+            reportPlayDuration(elapsedSeconds);
         }
 
     }

@@ -118,7 +118,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   private PlayTimer playTimer;
 
   @Nullable
-  private RenewRequest playInfoRequest;
+  private RenewRequest renewRequest;
   @Nullable
   private PlayRequest startPlayRequest;
   @Nullable
@@ -139,7 +139,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   //默认需要上报日志的游玩时长
   private int[] presetDurations = new int[]{15, 30, 60, 120};
   //已播放的时长，计时器每秒加一
-  private int playedMinutes = -1;
+  private int playedSeconds = -1;
 
   private boolean playStartedFlag = false;
   private boolean stoppedFlag = false;
@@ -184,9 +184,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
    * Each renew replaces the previous request reference without cancelling it.
    */
   private void renewPlay() {
-    playInfoRequest = new RenewRequest(playId);
-    playInfoRequest.setRequestListener(this);
-    playInfoRequest.start(context);
+    renewRequest = new RenewRequest(playId);
+    renewRequest.setRequestListener(this);
+    renewRequest.start(context);
   }
 
   /**
@@ -476,7 +476,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     }
     playStartedFlag = true;
     // Switches the duration counter on; before this it stays at -1 and timer ticks leave it alone.
-    playedMinutes = 0;
+    playedSeconds = 0;
     statisticsReporter.reportSimple(context, PlayStatReporter.reportCodeSwitch);
   }
 
@@ -723,9 +723,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       playTimer.cancel();
     }
     // The final play log and stop report go out at most once per instance, since stoppedFlag is
-    // never cleared. playedMinutes is still -1 here if play never started.
+    // never cleared. playedSeconds is still -1 here if play never started.
     if (!stoppedFlag) {
-      sendPlayLog(context, playedMinutes);
+      sendPlayLog(context, playedSeconds);
       statisticsReporter.reportSimple(context, PlayStatReporter.reportCodeError);
     }
     // Disconnect is sent only once, and only after a successful start request has set playId.
@@ -970,8 +970,8 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
         timeListener.onPlayTimeOut();
       }
       // onFinish also advances the counter, but unlike onTick it reports no duration.
-      if (SWPlayer1.this.playedMinutes != -1) {
-        SWPlayer1.this.playedMinutes++;
+      if (SWPlayer1.this.playedSeconds != -1) {
+        SWPlayer1.this.playedSeconds++;
       }
     }
 
@@ -989,10 +989,10 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       if (timeListener != null) {
         timeListener.onPlayTimeTick(millisUntilFinished);
       }
-      if (SWPlayer1.this.playedMinutes != -1) {
-        SWPlayer1.this.playedMinutes++;
+      if (SWPlayer1.this.playedSeconds != -1) {
+        SWPlayer1.this.playedSeconds++;
       }
-      reportPlayDuration(SWPlayer1.this.playedMinutes);
+      reportPlayDuration(SWPlayer1.this.playedSeconds);
     }
   }
 }
