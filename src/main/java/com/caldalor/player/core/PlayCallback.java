@@ -18,7 +18,7 @@ public final class PlayCallback {
          */
         void onPlayUICreated();
 
-        boolean onScreenOrientationChanged(boolean isLandScape);
+        boolean onScreenOrientationChanged(boolean isPortrait);
 
         void onFirstFrameDrew();
 

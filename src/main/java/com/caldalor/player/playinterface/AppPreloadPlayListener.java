@@ -61,7 +61,7 @@ class AppPreloadPlayListener implements IPlayCallback.IPlayListener {
     }
 
     @Override
-    public boolean onScreenOrientationChanged(boolean isLandscape) {
+    public boolean onScreenOrientationChanged(boolean isPortrait) {
         return false;
     }
 

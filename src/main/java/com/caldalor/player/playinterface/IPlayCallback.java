@@ -196,9 +196,9 @@ public final class IPlayCallback {
         /**
          * 屏幕方向发生改变时
          *
-         * @param isLandscape 横屏（true）还是竖屏（false）
+         * @param isPortrait 竖屏（true）还是横屏（false）
          */
-        boolean onScreenOrientationChanged(boolean isLandscape);
+        boolean onScreenOrientationChanged(boolean isPortrait);
 
     }
 }

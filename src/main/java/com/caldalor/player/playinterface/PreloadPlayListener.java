@@ -60,7 +60,7 @@ class PreloadPlayListener implements IPlayCallback.IPlayListener {
     }
 
     @Override
-    public boolean onScreenOrientationChanged(boolean isLandscape) {
+    public boolean onScreenOrientationChanged(boolean isPortrait) {
         return false;
     }
 }

@@ -435,9 +435,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public boolean onScreenOrientationChanged(boolean i) {
+    public boolean onScreenOrientationChanged(boolean isPortrait) {
         if (playListener != null) {
-            return playListener.onScreenOrientationChanged(i);
+            return playListener.onScreenOrientationChanged(isPortrait);
         }
         return false;
     }

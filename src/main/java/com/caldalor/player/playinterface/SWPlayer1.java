@@ -516,9 +516,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public boolean onScreenOrientationChanged(boolean landscape) {
+  public boolean onScreenOrientationChanged(boolean isPortrait) {
     if (playListener != null) {
-      return playListener.onScreenOrientationChanged(landscape);
+      return playListener.onScreenOrientationChanged(isPortrait);
     }
     return false;
   }

@@ -464,9 +464,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public boolean onScreenOrientationChanged(boolean isFullScreen) {
+    public boolean onScreenOrientationChanged(boolean isPortrait) {
         if (playListener != null) {
-            return playListener.onScreenOrientationChanged(isFullScreen);
+            return playListener.onScreenOrientationChanged(isPortrait);
         } else {
             return false;
         }

@@ -483,9 +483,9 @@ public class SWPlayer2
     }
 
     @Override
-    public boolean onScreenOrientationChanged(boolean isLandscape) {
+    public boolean onScreenOrientationChanged(boolean isPortrait) {
         if (this.playListener != null) {
-            return this.playListener.onScreenOrientationChanged(isLandscape);
+            return this.playListener.onScreenOrientationChanged(isPortrait);
         }
         return false;
     }
