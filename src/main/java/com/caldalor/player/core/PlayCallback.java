@@ -9,7 +9,7 @@ public final class PlayCallback {
 
         void onPlayError(int errorType, int playErrorStatus, int playErrorCode, String playErrorMsg);
 
-        void onPlayReconnectStart(int status, int reconnectCount, int retryCount, int retryDelay, String retryMsg);
+        void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage);
 
         void onPlayReconnectSuccess();
 

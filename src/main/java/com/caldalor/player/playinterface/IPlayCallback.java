@@ -166,7 +166,7 @@ public final class IPlayCallback {
         /**
          * On play reconnect start
          */
-        void onPlayReconnectStart(int reason, int reSessionId, int count, int interval, String strReason);
+        void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage);
 
         /**
          * On play reconnect success

@@ -27,8 +27,8 @@ class PreloadPlayListener implements IPlayCallback.IPlayListener {
     }
 
     @Override
-    public void onPlayReconnectStart(int reason, int reSessionId, int count, int milSec, String errorMessage) {
-        owner.callback.onPlayReconnectStart(reason, reSessionId, count, milSec, errorMessage);
+    public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
+        owner.callback.onPlayReconnectStart(retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override

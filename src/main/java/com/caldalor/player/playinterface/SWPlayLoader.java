@@ -51,7 +51,7 @@ public abstract class SWPlayLoader {
         /**
          * on play reconnect start
          */
-        void onPlayReconnectStart(int reason, int reSessionId, int count, int interval, String errorMessage);
+        void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage);
 
         /**
          * on play reconnect success

@@ -103,7 +103,7 @@ public class SWPlayer implements ISWPlayer,
     private boolean playStarted = false;
     private boolean stopped = false;
     private boolean playReady = false;
-    private int reconnectStage;
+    private int reconnectCount;
     private PlayStatReporter statisticRecorder;
     private String padCode;
     /**
@@ -370,13 +370,13 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayReconnectStart(int i, int i2, int i3, int i4, String s) {
+    public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
         if (playListener != null) {
-            playListener.onPlayReconnectStart(i, i2, i3, i4, s);
+            playListener.onPlayReconnectStart(retryCount, status, errorFrom, errorCode, errorMessage);
         }
-        // The stage is kept until the reconnect succeeds, where it is reported and reset to 0.
-        reconnectStage = i;
-        statisticRecorder.reportSeek(appContext, i, i2, i3, i4, s);
+        // The retry count is kept until the reconnect succeeds, where it is reported and reset to 0.
+        reconnectCount = retryCount;
+        statisticRecorder.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
@@ -384,8 +384,8 @@ public class SWPlayer implements ISWPlayer,
         if (playListener != null) {
             playListener.onPlayReconnectSuccess();
         }
-        statisticRecorder.reportStatus(appContext, reconnectStage);
-        reconnectStage = 0;
+        statisticRecorder.reportStatus(appContext, reconnectCount);
+        reconnectCount = 0;
     }
 
     @Override

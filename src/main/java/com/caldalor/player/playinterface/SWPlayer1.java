@@ -449,14 +449,14 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onPlayReconnectStart(int startCount, int totalDurationMs, int avgRTT, int rttCount,
-      String operatorName) {
+  public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode,
+      String errorMessage) {
     if (playListener != null) {
-      playListener.onPlayReconnectStart(startCount, totalDurationMs, avgRTT, rttCount, operatorName);
+      playListener.onPlayReconnectStart(retryCount, status, errorFrom, errorCode, errorMessage);
     }
-    reconnectCount = startCount;
-    statisticsReporter.reportSeek(context, startCount, totalDurationMs, avgRTT, rttCount,
-        operatorName);
+    reconnectCount = retryCount;
+    statisticsReporter.reportSeek(context, retryCount, status, errorFrom, errorCode,
+        errorMessage);
   }
 
   @Override

@@ -97,7 +97,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     private boolean playStarted = false;
     private boolean stopped = false;
     private boolean playReady = false;
-    private int reconnectReason;
+    private int reconnectCount;
     private SWPlayerProperty playerProperty;
 
     private static final long TIME_SECOND = 1000;
@@ -395,13 +395,13 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onPlayReconnectStart(int reconnectType, int downLoadSpeed, int minBandwidth, int useBandwidth, String expectTime) {
+    public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
         if (playListener != null) {
-            playListener.onPlayReconnectStart(reconnectType, downLoadSpeed, minBandwidth, useBandwidth, expectTime);
+            playListener.onPlayReconnectStart(retryCount, status, errorFrom, errorCode, errorMessage);
         }
 
-        this.reconnectReason = reconnectType;
-        playStats.reportSeek(appContext, reconnectType, downLoadSpeed, minBandwidth, useBandwidth, expectTime);
+        this.reconnectCount = retryCount;
+        playStats.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
@@ -409,9 +409,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         if (playListener != null) {
             playListener.onPlayReconnectSuccess();
         }
-        playStats.reportStatus(appContext, reconnectReason);
-        // Cleared so a later reconnect success without a start does not reuse this reason.
-        reconnectReason = 0;
+        playStats.reportStatus(appContext, reconnectCount);
+        // Cleared so a later reconnect success without a start does not reuse this count.
+        reconnectCount = 0;
     }
 
     @Override

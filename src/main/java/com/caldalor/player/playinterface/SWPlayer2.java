@@ -417,14 +417,14 @@ public class SWPlayer2
     }
 
     @Override
-    public void onPlayReconnectStart(int connectCount, int type, int errorType, int error, String msg) {
+    public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
         if (this.playListener != null) {
-            this.playListener.onPlayReconnectStart(connectCount, type, errorType, error, msg);
+            this.playListener.onPlayReconnectStart(retryCount, status, errorFrom, errorCode, errorMessage);
         }
         // Kept so the matching success report can carry the number of attempts; reset to 0
         // afterwards.
-        reconnectCount = connectCount;
-        statisticReporter.reportSeek(appContext, connectCount, type, errorType, error, msg);
+        reconnectCount = retryCount;
+        statisticReporter.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
