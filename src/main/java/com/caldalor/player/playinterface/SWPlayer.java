@@ -224,30 +224,30 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onBitrateChanged(int i) {
+    public void onBitrateChanged(int bitrate) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onBitrateChanged(i);
+            propertyChangedListener.onBitrateChanged(bitrate);
         }
     }
 
     @Override
-    public void onEncodeTypeChanged(int i) {
+    public void onEncodeTypeChanged(int encodeType) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onEncodeTypeChanged(i);
+            propertyChangedListener.onEncodeTypeChanged(encodeType);
         }
     }
 
     @Override
-    public void onFpsChanged(int i) {
+    public void onFpsChanged(int fps) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onFpsChanged(i);
+            propertyChangedListener.onFpsChanged(fps);
         }
     }
 
     @Override
-    public void onMaxIdrChanged(int i) {
+    public void onMaxIdrChanged(int maxIdr) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onMaxIdrChanged(i);
+            propertyChangedListener.onMaxIdrChanged(maxIdr);
         }
     }
 
@@ -407,9 +407,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onQualityLevelChanged(int i) {
+    public void onQualityLevelChanged(int qualityLevel) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onQualityLevelChanged(i);
+            propertyChangedListener.onQualityLevelChanged(qualityLevel);
         }
     }
 
@@ -680,8 +680,8 @@ public class SWPlayer implements ISWPlayer,
         return playEngine.sendData(videoIndex, dataCode, data, extData01, extData02);
     }
 
-    public void sendMessage(String s) {
-        playEngine.sendMessage("", s);
+    public void sendMessage(String message) {
+        playEngine.sendMessage("", message);
     }
 
     public void setPlayRender(SWPlayerView swPlayerView) {
