@@ -48,9 +48,9 @@ class LvbPlayerView(context: Context, viewId: Int, messenger: BinaryMessenger) :
         player = TXLivePlayer(context)
         //使用软件解码
         player!!.enableHardwareDecode(false)
-        player?.setRenderRotation(0)
+        player?.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT)
         //渲染方式
-        player?.setRenderMode(1)
+        player?.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION)
         player?.setConfig(config)
         player?.setPlayerView(videoView)
         player?.setPlayListener(PlayListener())
