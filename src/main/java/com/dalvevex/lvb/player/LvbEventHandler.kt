@@ -12,7 +12,7 @@ class LvbEventHandler(private val view: LvbPlayerView) : EventChannel.StreamHand
         view.eventSink = null
     }
 
-    override fun onListen(arguments: Any?, eSink: EventChannel.EventSink?) {
-        view.eventSink = eSink
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+        view.eventSink = events
     }
 }
