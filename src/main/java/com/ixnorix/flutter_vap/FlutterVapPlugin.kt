@@ -19,10 +19,9 @@ class FlutterVapPlugin : FlutterPlugin, MethodCallHandler {
   private lateinit var channel: MethodChannel
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-    val dartExecutor = flutterPluginBinding.flutterEngine.dartExecutor
     // The channel name "flutter_vap" must match the name the Dart side uses, or calls never reach
     // onMethodCall.
-    channel = MethodChannel(dartExecutor, "flutter_vap")
+    channel = MethodChannel(flutterPluginBinding.flutterEngine.dartExecutor, "flutter_vap")
     channel.setMethodCallHandler(this)
     // The viewType string must equal the one the Dart platform view requests.
     flutterPluginBinding.platformViewRegistry.registerViewFactory("plugins.flutter.io/vap_view", VapViewFactory(flutterPluginBinding.binaryMessenger))
