@@ -3,8 +3,9 @@ package com.ixnorix.plugin.vad;
 import com.konovalov.vad.h;
 
 /**
- * Forwards a() and b() to the owner's listener only when the detector's state actually changes, so
- * repeated calls in a row are collapsed into one.
+ * Forwards the engine's a() (speech) and b() (silence) to the owner's listener as onSpeechStart and
+ * onSpeechEnd, only when the detector's state actually changes, so repeated calls in a row are
+ * collapsed into one.
  */
 class VadEngineListener implements h {
     final VadDetector.VadOwner owner;
