@@ -178,11 +178,11 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
     }
 
     @Override
-    public void onUpdatePlayDetail(int fps, int bit, int decodeTime) {
+    public void onUpdatePlayDetail(int type, int value, int extra) {
     }
 
     @Override
-    public void onUpdateAVDetail(int videoTimeStamp, int btStamp, int ptStamp, int networkLatency) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
     }
 
     @Override
@@ -209,15 +209,15 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
     }
 
     @Override
-    public void onEncodeTypeChanged(int type) {
+    public void onEncodeTypeChanged(int encodeType) {
     }
 
     @Override
-    public void onQualityLevelChanged(int level) {
+    public void onQualityLevelChanged(int qualityLevel) {
     }
 
     @Override
-    public void onMaxIdrChanged(int idr) {
+    public void onMaxIdrChanged(int maxIdr) {
     }
 
     /**
