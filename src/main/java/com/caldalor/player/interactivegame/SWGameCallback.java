@@ -100,12 +100,12 @@ public final class SWGameCallback {
          * 播放过程中出现错误
          *
          * @param player      播放器
-         * @param type        错误类型
+         * @param status      错误状态
          * @param errorFrom   错误来源
-         * @param errCode     错误码
-         * @param info        信息
+         * @param errorCode   错误码
+         * @param errorMessage 错误信息
          */
-        void onPlayError(SWGamePlayer player, int type, int errorFrom, int errCode, String info);
+        void onPlayError(SWGamePlayer player, int status, int errorFrom, int errorCode, String errorMessage);
 
         /**
          * 播放成功
@@ -135,14 +135,14 @@ public final class SWGameCallback {
          * 网络断开，重连开始
          *
          * @param player              播放器
-         * @param reconnectCount      当前重连次数
-         * @param type                错误类型
+         * @param retryCount          当前重连次数
+         * @param status              错误状态
          * @param errorFrom           错误来源
-         * @param exitedErrorCode     导致退出的错误码
-         * @param exitedErrorDescribe 导致退出的错误描述
+         * @param errorCode           导致断开的错误码
+         * @param errorMessage        导致断开的错误描述
          */
-        void onPlayReconnectStart(SWGamePlayer player, int reconnectCount, int type,
-                                  int errorFrom, int exitedErrorCode, String exitedErrorDescribe);
+        void onPlayReconnectStart(SWGamePlayer player, int retryCount, int status,
+                                  int errorFrom, int errorCode, String errorMessage);
 
         /**
          * 重连成功

@@ -150,16 +150,16 @@ public class SWGamePlayer implements IPlayCallback.IPlayListener, IPlayCallback.
     }
 
     @Override
-    public void onPlayError(int type, int errorFrom, int errCode, String info) {
+    public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
         if (playGameListener != null){
-            playGameListener.onPlayError(this,type,errorFrom,errCode,info);
+            playGameListener.onPlayError(this,status,errorFrom,errorCode,errorMessage);
         }
     }
 
     @Override
-    public void onPlayReconnectStart(int reconnectCount, int type, int errorFrom, int exitedErrorCode, String exitedErrorDescribe) {
+    public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
         if (playGameListener != null){
-            playGameListener.onPlayReconnectStart(this,reconnectCount,type,errorFrom,exitedErrorCode,exitedErrorDescribe);
+            playGameListener.onPlayReconnectStart(this,retryCount,status,errorFrom,errorCode,errorMessage);
         }
     }
 
