@@ -204,14 +204,14 @@ public class InteractiveGameSdkPlugin implements FlutterPlugin, MethodCallHandle
             try {
                 // The Object cast selects valueOf(Object): a missing id becomes the text "null"
                 // rather than throwing, and a number becomes its decimal text.
-                String channel = String.valueOf((Object) call.argument("channelId"));
+                String channelId = String.valueOf((Object) call.argument("channelId"));
                 String userId = String.valueOf((Object) call.argument("uid"));
                 // An absent or null token selects the two-argument overload.
                 if (call.argument("token") == null) {
-                    mSWGameClient.joinChannel(channel, userId);
+                    mSWGameClient.joinChannel(channelId, userId);
                 } else {
                     String token = String.valueOf((Object) call.argument("token"));
-                    mSWGameClient.joinChannel(channel, userId, token);
+                    mSWGameClient.joinChannel(channelId, userId, token);
 
                 }
                 result.success(null);

@@ -99,7 +99,7 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
     /**
      * 加入频道
      */
-    public void joinChannel(final String channelId, final String userId, String runChannel) {
+    public void joinChannel(final String channelId, final String userId, String appChannel) {
         // Without init nothing is sent and no callback fires; only a log line is written.
         if (!SWGameLib.isInit()) {
             AppLog.error("SWGameClient", "joinChannel need init first");
@@ -109,7 +109,7 @@ public class SWGameClient implements SWGameCallback.IPlayChannelListener {
         cancelRequest(joinRequest);
         // Stored statically, so it applies to every client. The two-argument overload sets it to
         // null.
-        QueueQueryClient.appChannel = runChannel;
+        QueueQueryClient.appChannel = appChannel;
         JSONObject body = new JSONObject();
         try {
             body.put("channelId", channelId);
