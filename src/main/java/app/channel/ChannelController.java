@@ -43,11 +43,11 @@ public class ChannelController implements ChannelSocket.ChannelSink {
                         jObject.put("cmd", "userListSync");
                         jObject.put("tag", "sync");
 
-                        String message4Send = jObject.toString();
+                        String text = jObject.toString();
                         // A false result from an unconnected socket is only logged, and no retry
                         // is scheduled.
-                        boolean result = socket.sendMessage(message4Send);
-                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + message4Send);
+                        boolean result = socket.sendMessage(text);
+                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -77,9 +77,9 @@ public class ChannelController implements ChannelSocket.ChannelSink {
                         jObject.put("cmd", "userListSync");
                         jObject.put("tag", "sync");
 
-                        String message4Send = jObject.toString();
-                        boolean result = socket.sendMessage(message4Send);
-                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + message4Send);
+                        String text = jObject.toString();
+                        boolean result = socket.sendMessage(text);
+                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -105,9 +105,9 @@ public class ChannelController implements ChannelSocket.ChannelSink {
                         jObject.put("cmd", "userListSync");
                         jObject.put("tag", "sync");
 
-                        String message4Send = jObject.toString();
-                        boolean result = socket.sendMessage(message4Send);
-                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + message4Send);
+                        String text = jObject.toString();
+                        boolean result = socket.sendMessage(text);
+                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -135,9 +135,9 @@ public class ChannelController implements ChannelSocket.ChannelSink {
                         jObject.put("cmd", "ctrlPadSync");
                         jObject.put("tag", "sync");
 
-                        String message4Send = jObject.toString();
-                        boolean result = socket.sendMessage(message4Send);
-                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + message4Send);
+                        String text = jObject.toString();
+                        boolean result = socket.sendMessage(text);
+                        AppLog.log("ChannelController", "sendRoomMessage result: " + result + ", message: " + text);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

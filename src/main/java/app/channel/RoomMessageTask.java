@@ -22,9 +22,9 @@ public class RoomMessageTask implements Runnable {
     public final ChannelSocket socket;
     public final String message;
 
-    public RoomMessageTask(ChannelSocket socket, String msg) {
+    public RoomMessageTask(ChannelSocket socket, String message) {
         this.socket = socket;
-        this.message = msg;
+        this.message = message;
 
     }
 
@@ -143,7 +143,7 @@ public class RoomMessageTask implements Runnable {
                     break;
                     case "onErrorNotify": {
                         int errorCode = data.optInt("errorCode");
-                        String errStr = data.optString("errorMsg");
+                        String errorMsg = data.optString("errorMsg");
                     }
                     break;
                 }

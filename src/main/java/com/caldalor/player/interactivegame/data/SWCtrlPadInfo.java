@@ -23,8 +23,8 @@ public class SWCtrlPadInfo {
             if (jsonPositions != null) {
                 positionList= new ArrayList<>(jsonPositions.length());
                 for (int i = 0; i < jsonPositions.length(); i++) {
-                    String tmp = jsonPositions.optString(i);
-                    if (!TextUtils.isEmpty(tmp)) {
+                    String positionText = jsonPositions.optString(i);
+                    if (!TextUtils.isEmpty(positionText)) {
                         positionList.add(jsonPositions.optInt(i));
                     }
                 }
