@@ -62,13 +62,13 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
      * The listener is set before the channels are registered, so player callbacks and Dart calls
      * both go through this instance from the start.
      */
-    public SWFlutterPlayerView(Context context, BinaryMessenger messenger, int id, SWGameClient client) {
+    public SWFlutterPlayerView(Context context, BinaryMessenger messenger, int viewId, SWGameClient client) {
         mSWPlayerView = new SWPlayerView(context);
         mSWGamePlayer = client.createGamePlayer(mSWPlayerView);
         mSWGamePlayer.setPlayGameListener(this);
-        methodChannel = new MethodChannel(messenger, GAME_VIEW_METHOD_CHANNEL_NAME + id);
+        methodChannel = new MethodChannel(messenger, GAME_VIEW_METHOD_CHANNEL_NAME + viewId);
         methodChannel.setMethodCallHandler(this);
-        eventChannel = new EventChannel(messenger, GAME_VIEW_EVENT_CHANNEL_NAME + id);
+        eventChannel = new EventChannel(messenger, GAME_VIEW_EVENT_CHANNEL_NAME + viewId);
         eventChannel.setStreamHandler(this);
     }
 
@@ -89,7 +89,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     }
 
     /* 重新开始玩游戏 */
-    private void reStartPlay(MethodChannel.Result result) {
+    private void restartPlay(MethodChannel.Result result) {
         // Restart, stop and destroy always answer success, even when there is no player.
         if (mSWGamePlayer != null) mSWGamePlayer.restartPlay();
         result.success(null);
@@ -237,7 +237,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
                 startPlay(call, result);
                 break;
             case "reStart":
-                reStartPlay(result);
+                restartPlay(result);
                 break;
             case "grantCtrlPadUserId":
                 grantCtrlPad(call, result);
