@@ -78,7 +78,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
             try {
                 // A "position" that is not an Integer throws ClassCastException. The catch reports
                 // it with code 201 and the exception text.
-                mSWGamePlayer.startPlay((Integer) call.argument("position"));
+                mSWGamePlayer.startPlay(call.argument("position"));
                 result.success(null);
             } catch (Exception e) {
                 resultError(result, START_PLAY_FAIL_CODE, e.getMessage());
@@ -111,7 +111,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     private void grantCtrlPad(MethodCall call, MethodChannel.Result result) {
         if (mSWGamePlayer != null) {
             try {
-                mSWGamePlayer.grantCtrl((String) call.argument("userId"));
+                mSWGamePlayer.grantCtrl(call.argument("userId"));
                 result.success(null);
             } catch (Exception e) {
                 resultError(result, GRANT_CTRL_PAD_FAIL_CODE, e.getMessage());
@@ -125,7 +125,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     private void revokeCtrlPad(MethodCall call, MethodChannel.Result result) {
         if (mSWGamePlayer != null) {
             try {
-                mSWGamePlayer.revokeCtrl((String) call.argument("userId"));
+                mSWGamePlayer.revokeCtrl(call.argument("userId"));
                 result.success(null);
             } catch (Exception e) {
                 resultError(result, REVOKE_CTRL_PAD_FAIL_CODE, e.getMessage());
