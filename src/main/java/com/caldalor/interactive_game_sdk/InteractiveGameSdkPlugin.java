@@ -302,17 +302,17 @@ public class InteractiveGameSdkPlugin implements FlutterPlugin, MethodCallHandle
     }
 
     @Override
-    public void onJoinSuccess(String channel) {
+    public void onJoinSuccess(String channelId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("channel", channel);
+        map.put("channel", channelId);
         sendEvent("onJoinChannelSuccess", map);
 
     }
 
     @Override
-    public void onJoinFail(String channel, int errorCode, String errorMsg) {
+    public void onJoinFail(String channelId, int errorCode, String errorMsg) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("channel", channel);
+        map.put("channel", channelId);
         map.put("errorCode", errorCode);
         map.put("errorMsg", errorMsg);
         sendEvent("onJoinChannelFailed", map);
