@@ -62,13 +62,13 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
      * The listener is set before the channels are registered, so player callbacks and Dart calls
      * both go through this instance from the start.
      */
-    public SWFlutterPlayerView(Context context, BinaryMessenger messenger, int id, SWGameClient client) {
+    public SWFlutterPlayerView(Context context, BinaryMessenger messenger, int viewId, SWGameClient client) {
         mSWPlayerView = new SWPlayerView(context);
         mSWGamePlayer = client.createGamePlayer(mSWPlayerView);
         mSWGamePlayer.setPlayGameListener(this);
-        methodChannel = new MethodChannel(messenger, GAME_VIEW_METHOD_CHANNEL_NAME + id);
+        methodChannel = new MethodChannel(messenger, GAME_VIEW_METHOD_CHANNEL_NAME + viewId);
         methodChannel.setMethodCallHandler(this);
-        eventChannel = new EventChannel(messenger, GAME_VIEW_EVENT_CHANNEL_NAME + id);
+        eventChannel = new EventChannel(messenger, GAME_VIEW_EVENT_CHANNEL_NAME + viewId);
         eventChannel.setStreamHandler(this);
     }
 
@@ -78,7 +78,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
             try {
                 // A "position" that is not an Integer throws ClassCastException. The catch reports
                 // it with code 201 and the exception text.
-                mSWGamePlayer.startPlay((Integer) call.argument("position"));
+                mSWGamePlayer.startPlay(call.argument("position"));
                 result.success(null);
             } catch (Exception e) {
                 resultError(result, START_PLAY_FAIL_CODE, e.getMessage());
@@ -89,7 +89,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     }
 
     /* 重新开始玩游戏 */
-    private void reStartPlay(MethodChannel.Result result) {
+    private void restartPlay(MethodChannel.Result result) {
         // Restart, stop and destroy always answer success, even when there is no player.
         if (mSWGamePlayer != null) mSWGamePlayer.restartPlay();
         result.success(null);
@@ -111,7 +111,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     private void grantCtrlPad(MethodCall call, MethodChannel.Result result) {
         if (mSWGamePlayer != null) {
             try {
-                mSWGamePlayer.grantCtrl((String) call.argument("userId"));
+                mSWGamePlayer.grantCtrl(call.argument("userId"));
                 result.success(null);
             } catch (Exception e) {
                 resultError(result, GRANT_CTRL_PAD_FAIL_CODE, e.getMessage());
@@ -125,7 +125,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
     private void revokeCtrlPad(MethodCall call, MethodChannel.Result result) {
         if (mSWGamePlayer != null) {
             try {
-                mSWGamePlayer.revokeCtrl((String) call.argument("userId"));
+                mSWGamePlayer.revokeCtrl(call.argument("userId"));
                 result.success(null);
             } catch (Exception e) {
                 resultError(result, REVOKE_CTRL_PAD_FAIL_CODE, e.getMessage());
@@ -237,7 +237,7 @@ public class SWFlutterPlayerView implements PlatformView, MethodChannel.MethodCa
                 startPlay(call, result);
                 break;
             case "reStart":
-                reStartPlay(result);
+                restartPlay(result);
                 break;
             case "grantCtrlPadUserId":
                 grantCtrlPad(call, result);
