@@ -428,9 +428,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onResolutionLevelChanged(int arg2, int arg3) {
+    public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onResolutionLevelChanged(arg2, arg3);
+            propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
         }
     }
 
@@ -443,9 +443,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onUpdateAVDetail(int watchFps, int recvFps, int decodeFps, int renderFps) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdateAVDetail(watchFps, recvFps, decodeFps, renderFps);
+            realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
         }
     }
 
@@ -457,9 +457,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onUpdatePlayDetail(int i, int timeDelay, int i3) {
+    public void onUpdatePlayDetail(int type, int value1, int value2) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdatePlayDetail(i, timeDelay, i3);
+            realTimeListener.onUpdatePlayDetail(type, value1, value2);
         }
     }
 

@@ -509,9 +509,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onResolutionLevelChanged(int resolutionLevel, int resolutionSubLevel) {
+  public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
     if (propertyChangedListener != null) {
-      propertyChangedListener.onResolutionLevelChanged(resolutionLevel, resolutionSubLevel);
+      propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
     }
   }
 
@@ -524,9 +524,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onUpdateAVDetail(int jumpCount, int total, int decodeFPS, int decodeAspectRatio) {
+  public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
     if (realTimeListener != null) {
-      realTimeListener.onUpdateAVDetail(jumpCount, total, decodeFPS, decodeAspectRatio);
+      realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
     }
   }
 
@@ -538,9 +538,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onUpdatePlayDetail(int err, int errTotal, int outFPS) {
+  public void onUpdatePlayDetail(int type, int value1, int value2) {
     if (realTimeListener != null) {
-      realTimeListener.onUpdatePlayDetail(err, errTotal, outFPS);
+      realTimeListener.onUpdatePlayDetail(type, value1, value2);
     }
   }
 

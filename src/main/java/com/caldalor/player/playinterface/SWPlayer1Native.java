@@ -457,9 +457,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onResolutionLevelChanged(int resolutionLevel, int presalveResolution) {
+    public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onResolutionLevelChanged(resolutionLevel, presalveResolution);
+            propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
         }
     }
 
@@ -473,9 +473,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onUpdateAVDetail(int audioDecodeDelay, int videoDecodeDelay, int releaseFrameIndex, int totalFrameNum) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdateAVDetail(audioDecodeDelay, videoDecodeDelay, releaseFrameIndex, totalFrameNum);
+            realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
         }
     }
 
@@ -487,9 +487,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onUpdatePlayDetail(int showDelay, int networkDelay, int fps) {
+    public void onUpdatePlayDetail(int type, int value1, int value2) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdatePlayDetail(showDelay, networkDelay, fps);
+            realTimeListener.onUpdatePlayDetail(type, value1, value2);
         }
     }
 

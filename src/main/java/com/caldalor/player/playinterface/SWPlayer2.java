@@ -476,9 +476,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onResolutionLevelChanged(int newResolutionLevel, int orientation) {
+    public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
         if (this.propertyChangedListener != null) {
-            this.propertyChangedListener.onResolutionLevelChanged(newResolutionLevel, orientation);
+            this.propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
         }
     }
 
@@ -491,9 +491,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onUpdateAVDetail(int avSyncOffset, int videoBitrate, int minBitrate, int maxBitrate) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
         if (this.realTimeListener != null) {
-            this.realTimeListener.onUpdateAVDetail(avSyncOffset, videoBitrate, minBitrate, maxBitrate);
+            this.realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
         }
     }
 
@@ -505,9 +505,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onUpdatePlayDetail(int netSpeed, int decodeFps, int netDelay) {
+    public void onUpdatePlayDetail(int type, int value1, int value2) {
         if (this.realTimeListener != null) {
-            this.realTimeListener.onUpdatePlayDetail(netSpeed, decodeFps, netDelay);
+            this.realTimeListener.onUpdatePlayDetail(type, value1, value2);
         }
     }
 
