@@ -360,11 +360,11 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayReady(boolean bReady) {
+    public void onPlayReady(boolean isPortrait) {
         if (playListener != null) {
-            playListener.onPlayReady(bReady);
+            playListener.onPlayReady(isPortrait);
         }
-        // Set after the listener runs and whatever bReady is, so even a false report marks the
+        // Set after the listener runs and whatever isPortrait is, so any report marks the
         // session ready for later error statistics.
         playReady = true;
     }
@@ -389,9 +389,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayStarted(int count) {
+    public void onPlayStarted(int playTime) {
         if (playListener != null) {
-            playListener.onPlayStarted(count);
+            playListener.onPlayStarted(playTime);
         }
         // elapsedSeconds leaves -1 here, which starts the per-tick counting in PlayTimer.
         playStarted = true;
@@ -421,9 +421,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onRequestDeviceSuccess(String padCode, String model) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         if (playListener != null) {
-            playListener.onRequestDeviceSuccess(padCode, model);
+            playListener.onRequestDeviceSuccess(padCode, sessionId);
         }
     }
 

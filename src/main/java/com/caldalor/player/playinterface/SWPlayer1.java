@@ -440,11 +440,11 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onPlayReady(boolean isReady) {
+  public void onPlayReady(boolean isPortrait) {
     if (playListener != null) {
-      playListener.onPlayReady(isReady);
+      playListener.onPlayReady(isPortrait);
     }
-    // Set even when isReady is false; it only records that the callback arrived.
+    // Set whatever isPortrait is; it only records that the callback arrived.
     readyFlag = true;
   }
 
@@ -470,9 +470,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onPlayStarted(int gameType) {
+  public void onPlayStarted(int playTime) {
     if (playListener != null) {
-      playListener.onPlayStarted(gameType);
+      playListener.onPlayStarted(playTime);
     }
     playStartedFlag = true;
     // Switches the duration counter on; before this it stays at -1 and timer ticks leave it alone.
@@ -502,9 +502,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onRequestDeviceSuccess(String padCode, String deviceName) {
+  public void onRequestDeviceSuccess(String padCode, String sessionId) {
     if (playListener != null) {
-      playListener.onRequestDeviceSuccess(padCode, deviceName);
+      playListener.onRequestDeviceSuccess(padCode, sessionId);
     }
   }
 

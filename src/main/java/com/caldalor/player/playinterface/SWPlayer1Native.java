@@ -387,9 +387,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onPlayReady(boolean isFirstStart) {
+    public void onPlayReady(boolean isPortrait) {
         if (playListener != null) {
-            playListener.onPlayReady(isFirstStart);
+            playListener.onPlayReady(isPortrait);
         }
         playReady = true;
     }
@@ -450,9 +450,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onRequestDeviceSuccess(String padCode, String controlId) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         if (playListener != null) {
-            playListener.onRequestDeviceSuccess(padCode, controlId);
+            playListener.onRequestDeviceSuccess(padCode, sessionId);
         }
     }
 

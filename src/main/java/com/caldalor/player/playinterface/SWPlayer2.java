@@ -409,9 +409,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onPlayReady(boolean isReady) {
+    public void onPlayReady(boolean isPortrait) {
         if (this.playListener != null) {
-            this.playListener.onPlayReady(isReady);
+            this.playListener.onPlayReady(isPortrait);
         }
         playReady = true;
     }
@@ -469,9 +469,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onRequestDeviceSuccess(String padCode, String sn) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         if (this.playListener != null) {
-            this.playListener.onRequestDeviceSuccess(padCode, sn);
+            this.playListener.onRequestDeviceSuccess(padCode, sessionId);
         }
     }
 
