@@ -472,8 +472,8 @@ public class SWPlayer implements ISWPlayer,
         playEngine.sendBackKeyEvent();
     }
 
-    public int sendData(int videoIndex, int dataCode, byte[] data, int extData01, int extData02, int dataLen) {
-        return playEngine.sendData(videoIndex, dataCode, data, extData01, extData02, dataLen);
+    public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+        return playEngine.sendData(dataType, subType, data, offset, length, extra);
     }
 
     @Override
@@ -676,8 +676,8 @@ public class SWPlayer implements ISWPlayer,
         return playEngine.getFragment();
     }
 
-    public int sendData(int videoIndex, int dataCode, ByteBuffer data, int extData01, int extData02) {
-        return playEngine.sendData(videoIndex, dataCode, data, extData01, extData02);
+    public int sendData(int dataType, int subType, ByteBuffer data, int offset, int length) {
+        return playEngine.sendData(dataType, subType, data, offset, length);
     }
 
     public void sendMessage(String message) {

@@ -555,12 +555,12 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     playEngine.sendBackKeyEvent();
   }
 
-  public int sendData(int dataType, int format, byte[] data, int size, int timestamp, int frameId) {
-    return playEngine.sendData(dataType, format, data, size, timestamp, frameId);
+  public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+    return playEngine.sendData(dataType, subType, data, offset, length, extra);
   }
 
-  public int sendData(int dataType, int format, ByteBuffer buffer, int size, int timestamp) {
-    return playEngine.sendData(dataType, format, buffer, size, timestamp);
+  public int sendData(int dataType, int subType, ByteBuffer buffer, int offset, int length) {
+    return playEngine.sendData(dataType, subType, buffer, offset, length);
   }
 
   @Override

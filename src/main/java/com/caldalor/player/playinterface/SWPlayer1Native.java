@@ -502,8 +502,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         playEngine.sendBackKeyEvent();
     }
 
-    public int sendData(int dataType, int trackId, byte[] data, int dataLen, int ts, int durationMs) {
-        return playEngine.sendData(dataType, trackId, data, dataLen, ts, durationMs);
+    public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+        return playEngine.sendData(dataType, subType, data, offset, length, extra);
     }
 
     @Override
@@ -683,8 +683,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         return playEngine.getFragment();
     }
 
-    public int sendData(int dataType, int trackId, ByteBuffer data, int dataLen, int ts) {
-        return playEngine.sendData(dataType, trackId, data, dataLen, ts);
+    public int sendData(int dataType, int subType, ByteBuffer data, int offset, int length) {
+        return playEngine.sendData(dataType, subType, data, offset, length);
     }
 
     public void sendMessage(String msg) {

@@ -523,8 +523,8 @@ public class SWPlayer2
         this.playEngine.sendPadKey(IPlayEngine.PadKey.BACK);
     }
 
-    public int sendData(int channel, int writeMode, byte[] data, int offset, int length, int flags) {
-        return this.playEngine.sendData(channel, writeMode, data, offset, length, flags);
+    public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+        return this.playEngine.sendData(dataType, subType, data, offset, length, extra);
     }
 
     @Override
@@ -736,8 +736,8 @@ public class SWPlayer2
         return this.playEngine.getFragment();
     }
 
-    public int sendData(int channel, int writeMode, ByteBuffer byteBuffer, int offset, int size) {
-        return this.playEngine.sendData(channel, writeMode, byteBuffer, offset, size);
+    public int sendData(int dataType, int subType, ByteBuffer byteBuffer, int offset, int length) {
+        return this.playEngine.sendData(dataType, subType, byteBuffer, offset, length);
     }
 
     /**
