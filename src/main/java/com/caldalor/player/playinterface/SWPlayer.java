@@ -343,16 +343,16 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayError(int errCategory, int netErrorCode, int rtErrorCode, String msg) {
+    public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
         // Errors before the first frame go to the play-state report together with whether the
         // engine had signalled ready. Later ones count as quality reports.
         if (playStarted) {
-            statisticRecorder.reportQuality(appContext, errCategory, netErrorCode, rtErrorCode, msg);
+            statisticRecorder.reportQuality(appContext, status, errorFrom, errorCode, errorMessage);
         } else {
-            statisticRecorder.reportPlayState(appContext, playReady, errCategory, netErrorCode, rtErrorCode, msg);
+            statisticRecorder.reportPlayState(appContext, playReady, status, errorFrom, errorCode, errorMessage);
         }
         if (playListener != null) {
-            playListener.onPlayError(errCategory, netErrorCode, rtErrorCode, msg);
+            playListener.onPlayError(status, errorFrom, errorCode, errorMessage);
         }
         if (playTimer != null) {
             playTimer.cancel();

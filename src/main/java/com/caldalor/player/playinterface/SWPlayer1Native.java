@@ -277,7 +277,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             if (isEnableQueue()) {
                 playQueueInfo = startRequest.getQueueInfo();
             }
-            // The request's error code is passed in the module slot, with -1 for type and code.
+            // The request's error code is passed as errorCode, with -1 for status and errorFrom.
             onPlayError(-1, -1, request.getErrorCode(), request.getErrorMessage());
             playStats.reportError(appContext, request.getErrorCode(), request.getErrorMessage());
         }
@@ -367,17 +367,17 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onPlayError(int errorType, int errorCode, int module, String errorInfo) {
+    public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
         // Errors before the first frame go to the start-error report with playReady. Errors after
         // it go to the play-error report.
         if (playStarted) {
-            playStats.reportQuality(appContext, errorType, errorCode, module, errorInfo);
+            playStats.reportQuality(appContext, status, errorFrom, errorCode, errorMessage);
         } else {
-            playStats.reportPlayState(appContext, playReady, errorType, errorCode, module, errorInfo);
+            playStats.reportPlayState(appContext, playReady, status, errorFrom, errorCode, errorMessage);
         }
 
         if (playListener != null) {
-            playListener.onPlayError(errorType, errorCode, module, errorInfo);
+            playListener.onPlayError(status, errorFrom, errorCode, errorMessage);
         }
 
         // Stopping the timer also stops the renew calls and the play-tick counting.
