@@ -96,9 +96,9 @@ public class SWPlayer implements ISWPlayer,
     private static Handler sHandler = new Handler(Looper.getMainLooper());
     private PlayTimer playTimer;
     private Context appContext;
-    private String extraParam1;
-    private String extraParam2;
-    private Map<String, String> extraParams;
+    private String appActivity;
+    private String appData;
+    private Map<String, String> appExtras;
 
     private boolean playStarted = false;
     private boolean stopped = false;
@@ -311,7 +311,7 @@ public class SWPlayer implements ISWPlayer,
                     property.setMaxIdr(defaultPlayConfig.getMaxIdr());
                 }
             }
-            boolean ret = startPlay(playRequest.getPackageName(), playRequest.getConnectInfo(), extraParam1, extraParam2, extraParams, property);
+            boolean ret = startPlay(playRequest.getPackageName(), playRequest.getConnectInfo(), appActivity, appData, appExtras, property);
             // The error is posted rather than reported inline. When this method runs on the main
             // thread, the runnable runs only after the timer below has been created, so the cancel
             // in onPlayError reaches that new timer.
@@ -722,9 +722,9 @@ public class SWPlayer implements ISWPlayer,
         appContext = context.getApplicationContext();
         // The extend values are held until the play request succeeds and are then handed to
         // startPlay.
-        extraParam1 = extendKey;
-        extraParam2 = extendValue;
-        extraParams = extendMap;
+        appActivity = extendKey;
+        appData = extendValue;
+        appExtras = extendMap;
         playRequest = new PlayRequest(playCode, packageName, enableQueue, queuePlayId, pad, userDuration, channelId);
         playRequest.setRequestListener(this);
         playRequest.start(context);

@@ -79,9 +79,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     private String channelId;
     private String sessionId;
     private PlayQueueInfo playQueueInfo;
-    private String customPayload;
-    private String customParam;
-    private Map<String, String> customParams;
+    private String appActivity;
+    private String appData;
+    private Map<String, String> appExtras;
 
     private List<PlayConfig> playConfigList;
     private int currentPlayLevel;
@@ -335,7 +335,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
                     property.setMaxIdr(playConfig.getMaxIdr());
                 }
             }
-            if (!startPlay(startRequest.getPackageName(), startRequest.getConnectInfo(), customPayload, customParam, customParams, property)) {
+            if (!startPlay(startRequest.getPackageName(), startRequest.getConnectInfo(), appActivity, appData, appExtras, property)) {
                 // The failure is reported through the main-thread handler, not inline, so
                 // listeners get it on the main looper.
                 sHandler.post(new Runnable() {
@@ -741,9 +741,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             // The application context is kept so that later requests and stats do not hold an
             // Activity.
             appContext = context.getApplicationContext();
-            customPayload = activity;
-            customParam = data;
-            customParams = extras;
+            appActivity = activity;
+            appData = data;
+            appExtras = extras;
             startRequest = new PlayRequest(appId, packageName, enableQueue, queueId, padCode, playTime, channelId);
             startRequest.setRequestListener(this);
             startRequest.start(context);
@@ -761,8 +761,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         return startPlay(packageName, connectInfo, null, null, null, property);
     }
 
-    public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String customPayload, String customParam, Map<String, String> customParams, String queueId, SWPlayerProperty property) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playTime, appId, null, customPayload, customParam, customParams, queueId, property, null);
+    public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String activity, String data, Map<String, String> extras, String queueId, SWPlayerProperty property) throws IllegalArgumentException {
+        return startPlayPad(context, padCode, playTime, appId, null, activity, data, extras, queueId, property, null);
     }
 
     /**

@@ -108,8 +108,8 @@ public class SWPlayer2
     private final IPlayEngine playEngine;
     private String playId;
     private String padCode;
-    private String extraString1;
-    private String extraString2;
+    private String appActivity;
+    private String appData;
     private SWPlayerProperty playerProperty;
     private Map<String, String> extraParams;
     private IPlayCallback.IPlayPropertyChangedListener propertyChangedListener;
@@ -362,8 +362,8 @@ public class SWPlayer2
             boolean isStartPlay = startPlay(
                     startTask.getPackageName(),
                     startTask.getConnectInfo(),
-                    extraString1,
-                    extraString2,
+                    appActivity,
+                    appData,
                     extraParams,
                     playerProperty
             );
@@ -795,8 +795,8 @@ public class SWPlayer2
         // Only the application context is kept, since later renew, disconnect, unbind and log
         // requests may run after the caller's context is gone.
         this.appContext = context.getApplicationContext();
-        this.extraString1 = activity;
-        this.extraString2 = data;
+        this.appActivity = activity;
+        this.appData = data;
         this.extraParams = extraParams;
         startTask = new PlayRequest(appId, packageName, enableQueue, queuePlayId, padCode, playerSeconds, channelId);
         startTask.setRequestListener(this);
