@@ -197,14 +197,14 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] arg2) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         try {
             if ("onFirstFrameDrew".equals(method.getName())) {
                 onPlayStarted(playDuration);
                 return null;
             }
             Method method1 = getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
-            return method1.invoke(this, arg2);
+            return method1.invoke(this, args);
         } catch (Throwable e) {
             LOGGER.logWarnThrowable("invoke method " + method.getName() + " failed", e);
         }

@@ -239,13 +239,13 @@ public class SWPlayer2
     }
 
     @Override
-    public Object invoke(Object obj, java.lang.reflect.Method method, Object[] objArr) throws Throwable {
+    public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
         try {
             if ("onFirstFrameDrew".equals(method.getName())) {
                 this.onPlayStarted(this.maxPlaySeconds);
             } else {
                 java.lang.reflect.Method declaredMethod = getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
-                return declaredMethod.invoke(this, objArr);
+                return declaredMethod.invoke(this, args);
             }
         } catch (Throwable th) {
             LOGGER.logWarnThrowable("invoke method " + method.getName() + " failed", th);
