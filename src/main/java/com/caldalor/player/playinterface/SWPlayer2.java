@@ -537,8 +537,8 @@ public class SWPlayer2
         this.playEngine.sendPadKey(IPlayEngine.PadKey.MENU);
     }
 
-    public void sendMessage(String domain, String property) {
-        this.playEngine.sendMessage(domain, property);
+    public void sendMessage(String domain, String message) {
+        this.playEngine.sendMessage(domain, message);
     }
 
     public void sendPadKey(IPlayEngine.PadKey keyEvent) {
@@ -743,8 +743,8 @@ public class SWPlayer2
     /**
      * Sends with an empty domain.
      */
-    public void sendMessage(String property) {
-        this.playEngine.sendMessage("", property);
+    public void sendMessage(String message) {
+        this.playEngine.sendMessage("", message);
     }
 
     public void setPlayRender(SWPlayerView playerView) {
