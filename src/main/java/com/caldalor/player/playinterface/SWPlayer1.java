@@ -929,7 +929,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     if (playStatistic == null) {
       return;
     }
-    LOGGER.logDebug("sendLogEvent playDuration: " + String.valueOf(playDuration));
+    LOGGER.logDebug("sendLogEvent playDuration: " + playDuration);
 
     List<BaseEvent> event = new ArrayList<>();
     PlayEventData eventData = new PlayEventData();
