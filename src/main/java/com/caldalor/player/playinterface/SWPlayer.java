@@ -96,9 +96,9 @@ public class SWPlayer implements ISWPlayer,
     private static Handler sHandler = new Handler(Looper.getMainLooper());
     private PlayTimer playTimer;
     private Context appContext;
-    private String extraParam1;
-    private String extraParam2;
-    private Map<String, String> extraParams;
+    private String appActivity;
+    private String appData;
+    private Map<String, String> appExtras;
 
     private boolean playStarted = false;
     private boolean stopped = false;
@@ -197,14 +197,14 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] arg2) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         try {
             if ("onFirstFrameDrew".equals(method.getName())) {
                 onPlayStarted(playDuration);
                 return null;
             }
             Method method1 = getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
-            return method1.invoke(this, arg2);
+            return method1.invoke(this, args);
         } catch (Throwable e) {
             LOGGER.logWarnThrowable("invoke method " + method.getName() + " failed", e);
         }
@@ -311,7 +311,7 @@ public class SWPlayer implements ISWPlayer,
                     property.setMaxIdr(defaultPlayConfig.getMaxIdr());
                 }
             }
-            boolean ret = startPlay(playRequest.getPackageName(), playRequest.getConnectInfo(), extraParam1, extraParam2, extraParams, property);
+            boolean ret = startPlay(playRequest.getPackageName(), playRequest.getConnectInfo(), appActivity, appData, appExtras, property);
             // The error is posted rather than reported inline. When this method runs on the main
             // thread, the runnable runs only after the timer below has been created, so the cancel
             // in onPlayError reaches that new timer.
@@ -343,16 +343,16 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayError(int errCategory, int netErrorCode, int rtErrorCode, String msg) {
+    public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
         // Errors before the first frame go to the play-state report together with whether the
         // engine had signalled ready. Later ones count as quality reports.
         if (playStarted) {
-            statisticRecorder.reportQuality(appContext, errCategory, netErrorCode, rtErrorCode, msg);
+            statisticRecorder.reportQuality(appContext, status, errorFrom, errorCode, errorMessage);
         } else {
-            statisticRecorder.reportPlayState(appContext, playReady, errCategory, netErrorCode, rtErrorCode, msg);
+            statisticRecorder.reportPlayState(appContext, playReady, status, errorFrom, errorCode, errorMessage);
         }
         if (playListener != null) {
-            playListener.onPlayError(errCategory, netErrorCode, rtErrorCode, msg);
+            playListener.onPlayError(status, errorFrom, errorCode, errorMessage);
         }
         if (playTimer != null) {
             playTimer.cancel();
@@ -360,11 +360,11 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayReady(boolean bReady) {
+    public void onPlayReady(boolean isPortrait) {
         if (playListener != null) {
-            playListener.onPlayReady(bReady);
+            playListener.onPlayReady(isPortrait);
         }
-        // Set after the listener runs and whatever bReady is, so even a false report marks the
+        // Set after the listener runs and whatever isPortrait is, so any report marks the
         // session ready for later error statistics.
         playReady = true;
     }
@@ -389,9 +389,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onPlayStarted(int count) {
+    public void onPlayStarted(int playTime) {
         if (playListener != null) {
-            playListener.onPlayStarted(count);
+            playListener.onPlayStarted(playTime);
         }
         // elapsedSeconds leaves -1 here, which starts the per-tick counting in PlayTimer.
         playStarted = true;
@@ -421,16 +421,16 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onRequestDeviceSuccess(String padCode, String model) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         if (playListener != null) {
-            playListener.onRequestDeviceSuccess(padCode, model);
+            playListener.onRequestDeviceSuccess(padCode, sessionId);
         }
     }
 
     @Override
-    public void onResolutionLevelChanged(int arg2, int arg3) {
+    public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onResolutionLevelChanged(arg2, arg3);
+            propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
         }
     }
 
@@ -443,9 +443,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onUpdateAVDetail(int watchFps, int recvFps, int decodeFps, int renderFps) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdateAVDetail(watchFps, recvFps, decodeFps, renderFps);
+            realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
         }
     }
 
@@ -457,9 +457,9 @@ public class SWPlayer implements ISWPlayer,
     }
 
     @Override
-    public void onUpdatePlayDetail(int i, int timeDelay, int i3) {
+    public void onUpdatePlayDetail(int type, int value1, int value2) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdatePlayDetail(i, timeDelay, i3);
+            realTimeListener.onUpdatePlayDetail(type, value1, value2);
         }
     }
 
@@ -472,8 +472,8 @@ public class SWPlayer implements ISWPlayer,
         playEngine.sendBackKeyEvent();
     }
 
-    public int sendData(int videoIndex, int dataCode, byte[] data, int extData01, int extData02, int dataLen) {
-        return playEngine.sendData(videoIndex, dataCode, data, extData01, extData02, dataLen);
+    public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+        return playEngine.sendData(dataType, subType, data, offset, length, extra);
     }
 
     @Override
@@ -676,8 +676,8 @@ public class SWPlayer implements ISWPlayer,
         return playEngine.getFragment();
     }
 
-    public int sendData(int videoIndex, int dataCode, ByteBuffer data, int extData01, int extData02) {
-        return playEngine.sendData(videoIndex, dataCode, data, extData01, extData02);
+    public int sendData(int dataType, int subType, ByteBuffer data, int offset, int length) {
+        return playEngine.sendData(dataType, subType, data, offset, length);
     }
 
     public void sendMessage(String message) {
@@ -722,9 +722,9 @@ public class SWPlayer implements ISWPlayer,
         appContext = context.getApplicationContext();
         // The extend values are held until the play request succeeds and are then handed to
         // startPlay.
-        extraParam1 = extendKey;
-        extraParam2 = extendValue;
-        extraParams = extendMap;
+        appActivity = extendKey;
+        appData = extendValue;
+        appExtras = extendMap;
         playRequest = new PlayRequest(playCode, packageName, enableQueue, queuePlayId, pad, userDuration, channelId);
         playRequest.setRequestListener(this);
         playRequest.start(context);

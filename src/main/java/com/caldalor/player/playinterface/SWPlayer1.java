@@ -440,11 +440,11 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onPlayReady(boolean isReady) {
+  public void onPlayReady(boolean isPortrait) {
     if (playListener != null) {
-      playListener.onPlayReady(isReady);
+      playListener.onPlayReady(isPortrait);
     }
-    // Set even when isReady is false; it only records that the callback arrived.
+    // Set whatever isPortrait is; it only records that the callback arrived.
     readyFlag = true;
   }
 
@@ -470,9 +470,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onPlayStarted(int gameType) {
+  public void onPlayStarted(int playTime) {
     if (playListener != null) {
-      playListener.onPlayStarted(gameType);
+      playListener.onPlayStarted(playTime);
     }
     playStartedFlag = true;
     // Switches the duration counter on; before this it stays at -1 and timer ticks leave it alone.
@@ -502,16 +502,16 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onRequestDeviceSuccess(String padCode, String deviceName) {
+  public void onRequestDeviceSuccess(String padCode, String sessionId) {
     if (playListener != null) {
-      playListener.onRequestDeviceSuccess(padCode, deviceName);
+      playListener.onRequestDeviceSuccess(padCode, sessionId);
     }
   }
 
   @Override
-  public void onResolutionLevelChanged(int resolutionLevel, int resolutionSubLevel) {
+  public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
     if (propertyChangedListener != null) {
-      propertyChangedListener.onResolutionLevelChanged(resolutionLevel, resolutionSubLevel);
+      propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
     }
   }
 
@@ -524,9 +524,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onUpdateAVDetail(int jumpCount, int total, int decodeFPS, int decodeAspectRatio) {
+  public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
     if (realTimeListener != null) {
-      realTimeListener.onUpdateAVDetail(jumpCount, total, decodeFPS, decodeAspectRatio);
+      realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
     }
   }
 
@@ -538,9 +538,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
   }
 
   @Override
-  public void onUpdatePlayDetail(int err, int errTotal, int outFPS) {
+  public void onUpdatePlayDetail(int type, int value1, int value2) {
     if (realTimeListener != null) {
-      realTimeListener.onUpdatePlayDetail(err, errTotal, outFPS);
+      realTimeListener.onUpdatePlayDetail(type, value1, value2);
     }
   }
 
@@ -555,12 +555,12 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     playEngine.sendBackKeyEvent();
   }
 
-  public int sendData(int dataType, int format, byte[] data, int size, int timestamp, int frameId) {
-    return playEngine.sendData(dataType, format, data, size, timestamp, frameId);
+  public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+    return playEngine.sendData(dataType, subType, data, offset, length, extra);
   }
 
-  public int sendData(int dataType, int format, ByteBuffer buffer, int size, int timestamp) {
-    return playEngine.sendData(dataType, format, buffer, size, timestamp);
+  public int sendData(int dataType, int subType, ByteBuffer buffer, int offset, int length) {
+    return playEngine.sendData(dataType, subType, buffer, offset, length);
   }
 
   @Override
@@ -929,7 +929,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     if (playStatistic == null) {
       return;
     }
-    LOGGER.logDebug("sendLogEvent playDuration: " + String.valueOf(playDuration));
+    LOGGER.logDebug("sendLogEvent playDuration: " + playDuration);
 
     List<BaseEvent> event = new ArrayList<>();
     PlayEventData eventData = new PlayEventData();

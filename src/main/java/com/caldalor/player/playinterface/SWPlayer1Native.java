@@ -79,9 +79,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     private String channelId;
     private String sessionId;
     private PlayQueueInfo playQueueInfo;
-    private String customPayload;
-    private String customParam;
-    private Map<String, String> customParams;
+    private String appActivity;
+    private String appData;
+    private Map<String, String> appExtras;
 
     private List<PlayConfig> playConfigList;
     private int currentPlayLevel;
@@ -277,7 +277,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             if (isEnableQueue()) {
                 playQueueInfo = startRequest.getQueueInfo();
             }
-            // The request's error code is passed in the module slot, with -1 for type and code.
+            // The request's error code is passed as errorCode, with -1 for status and errorFrom.
             onPlayError(-1, -1, request.getErrorCode(), request.getErrorMessage());
             playStats.reportError(appContext, request.getErrorCode(), request.getErrorMessage());
         }
@@ -335,7 +335,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
                     property.setMaxIdr(playConfig.getMaxIdr());
                 }
             }
-            if (!startPlay(startRequest.getPackageName(), startRequest.getConnectInfo(), customPayload, customParam, customParams, property)) {
+            if (!startPlay(startRequest.getPackageName(), startRequest.getConnectInfo(), appActivity, appData, appExtras, property)) {
                 // The failure is reported through the main-thread handler, not inline, so
                 // listeners get it on the main looper.
                 sHandler.post(new Runnable() {
@@ -367,17 +367,17 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onPlayError(int errorType, int errorCode, int module, String errorInfo) {
+    public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
         // Errors before the first frame go to the start-error report with playReady. Errors after
         // it go to the play-error report.
         if (playStarted) {
-            playStats.reportQuality(appContext, errorType, errorCode, module, errorInfo);
+            playStats.reportQuality(appContext, status, errorFrom, errorCode, errorMessage);
         } else {
-            playStats.reportPlayState(appContext, playReady, errorType, errorCode, module, errorInfo);
+            playStats.reportPlayState(appContext, playReady, status, errorFrom, errorCode, errorMessage);
         }
 
         if (playListener != null) {
-            playListener.onPlayError(errorType, errorCode, module, errorInfo);
+            playListener.onPlayError(status, errorFrom, errorCode, errorMessage);
         }
 
         // Stopping the timer also stops the renew calls and the play-tick counting.
@@ -387,9 +387,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onPlayReady(boolean isFirstStart) {
+    public void onPlayReady(boolean isPortrait) {
         if (playListener != null) {
-            playListener.onPlayReady(isFirstStart);
+            playListener.onPlayReady(isPortrait);
         }
         playReady = true;
     }
@@ -450,16 +450,16 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onRequestDeviceSuccess(String padCode, String controlId) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         if (playListener != null) {
-            playListener.onRequestDeviceSuccess(padCode, controlId);
+            playListener.onRequestDeviceSuccess(padCode, sessionId);
         }
     }
 
     @Override
-    public void onResolutionLevelChanged(int resolutionLevel, int presalveResolution) {
+    public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
         if (propertyChangedListener != null) {
-            propertyChangedListener.onResolutionLevelChanged(resolutionLevel, presalveResolution);
+            propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
         }
     }
 
@@ -473,9 +473,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onUpdateAVDetail(int audioDecodeDelay, int videoDecodeDelay, int releaseFrameIndex, int totalFrameNum) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdateAVDetail(audioDecodeDelay, videoDecodeDelay, releaseFrameIndex, totalFrameNum);
+            realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
         }
     }
 
@@ -487,9 +487,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
     }
 
     @Override
-    public void onUpdatePlayDetail(int showDelay, int networkDelay, int fps) {
+    public void onUpdatePlayDetail(int type, int value1, int value2) {
         if (realTimeListener != null) {
-            realTimeListener.onUpdatePlayDetail(showDelay, networkDelay, fps);
+            realTimeListener.onUpdatePlayDetail(type, value1, value2);
         }
     }
 
@@ -502,8 +502,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         playEngine.sendBackKeyEvent();
     }
 
-    public int sendData(int dataType, int trackId, byte[] data, int dataLen, int ts, int durationMs) {
-        return playEngine.sendData(dataType, trackId, data, dataLen, ts, durationMs);
+    public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+        return playEngine.sendData(dataType, subType, data, offset, length, extra);
     }
 
     @Override
@@ -683,8 +683,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         return playEngine.getFragment();
     }
 
-    public int sendData(int dataType, int trackId, ByteBuffer data, int dataLen, int ts) {
-        return playEngine.sendData(dataType, trackId, data, dataLen, ts);
+    public int sendData(int dataType, int subType, ByteBuffer data, int offset, int length) {
+        return playEngine.sendData(dataType, subType, data, offset, length);
     }
 
     public void sendMessage(String msg) {
@@ -741,9 +741,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
             // The application context is kept so that later requests and stats do not hold an
             // Activity.
             appContext = context.getApplicationContext();
-            customPayload = activity;
-            customParam = data;
-            customParams = extras;
+            appActivity = activity;
+            appData = data;
+            appExtras = extras;
             startRequest = new PlayRequest(appId, packageName, enableQueue, queueId, padCode, playTime, channelId);
             startRequest.setRequestListener(this);
             startRequest.start(context);
@@ -761,8 +761,8 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         return startPlay(packageName, connectInfo, null, null, null, property);
     }
 
-    public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String customPayload, String customParam, Map<String, String> customParams, String queueId, SWPlayerProperty property) throws IllegalArgumentException {
-        return startPlayPad(context, padCode, playTime, appId, null, customPayload, customParam, customParams, queueId, property, null);
+    public boolean startPlayPad(Context context, String padCode, long playTime, String appId, String activity, String data, Map<String, String> extras, String queueId, SWPlayerProperty property) throws IllegalArgumentException {
+        return startPlayPad(context, padCode, playTime, appId, null, activity, data, extras, queueId, property, null);
     }
 
     /**

@@ -108,8 +108,8 @@ public class SWPlayer2
     private final IPlayEngine playEngine;
     private String playId;
     private String padCode;
-    private String extraString1;
-    private String extraString2;
+    private String appActivity;
+    private String appData;
     private SWPlayerProperty playerProperty;
     private Map<String, String> extraParams;
     private IPlayCallback.IPlayPropertyChangedListener propertyChangedListener;
@@ -239,13 +239,13 @@ public class SWPlayer2
     }
 
     @Override
-    public Object invoke(Object obj, java.lang.reflect.Method method, Object[] objArr) throws Throwable {
+    public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
         try {
             if ("onFirstFrameDrew".equals(method.getName())) {
                 this.onPlayStarted(this.maxPlaySeconds);
             } else {
                 java.lang.reflect.Method declaredMethod = getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
-                return declaredMethod.invoke(this, objArr);
+                return declaredMethod.invoke(this, args);
             }
         } catch (Throwable th) {
             LOGGER.logWarnThrowable("invoke method " + method.getName() + " failed", th);
@@ -362,8 +362,8 @@ public class SWPlayer2
             boolean isStartPlay = startPlay(
                     startTask.getPackageName(),
                     startTask.getConnectInfo(),
-                    extraString1,
-                    extraString2,
+                    appActivity,
+                    appData,
                     extraParams,
                     playerProperty
             );
@@ -409,9 +409,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onPlayReady(boolean isReady) {
+    public void onPlayReady(boolean isPortrait) {
         if (this.playListener != null) {
-            this.playListener.onPlayReady(isReady);
+            this.playListener.onPlayReady(isPortrait);
         }
         playReady = true;
     }
@@ -469,16 +469,16 @@ public class SWPlayer2
     }
 
     @Override
-    public void onRequestDeviceSuccess(String padCode, String sn) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         if (this.playListener != null) {
-            this.playListener.onRequestDeviceSuccess(padCode, sn);
+            this.playListener.onRequestDeviceSuccess(padCode, sessionId);
         }
     }
 
     @Override
-    public void onResolutionLevelChanged(int newResolutionLevel, int orientation) {
+    public void onResolutionLevelChanged(int videoWidth, int videoHeight) {
         if (this.propertyChangedListener != null) {
-            this.propertyChangedListener.onResolutionLevelChanged(newResolutionLevel, orientation);
+            this.propertyChangedListener.onResolutionLevelChanged(videoWidth, videoHeight);
         }
     }
 
@@ -491,9 +491,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onUpdateAVDetail(int avSyncOffset, int videoBitrate, int minBitrate, int maxBitrate) {
+    public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps) {
         if (this.realTimeListener != null) {
-            this.realTimeListener.onUpdateAVDetail(avSyncOffset, videoBitrate, minBitrate, maxBitrate);
+            this.realTimeListener.onUpdateAVDetail(videoBitrate, audioBitrate, videoFps, audioFps);
         }
     }
 
@@ -505,9 +505,9 @@ public class SWPlayer2
     }
 
     @Override
-    public void onUpdatePlayDetail(int netSpeed, int decodeFps, int netDelay) {
+    public void onUpdatePlayDetail(int type, int value1, int value2) {
         if (this.realTimeListener != null) {
-            this.realTimeListener.onUpdatePlayDetail(netSpeed, decodeFps, netDelay);
+            this.realTimeListener.onUpdatePlayDetail(type, value1, value2);
         }
     }
 
@@ -523,8 +523,8 @@ public class SWPlayer2
         this.playEngine.sendPadKey(IPlayEngine.PadKey.BACK);
     }
 
-    public int sendData(int channel, int writeMode, byte[] data, int offset, int length, int flags) {
-        return this.playEngine.sendData(channel, writeMode, data, offset, length, flags);
+    public int sendData(int dataType, int subType, byte[] data, int offset, int length, int extra) {
+        return this.playEngine.sendData(dataType, subType, data, offset, length, extra);
     }
 
     @Override
@@ -537,8 +537,8 @@ public class SWPlayer2
         this.playEngine.sendPadKey(IPlayEngine.PadKey.MENU);
     }
 
-    public void sendMessage(String domain, String property) {
-        this.playEngine.sendMessage(domain, property);
+    public void sendMessage(String domain, String message) {
+        this.playEngine.sendMessage(domain, message);
     }
 
     public void sendPadKey(IPlayEngine.PadKey keyEvent) {
@@ -736,15 +736,15 @@ public class SWPlayer2
         return this.playEngine.getFragment();
     }
 
-    public int sendData(int channel, int writeMode, ByteBuffer byteBuffer, int offset, int size) {
-        return this.playEngine.sendData(channel, writeMode, byteBuffer, offset, size);
+    public int sendData(int dataType, int subType, ByteBuffer byteBuffer, int offset, int length) {
+        return this.playEngine.sendData(dataType, subType, byteBuffer, offset, length);
     }
 
     /**
      * Sends with an empty domain.
      */
-    public void sendMessage(String property) {
-        this.playEngine.sendMessage("", property);
+    public void sendMessage(String message) {
+        this.playEngine.sendMessage("", message);
     }
 
     public void setPlayRender(SWPlayerView playerView) {
@@ -795,8 +795,8 @@ public class SWPlayer2
         // Only the application context is kept, since later renew, disconnect, unbind and log
         // requests may run after the caller's context is gone.
         this.appContext = context.getApplicationContext();
-        this.extraString1 = activity;
-        this.extraString2 = data;
+        this.appActivity = activity;
+        this.appData = data;
         this.extraParams = extraParams;
         startTask = new PlayRequest(appId, packageName, enableQueue, queuePlayId, padCode, playerSeconds, channelId);
         startTask.setRequestListener(this);
