@@ -9,13 +9,13 @@ class AnmsIdReplyListener implements Listener {
     final DigitalunionPlugin plugin;
     final String method;
 
-    AnmsIdReplyListener(DigitalunionPlugin p, String m) {
-        plugin = p;
-        method = m;
+    AnmsIdReplyListener(DigitalunionPlugin plugin, String method) {
+        this.plugin = plugin;
+        this.method = method;
     }
 
     @Override
-    public void handler(String s) {
-        plugin.replySuccess(method, s);
+    public void handler(String anmsId) {
+        plugin.replySuccess(method, anmsId);
     }
 }

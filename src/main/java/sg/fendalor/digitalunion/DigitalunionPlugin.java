@@ -177,10 +177,10 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
   private String getDigitalUnionKey(Context context) {
       Resources resources = context.getResources();
-      String packName = context.getPackageName();
+      String packageName = context.getPackageName();
       // getIdentifier returns 0 when the app package has no string resource named
       // digital_union_key.
-      int id = resources.getIdentifier("digital_union_key", "string", packName);
+      int id = resources.getIdentifier("digital_union_key", "string", packageName);
       if (id == 0) {
           throw new IllegalArgumentException("please configure digital_union_key");
       }
@@ -195,8 +195,8 @@ public class DigitalunionPlugin implements FlutterPlugin, MethodChannel.MethodCa
       return activityBinding.getActivity();
   }
 
-  private void setActivityBinding(ActivityPluginBinding acb) {
-    activityBinding = acb;
+  private void setActivityBinding(ActivityPluginBinding binding) {
+    activityBinding = binding;
   }
 
   void replySuccess(String method, Object result) {

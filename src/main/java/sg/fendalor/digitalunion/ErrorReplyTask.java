@@ -13,19 +13,19 @@ class ErrorReplyTask implements Runnable {
     final String errorMessage;
     final Object details;
 
-    ErrorReplyTask(DigitalunionPlugin p, String k, String code, String msg, Object d) {
-        plugin = p;
-        key = k;
-        errorCode = code;
-        errorMessage = msg;
-        details = d;
+    ErrorReplyTask(DigitalunionPlugin plugin, String key, String errorCode, String errorMessage, Object details) {
+        this.plugin = plugin;
+        this.key = key;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.details = details;
     }
 
     @Override
     public void run() {
-        MethodChannel.Result r = plugin.pendingResults.remove(key);
-        if (r != null) {
-            r.error(errorCode, errorMessage, details);
+        MethodChannel.Result pendingResult = plugin.pendingResults.remove(key);
+        if (pendingResult != null) {
+            pendingResult.error(errorCode, errorMessage, details);
         }
     }
 }

@@ -10,12 +10,12 @@ import cn.shuzilm.core.Listener;
 class InitQueryIdListener implements Listener {
     final DigitalunionPlugin plugin;
 
-    InitQueryIdListener(DigitalunionPlugin p) {
-        plugin = p;
+    InitQueryIdListener(DigitalunionPlugin plugin) {
+        this.plugin = plugin;
     }
 
     @Override
-    public void handler(String s) {
-        Log.d(DigitalunionPlugin.TAG, "getQueryID: " + s);
+    public void handler(String queryId) {
+        Log.d(DigitalunionPlugin.TAG, "getQueryID: " + queryId);
     }
 }

@@ -9,12 +9,12 @@ class QueryIdReplyListener implements Listener {
     final DigitalunionPlugin plugin;
     final String method;
 
-    QueryIdReplyListener(DigitalunionPlugin p, String m) {
-        plugin = p;
-        method = m;
+    QueryIdReplyListener(DigitalunionPlugin plugin, String method) {
+        this.plugin = plugin;
+        this.method = method;
     }
     @Override
-    public void handler(String s) {
-        plugin.replySuccess(method, s);
+    public void handler(String queryId) {
+        plugin.replySuccess(method, queryId);
     }
 }

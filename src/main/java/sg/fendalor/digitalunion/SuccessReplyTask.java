@@ -11,17 +11,17 @@ class SuccessReplyTask implements Runnable {
     final String key;
     final Object result;
 
-    SuccessReplyTask(DigitalunionPlugin p, String k, Object o) {
-        plugin = p;
-        key = k;
-        result = o;
+    SuccessReplyTask(DigitalunionPlugin plugin, String key, Object result) {
+        this.plugin = plugin;
+        this.key = key;
+        this.result = result;
     }
 
     @Override
     public void run() {
-        MethodChannel.Result r = plugin.pendingResults.remove(key);
-        if (r != null) {
-            r.success(result);
+        MethodChannel.Result pendingResult = plugin.pendingResults.remove(key);
+        if (pendingResult != null) {
+            pendingResult.success(result);
         }
     }
 }
