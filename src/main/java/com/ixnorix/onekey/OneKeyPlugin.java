@@ -38,7 +38,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     MethodChannel methodChannel;
 
-    private boolean enabled = true;
+    private boolean finishAfterLogin = true;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
@@ -114,8 +114,8 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      */
     private void setDebugMode(MethodCall call) {
         // debug must be sent, because a null Boolean cannot unbox to boolean.
-        boolean debug_mode = call.<Boolean>argument("debug");
-         a_2.b().b(debug_mode);
+        boolean debugMode = call.<Boolean>argument("debug");
+         a_2.b().b(debugMode);
     }
 
     /**
@@ -145,8 +145,8 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      * @param call
      */
     private void init(MethodCall call, MethodChannel.Result result) {
-        String pAppid = call.argument("appId");
-        a_2.b().a(appContext, pAppid, new InitListener(this, result));
+        String appId = call.argument("appId");
+        a_2.b().a(appContext, appId, new InitListener(this, result));
     }
 
     /**
@@ -165,9 +165,9 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             applyThemeConfig(androidConfigs, builder);
         }
 
-        c_2 build = builder.a();
+        c_2 themeConfig = builder.a();
 
-        a_2.b().a(build, null);
+        a_2.b().a(themeConfig, null);
         result.success(null);
     }
 
@@ -178,8 +178,8 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      * @param result
      */
     private void openLoginAuth(MethodCall call, MethodChannel.Result result) {
-        // enabled is never reassigned in this class, so true is always passed.
-        a_2.b().a(enabled, new OpenLoginAuthListener(this, result), new AuthPageEventListener(this));
+        // finishAfterLogin is never reassigned in this class, so true is always passed.
+        a_2.b().a(finishAfterLogin, new OpenLoginAuthListener(this, result), new AuthPageEventListener(this));
     }
 
     private void setActionListener(MethodCall call, MethodChannel.Result result) {
