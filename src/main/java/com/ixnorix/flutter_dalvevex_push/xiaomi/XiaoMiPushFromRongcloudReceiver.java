@@ -24,16 +24,16 @@ public class XiaoMiPushFromRongcloudReceiver extends BroadcastReceiver {
             String content = message.getContent();
             Log.d(TAG, "onNotificationMessageArrived  content = " + content);
             try {
-                Intent intentRCTS = new Intent(Intent.ACTION_VIEW);
+                Intent targetIntent = new Intent(Intent.ACTION_VIEW);
                 // NEW_TASK is needed because the activity is started from a receiver context, not
                 // an Activity.
-                intentRCTS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // content is appended raw after isFromPush=true, so it must already be query text,
                 // e.g. "a=1" gives ...conversationlist?isFromPush=true&a=1.
                 Uri uri = Uri.parse("rong://" + context.getPackageName() + "/conversationlist?isFromPush=true&"
                         + content);
-                intentRCTS.setData(uri);
-                context.startActivity(intentRCTS);
+                targetIntent.setData(uri);
+                context.startActivity(targetIntent);
             } catch (Exception e) {
                 Log.w(TAG, " error:"+e.toString());
             }
