@@ -11,9 +11,9 @@ import org.json.JSONObject;
 class DynamicSuperPropertiesImpl implements ThinkingAnalyticsSDK.DynamicSuperPropertiesTracker {
     final Tracker tracker;
     final JSONObject properties;
-    DynamicSuperPropertiesImpl(Tracker tracker, JSONObject ps) {
+    DynamicSuperPropertiesImpl(Tracker tracker, JSONObject properties) {
         this.tracker = tracker;
-        properties = ps;
+        this.properties = properties;
     }
 
     @Override
