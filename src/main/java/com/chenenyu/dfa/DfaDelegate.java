@@ -237,8 +237,8 @@ public class DfaDelegate implements PluginRegistry.ActivityResultListener,
             if (zipFile != null) {
                 try {
                     zipFile.close();
-                } catch (IOException ignore) {
-                    ignore.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

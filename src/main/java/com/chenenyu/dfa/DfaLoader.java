@@ -112,19 +112,19 @@ public class DfaLoader {
                 return;
             }
             // 验证补丁目录
-            File patchFile = new File(patchInfo.getPath());
-            if (!patchFile.exists()) {
-                Log.e("DfaLoader", String.format("%s not exists.", patchFile.getAbsolutePath()));
+            File patchDir = new File(patchInfo.getPath());
+            if (!patchDir.exists()) {
+                Log.e("DfaLoader", String.format("%s not exists.", patchDir.getAbsolutePath()));
                 return;
             }
-            File so = new File(patchFile, "lib");
-            if (!so.exists()) {
-                Log.i("DfaLoader", so.getAbsolutePath() + " not exists.");
+            File libDir = new File(patchDir, "lib");
+            if (!libDir.exists()) {
+                Log.i("DfaLoader", libDir.getAbsolutePath() + " not exists.");
                 return;
             }
 
             String abi = PatchUtils.getAbi(context);
-            File cpuDir = new File(patchFile, "lib/" + abi);
+            File cpuDir = new File(patchDir, "lib/" + abi);
             if (!cpuDir.exists()) {
                 Log.e("DfaLoader", cpuDir.getAbsolutePath() + " not exists.");
                 return;
