@@ -2,6 +2,7 @@ package com.ixnorix.onekey;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -322,7 +323,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         builder.b(numberOffsetY != null ? numberOffsetY.intValue() + 75 : 400);
 
         //隐藏slogan文本
-        builder.l(8);
+        builder.l(View.GONE);
 
         //自定义协议文本基本信息
         builder.f(true);
