@@ -2,6 +2,7 @@ package com.ixnorix.onekey;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,7 +39,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     MethodChannel methodChannel;
 
-    private boolean enabled = true;
+    private boolean finishAfterLogin = true;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
@@ -114,8 +115,8 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      */
     private void setDebugMode(MethodCall call) {
         // debug must be sent, because a null Boolean cannot unbox to boolean.
-        boolean debug_mode = call.<Boolean>argument("debug");
-         a_2.b().b(debug_mode);
+        boolean debugMode = call.<Boolean>argument("debug");
+         a_2.b().b(debugMode);
     }
 
     /**
@@ -145,8 +146,8 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      * @param call
      */
     private void init(MethodCall call, MethodChannel.Result result) {
-        String pAppid = call.argument("appId");
-        a_2.b().a(appContext, pAppid, new InitListener(this, result));
+        String appId = call.argument("appId");
+        a_2.b().a(appContext, appId, new InitListener(this, result));
     }
 
     /**
@@ -165,9 +166,9 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             applyThemeConfig(androidConfigs, builder);
         }
 
-        c_2 build = builder.a();
+        c_2 themeConfig = builder.a();
 
-        a_2.b().a(build, null);
+        a_2.b().a(themeConfig, null);
         result.success(null);
     }
 
@@ -178,8 +179,8 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      * @param result
      */
     private void openLoginAuth(MethodCall call, MethodChannel.Result result) {
-        // enabled is never reassigned in this class, so true is always passed.
-        a_2.b().a(enabled, new OpenLoginAuthListener(this, result), new AuthPageEventListener(this));
+        // finishAfterLogin is never reassigned in this class, so true is always passed.
+        a_2.b().a(finishAfterLogin, new OpenLoginAuthListener(this, result), new AuthPageEventListener(this));
     }
 
     private void setActionListener(MethodCall call, MethodChannel.Result result) {
@@ -322,7 +323,7 @@ public class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         builder.b(numberOffsetY != null ? numberOffsetY.intValue() + 75 : 400);
 
         //隐藏slogan文本
-        builder.l(8);
+        builder.l(View.GONE);
 
         //自定义协议文本基本信息
         builder.f(true);
