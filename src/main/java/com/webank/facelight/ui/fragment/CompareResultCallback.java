@@ -11,11 +11,11 @@ import java.io.IOException;
  */
 class CompareResultCallback implements WeReq.Callback<GetFaceCompareResultMidMode.GetResultMidModeResponse> {
     final FaceRecordFragment fragment;
-    final String message;
+    final String videoPath;
 
-    CompareResultCallback(FaceRecordFragment fragment, String message) {
+    CompareResultCallback(FaceRecordFragment fragment, String videoPath) {
         this.fragment = fragment;
-        this.message = message;
+        this.videoPath = videoPath;
     }
 
     @Override
@@ -29,7 +29,7 @@ class CompareResultCallback implements WeReq.Callback<GetFaceCompareResultMidMod
             // Nulled after dismissing, so a second callback skips it.
             this.fragment.loadingDialog = null;
         }
-        // The response may be null; CompareResultTask handles that case. message is kept for
+        // The response may be null; CompareResultTask handles that case. videoPath is kept for
         // getLiveVideo.
         this.fragment.previewView.getDynamicWave().animate(50, new CompareResultTask(this, response));
     }

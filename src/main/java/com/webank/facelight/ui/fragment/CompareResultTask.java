@@ -47,7 +47,7 @@ class CompareResultTask implements DynamicWave.AnimationListener {
                     // path falls through to callBackCompareResult.
                     if (this.owner.fragment.resultCode.equals("0")) {
                         WLogger.i("FaceRecordFragment", "Mid Mode verify success");
-                        this.owner.fragment.getLiveVideo(this.owner.message);
+                        this.owner.fragment.getLiveVideo(this.owner.videoPath);
                         return;
                     } else {
                         WLogger.i("FaceRecordFragment", "mid Mode verify failed!");

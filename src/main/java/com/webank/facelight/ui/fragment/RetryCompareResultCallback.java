@@ -11,11 +11,11 @@ import java.io.IOException;
  */
 class RetryCompareResultCallback implements WeReq.Callback<GetFaceCompareResultMidMode.GetResultMidModeResponse> {
     final FaceRecordFragment fragment;
-    final String message;
+    final String videoPath;
 
-    RetryCompareResultCallback(FaceRecordFragment fragment, String message) {
+    RetryCompareResultCallback(FaceRecordFragment fragment, String videoPath) {
         this.fragment = fragment;
-        this.message = message;
+        this.videoPath = videoPath;
     }
 
     @Override

@@ -44,7 +44,7 @@ class RetryCompareResultTask implements DynamicWave.AnimationListener {
                     // Only "0" goes on to getLiveVideo and skips the report below.
                     if (this.owner.fragment.resultCode.equals("0")) {
                         WLogger.i("FaceRecordFragment", "Mid Mode verify success");
-                        this.owner.fragment.getLiveVideo(this.owner.message);
+                        this.owner.fragment.getLiveVideo(this.owner.videoPath);
                         return;
                     } else {
                         WLogger.i("FaceRecordFragment", "mid Mode verify failed!");
