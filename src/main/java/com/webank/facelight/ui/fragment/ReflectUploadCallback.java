@@ -11,12 +11,12 @@ import java.io.IOException;
  * handling to a listener that runs when startWave(50, ...) finishes.
  */
 class ReflectUploadCallback implements WeReq.Callback<GetFaceCompareResultReflectMode.GetResultReflectModeResponse> {
-    final String uploadInfo;
+    final String userImage;
     final FaceCameraFragment fragment;
 
-    ReflectUploadCallback(FaceCameraFragment faceCameraFragment, String uploadInfo) {
+    ReflectUploadCallback(FaceCameraFragment faceCameraFragment, String userImage) {
         this.fragment = faceCameraFragment;
-        this.uploadInfo = uploadInfo;
+        this.userImage = userImage;
     }
 
     @Override
@@ -35,7 +35,7 @@ class ReflectUploadCallback implements WeReq.Callback<GetFaceCompareResultReflec
             // Cleared so that a later outcome skips the dismiss.
             this.fragment.progressDialog = null;
         }
-        // uploadInfo travels with this callback until onVerifySuccess needs it.
+        // userImage travels with this callback until onVerifySuccess needs it.
         this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessTask(this, getResultReflectModeResponse));
     }
 

@@ -11,12 +11,12 @@ import java.io.IOException;
  * to the Alt tasks once startWave(50, ...) finishes.
  */
 class ReflectUploadCallbackAlt implements WeReq.Callback<GetFaceCompareResultReflectMode.GetResultReflectModeResponse> {
-    final String uploadInfo;
+    final String userImage;
     final FaceCameraFragment fragment;
 
-    ReflectUploadCallbackAlt(FaceCameraFragment faceCameraFragment, String uploadInfo) {
+    ReflectUploadCallbackAlt(FaceCameraFragment faceCameraFragment, String userImage) {
         this.fragment = faceCameraFragment;
-        this.uploadInfo = uploadInfo;
+        this.userImage = userImage;
     }
 
     @Override
@@ -35,7 +35,7 @@ class ReflectUploadCallbackAlt implements WeReq.Callback<GetFaceCompareResultRef
             // Cleared so that a later outcome skips the dismiss.
             this.fragment.progressDialog = null;
         }
-        // uploadInfo is carried along for onVerifySuccess.
+        // userImage is carried along for onVerifySuccess.
         this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessAltTask(this, getResultReflectModeResponse));
     }
 

@@ -43,7 +43,7 @@ class ReflectUploadServerSuccessAltTask implements DynamicWave.WaveListener {
                 if (this.callback.fragment.faceCode != null) {
                     if (this.callback.fragment.faceCode.equals("0")) {
                         WLogger.i(FaceCameraFragment.TAG, "Reflect Mode verify success! sign=" + result.sign);
-                        FaceCameraFragment.onVerifySuccess(this.callback.fragment, this.callback.uploadInfo);
+                        FaceCameraFragment.onVerifySuccess(this.callback.fragment, this.callback.userImage);
                         return;
                     } else {
                         WLogger.i(FaceCameraFragment.TAG, "Reflect Mode verify failed!");

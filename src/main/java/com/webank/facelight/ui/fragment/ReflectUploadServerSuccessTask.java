@@ -48,7 +48,7 @@ class ReflectUploadServerSuccessTask implements DynamicWave.WaveListener {
                         // sign is copied only on success. On a non-zero code the fragment's
                         // earlier sign stays untouched.
                         this.callback.fragment.sign = result.sign;
-                        FaceCameraFragment.onVerifySuccess(this.callback.fragment, this.callback.uploadInfo);
+                        FaceCameraFragment.onVerifySuccess(this.callback.fragment, this.callback.userImage);
                         return;
                     } else {
                         WLogger.i(FaceCameraFragment.TAG, "Reflect Mode verify failed!");
