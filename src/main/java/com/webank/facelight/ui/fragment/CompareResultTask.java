@@ -12,9 +12,9 @@ class CompareResultTask implements DynamicWave.AnimationListener {
     final CompareResultCallback owner;
     final GetFaceCompareResultMidMode.GetResultMidModeResponse response;
 
-    CompareResultTask(CompareResultCallback compareResultCallback, GetFaceCompareResultMidMode.GetResultMidModeResponse getResultMidModeResponse) {
+    CompareResultTask(CompareResultCallback compareResultCallback, GetFaceCompareResultMidMode.GetResultMidModeResponse response) {
         this.owner = compareResultCallback;
-        this.response = getResultMidModeResponse;
+        this.response = response;
     }
 
     @Override

@@ -20,12 +20,12 @@ class CompareTypeCallback extends BaseCallback<GetFaceActiveCompareType.GetFaceC
     }
 
     @Override
-    public void onSuccess(WeReq weReq, GetFaceActiveCompareType.GetFaceCompareTypeResponse getFaceCompareTypeResponse) {
-        if (getFaceCompareTypeResponse != null) {
+    public void onSuccess(WeReq weReq, GetFaceActiveCompareType.GetFaceCompareTypeResponse response) {
+        if (response != null) {
             // Only code "0" counts as success. Any other code, or none, is passed on as the error
             // code, together with the server's msg.
-            if ("0".equals(getFaceCompareTypeResponse.code)) {
-                GetFaceActiveCompareType.Result result = getFaceCompareTypeResponse.result;
+            if ("0".equals(response.code)) {
+                GetFaceActiveCompareType.Result result = response.result;
                 if (result != null) {
                     this.fragment.faceSettings.setActivityTypes(result.activeType);
                     return;
@@ -35,8 +35,8 @@ class CompareTypeCallback extends BaseCallback<GetFaceActiveCompareType.GetFaceC
                 this.fragment.handleVerifyError(this.fragment.resolveString(R.string.wbcf_network_fail), this.fragment.resolveString(R.string.wbcf_network_error), "WBFaceErrorDomainGetInfoServer", "31200", "result为空");
                 return;
             }
-            WLogger.w("FaceRecordFragment", "baseResponse code:" + getFaceCompareTypeResponse.code + "; Msg: " + getFaceCompareTypeResponse.msg);
-            this.fragment.handleVerifyError(this.fragment.resolveString(R.string.wbcf_network_fail), this.fragment.resolveString(R.string.wbcf_network_error), "WBFaceErrorDomainGetInfoServer", getFaceCompareTypeResponse.code, getFaceCompareTypeResponse.msg);
+            WLogger.w("FaceRecordFragment", "baseResponse code:" + response.code + "; Msg: " + response.msg);
+            this.fragment.handleVerifyError(this.fragment.resolveString(R.string.wbcf_network_fail), this.fragment.resolveString(R.string.wbcf_network_error), "WBFaceErrorDomainGetInfoServer", response.code, response.msg);
             return;
         }
         WLogger.w("FaceRecordFragment", "baseResponse is null!");

@@ -28,7 +28,7 @@ class ReflectUploadCallback implements WeReq.Callback<GetFaceCompareResultReflec
     }
 
     @Override
-    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         WLogger.d(FaceCameraFragment.TAG, "upload onSuccess！");
         if (this.fragment.progressDialog != null) {
             this.fragment.progressDialog.dismiss();
@@ -36,7 +36,7 @@ class ReflectUploadCallback implements WeReq.Callback<GetFaceCompareResultReflec
             this.fragment.progressDialog = null;
         }
         // userImage travels with this callback until onVerifySuccess needs it.
-        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessTask(this, getResultReflectModeResponse));
+        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessTask(this, response));
     }
 
     @Override

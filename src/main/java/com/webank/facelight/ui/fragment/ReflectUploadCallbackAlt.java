@@ -28,7 +28,7 @@ class ReflectUploadCallbackAlt implements WeReq.Callback<GetFaceCompareResultRef
     }
 
     @Override
-    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         WLogger.d(FaceCameraFragment.TAG, "upload onSuccess");
         if (this.fragment.progressDialog != null) {
             this.fragment.progressDialog.dismiss();
@@ -36,7 +36,7 @@ class ReflectUploadCallbackAlt implements WeReq.Callback<GetFaceCompareResultRef
             this.fragment.progressDialog = null;
         }
         // userImage is carried along for onVerifySuccess.
-        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessAltTask(this, getResultReflectModeResponse));
+        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessAltTask(this, response));
     }
 
     @Override

@@ -13,9 +13,9 @@ class ReflectUploadServerSuccessAltTask implements DynamicWave.WaveListener {
     final ReflectUploadCallbackAlt callback;
 
     ReflectUploadServerSuccessAltTask(ReflectUploadCallbackAlt reflectUploadCallbackAlt,
-            GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+            GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         this.callback = reflectUploadCallbackAlt;
-        this.response = getResultReflectModeResponse;
+        this.response = response;
     }
 
     @Override

@@ -14,9 +14,9 @@ class ReflectUploadServerSuccessTask implements DynamicWave.WaveListener {
     final ReflectUploadCallback callback;
 
     ReflectUploadServerSuccessTask(ReflectUploadCallback reflectUploadCallback,
-            GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+            GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         this.callback = reflectUploadCallback;
-        this.response = getResultReflectModeResponse;
+        this.response = response;
     }
 
     @Override
