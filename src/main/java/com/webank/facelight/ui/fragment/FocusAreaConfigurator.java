@@ -24,10 +24,10 @@ class FocusAreaConfigurator implements com.webank.mbank.wecamera.d.a.n {
         // left unchanged.
         if (parameters.getMaxNumFocusAreas() > 0) {
             WLogger.d(FaceCameraFragment.TAG, "camera support set FocusAreas");
-            List<Camera.Area> arrayList = new ArrayList<>();
+            List<Camera.Area> focusAreas = new ArrayList<>();
             // Camera.Area weight must lie in 1..1000.
-            arrayList.add(new Camera.Area(HeadBorderView.getBorderRect(this.fragment.getActivity()), 900));
-            parameters.setFocusAreas(arrayList);
+            focusAreas.add(new Camera.Area(HeadBorderView.getBorderRect(this.fragment.getActivity()), 900));
+            parameters.setFocusAreas(focusAreas);
         }
     }
 }

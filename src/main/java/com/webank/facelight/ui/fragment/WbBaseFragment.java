@@ -37,10 +37,10 @@ public abstract class WbBaseFragment extends Fragment implements View.OnClickLis
         return (T) v;
     }
 
-    public View addContent(int contentView) {
+    public View addContent(int layoutId) {
         // Inflated without a parent, so the layout params are set by hand.
         // The container is returned, not the inflated view.
-        View v = inflater.inflate(contentView, null);
+        View v = inflater.inflate(layoutId, null);
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         contentLayout.addView(v);
         return contentLayout;
