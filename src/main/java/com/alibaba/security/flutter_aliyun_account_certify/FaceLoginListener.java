@@ -31,21 +31,21 @@ class FaceLoginListener implements WbCloudFaceVeirfyLoginListner {
             // append the SDK description.
             if (error.getDomain().equals("WBFaceErrorDomainParams")) {
                 //传入参数有误
-                HashMap<String, String> mapError = new HashMap<>();
-                mapError.put("code", "传入参数有误！"+error.getDesc());
-                AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapError);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("code", "传入参数有误！"+error.getDesc());
+                AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
             } else {
                 //其他错误
-                HashMap<String, String> mapCode = new HashMap<>();
-                mapCode.put("code", "登录刷脸sdk失败！！"+error.getDesc());
-                AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCode);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("code", "登录刷脸sdk失败！！"+error.getDesc());
+                AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
             }
         } else {
             // A null error still produces one onCertifyResult call, with no description appended.
             Log.e(AliyunAccountCertifyPlugin.logTag, "sdk返回error为空！");
-            HashMap<String, String> mapCodeFinal = new HashMap<>();
-            mapCodeFinal.put("code", "登录刷脸sdk失败！！");
-            AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("code", "登录刷脸sdk失败！！");
+            AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
         }
     }
 

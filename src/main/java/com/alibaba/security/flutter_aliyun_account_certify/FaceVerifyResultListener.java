@@ -27,9 +27,9 @@ class FaceVerifyResultListener implements WbCloudFaceVeirfyResultListener {
                 // Logs the rates on success; the sign and the user image stay out of the log.
                 Log.d(AliyunAccountCertifyPlugin.logTag, "刷脸成功! liveRate=" + result.getLiveRate()
                         + "; similarity=" + result.getSimilarity());
-                HashMap<String, String> mapCode = new HashMap<>();
-                mapCode.put("code", "0");
-                AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCode);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("code", "0");
+                AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
             } else {
                 WbFaceError error = result.getError();
                 if (error != null) {
@@ -42,24 +42,24 @@ class FaceVerifyResultListener implements WbCloudFaceVeirfyResultListener {
                     // Only success sends "0".
                     if (error.getDomain().equals("WBFaceErrorDomainNativeProcess")) {
                         //native进程返回的错误
-                        HashMap<String, String> mapError = new HashMap<>();
-                        mapError.put("code", error.getDesc());
-                        AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapError);
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("code", error.getDesc());
+                        AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
                     } else {
-                        HashMap<String, String> mapCodeFinal = new HashMap<>();
-                        mapCodeFinal.put("code", "刷脸失败！" + error.getDesc());
-                        AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("code", "刷脸失败！" + error.getDesc());
+                        AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
                     }
                 } else {
-                    HashMap<String, String> mapCodeFinal = new HashMap<>();
-                    mapCodeFinal.put("code", "刷脸失败！");
-                    AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("code", "刷脸失败！");
+                    AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
                 }
             }
         } else {
-            HashMap<String, String> mapCodeFinal = new HashMap<>();
-            mapCodeFinal.put("code", "刷脸失败！");
-            AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",mapCodeFinal);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("code", "刷脸失败！");
+            AliyunAccountCertifyPlugin.channel.invokeMethod("onCertifyResult",map);
         }
     }
 }
