@@ -11,12 +11,12 @@ import java.io.IOException;
  * handling to a listener that runs when startWave(50, ...) finishes.
  */
 class ReflectUploadCallback implements WeReq.Callback<GetFaceCompareResultReflectMode.GetResultReflectModeResponse> {
-    final String uploadInfo;
+    final String userImage;
     final FaceCameraFragment fragment;
 
-    ReflectUploadCallback(FaceCameraFragment faceCameraFragment, String uploadInfo) {
+    ReflectUploadCallback(FaceCameraFragment faceCameraFragment, String userImage) {
         this.fragment = faceCameraFragment;
-        this.uploadInfo = uploadInfo;
+        this.userImage = userImage;
     }
 
     @Override
@@ -28,15 +28,15 @@ class ReflectUploadCallback implements WeReq.Callback<GetFaceCompareResultReflec
     }
 
     @Override
-    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         WLogger.d(FaceCameraFragment.TAG, "upload onSuccess！");
         if (this.fragment.progressDialog != null) {
             this.fragment.progressDialog.dismiss();
             // Cleared so that a later outcome skips the dismiss.
             this.fragment.progressDialog = null;
         }
-        // uploadInfo travels with this callback until onVerifySuccess needs it.
-        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessTask(this, getResultReflectModeResponse));
+        // userImage travels with this callback until onVerifySuccess needs it.
+        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessTask(this, response));
     }
 
     @Override

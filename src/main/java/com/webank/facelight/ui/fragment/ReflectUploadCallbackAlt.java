@@ -11,12 +11,12 @@ import java.io.IOException;
  * to the Alt tasks once startWave(50, ...) finishes.
  */
 class ReflectUploadCallbackAlt implements WeReq.Callback<GetFaceCompareResultReflectMode.GetResultReflectModeResponse> {
-    final String uploadInfo;
+    final String userImage;
     final FaceCameraFragment fragment;
 
-    ReflectUploadCallbackAlt(FaceCameraFragment faceCameraFragment, String uploadInfo) {
+    ReflectUploadCallbackAlt(FaceCameraFragment faceCameraFragment, String userImage) {
         this.fragment = faceCameraFragment;
-        this.uploadInfo = uploadInfo;
+        this.userImage = userImage;
     }
 
     @Override
@@ -28,15 +28,15 @@ class ReflectUploadCallbackAlt implements WeReq.Callback<GetFaceCompareResultRef
     }
 
     @Override
-    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+    public void onSuccess(WeReq weReq, GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         WLogger.d(FaceCameraFragment.TAG, "upload onSuccess");
         if (this.fragment.progressDialog != null) {
             this.fragment.progressDialog.dismiss();
             // Cleared so that a later outcome skips the dismiss.
             this.fragment.progressDialog = null;
         }
-        // uploadInfo is carried along for onVerifySuccess.
-        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessAltTask(this, getResultReflectModeResponse));
+        // userImage is carried along for onVerifySuccess.
+        this.fragment.previewView.getDynamicWave().startWave(50, new ReflectUploadServerSuccessAltTask(this, response));
     }
 
     @Override

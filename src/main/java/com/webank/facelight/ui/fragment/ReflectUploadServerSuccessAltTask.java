@@ -13,9 +13,9 @@ class ReflectUploadServerSuccessAltTask implements DynamicWave.WaveListener {
     final ReflectUploadCallbackAlt callback;
 
     ReflectUploadServerSuccessAltTask(ReflectUploadCallbackAlt reflectUploadCallbackAlt,
-            GetFaceCompareResultReflectMode.GetResultReflectModeResponse getResultReflectModeResponse) {
+            GetFaceCompareResultReflectMode.GetResultReflectModeResponse response) {
         this.callback = reflectUploadCallbackAlt;
-        this.response = getResultReflectModeResponse;
+        this.response = response;
     }
 
     @Override
@@ -43,7 +43,7 @@ class ReflectUploadServerSuccessAltTask implements DynamicWave.WaveListener {
                 if (this.callback.fragment.faceCode != null) {
                     if (this.callback.fragment.faceCode.equals("0")) {
                         WLogger.i(FaceCameraFragment.TAG, "Reflect Mode verify success! sign=" + result.sign);
-                        FaceCameraFragment.onVerifySuccess(this.callback.fragment, this.callback.uploadInfo);
+                        FaceCameraFragment.onVerifySuccess(this.callback.fragment, this.callback.userImage);
                         return;
                     } else {
                         WLogger.i(FaceCameraFragment.TAG, "Reflect Mode verify failed!");
