@@ -65,7 +65,7 @@ public final class SWPlayEngine implements IPlayEngine,
 
     private int retryCount;
 
-    private String playUrl;
+    private String packageName;
     private String padListJson;
     private SWPlayProperty playProperty;
 
@@ -143,7 +143,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public boolean startPlay(String ip, String padListJson, String appActivity, String appData, Map<String, String> extras, SWPlayProperty property) {
+    public boolean startPlay(String packageName, String padListJson, String appActivity, String appData, Map<String, String> extras, SWPlayProperty property) {
         boolean useExtra = false;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -172,36 +172,36 @@ public final class SWPlayEngine implements IPlayEngine,
         // that case the call falls back to the start without extras.
         if (!useExtra) {
             // extra中无数据，调用旧的版本接口
-            return startPlay(ip, padListJson, property);
+            return startPlay(packageName, padListJson, property);
         }
 
-        return startPlayInternal(ip, padListJson, jsonObject.toString(), property);
+        return startPlayInternal(packageName, padListJson, jsonObject.toString(), property);
     }
 
     @Override
-    public boolean startPlay(String ip, String padListJson, SWPlayProperty property) {
-        return startPlayInternal(ip, padListJson, null, property);
+    public boolean startPlay(String packageName, String padListJson, SWPlayProperty property) {
+        return startPlayInternal(packageName, padListJson, null, property);
     }
 
-    private boolean startPlayInternal(String ip, String padListJson, String extra, SWPlayProperty property) {
+    private boolean startPlayInternal(String packageName, String padListJson, String extra, SWPlayProperty property) {
         // A second start while playing is refused. stopPlay must come first.
         if (playing) {
             return false;
         }
 
         // Null arguments are rejected before any state or statistic is touched.
-        if (padListJson == null || ip == null || property == null) {
+        if (padListJson == null || packageName == null || property == null) {
             return false;
         }
 
         if (statisticEnabled) {
             statistic = new PlayStatisticV2();
             statistic.setStartTime(DATE_FORMAT.format(new Date()));
-            statistic.setPlayPackageName(ip);
+            statistic.setPlayPackageName(packageName);
             statistic.parseSessionInfo(padListJson);
         }
 
-        this.playUrl = ip;
+        this.packageName = packageName;
         this.padListJson = padListJson;
         this.playProperty = property;
         // Each start gets the full five retries.
@@ -229,9 +229,9 @@ public final class SWPlayEngine implements IPlayEngine,
 
         boolean startResult;
         if (TextUtils.isEmpty(extra)) {
-            startResult = nativePlayer.start(padListJson, ip, property);
+            startResult = nativePlayer.start(padListJson, packageName, property);
         } else {
-            startResult = nativePlayer.start(padListJson, ip, extra, property);
+            startResult = nativePlayer.start(padListJson, packageName, extra, property);
         }
 
         if (startResult) {
@@ -472,7 +472,7 @@ public final class SWPlayEngine implements IPlayEngine,
         nativePlayer.stop();
         nativePlayer = new NativePlayer();
         nativePlayer.setListener(SWPlayEngine.this);
-        nativePlayer.start(padListJson, playUrl, playProperty);
+        nativePlayer.start(padListJson, packageName, playProperty);
 
         LOG.d(String.format(Locale.getDefault(), "[%8d] " +
                 "startPlay (restart)", hashCode()));

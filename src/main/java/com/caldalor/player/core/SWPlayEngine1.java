@@ -83,7 +83,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
 
     private int capType = -1;
 
-    private String playUrl;
+    private String packageName;
     private String padList;
     private SWPlayProperty playProperty;
     private BasePlayer rtmpConnection;
@@ -790,8 +790,8 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public boolean startPlay(String url, String padList, SWPlayProperty playProperty) {
-        return startInternal(url, padList, null, playProperty);
+    public boolean startPlay(String packageName, String padList, SWPlayProperty playProperty) {
+        return startInternal(packageName, padList, null, playProperty);
     }
 
     @Override
@@ -838,7 +838,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     }
 
     @Override
-    public boolean startPlay(String url, String padList, String activityName, String appData,
+    public boolean startPlay(String packageName, String padList, String activityName, String appData,
                              Map<String, String> extras, SWPlayProperty playProperty) {
         // Builds {"activity", "data", "extras"} only from non-empty inputs. With none of them
         // present it falls back to the plain start without a data string.
@@ -863,9 +863,9 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             logger.w("parse app data failed " + e.getMessage());
         }
         if (hasExtras) {
-            return startInternal(url, padList, jsonObject.toString(), playProperty);
+            return startInternal(packageName, padList, jsonObject.toString(), playProperty);
         } else {
-            return startPlay(url, padList, playProperty);
+            return startPlay(packageName, padList, playProperty);
         }
     }
 
@@ -949,25 +949,25 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
 
     private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
     /**
-     * Refuses when already playing or when url, padList or playProperty is null. padList must be a
+     * Refuses when already playing or when packageName, padList or playProperty is null. padList must be a
      * JSON object: sessionId, playDelayTime and decode are read from it, and a parse failure
      * returns false. playing becomes true only if the native start succeeds.
      */
-    private boolean startInternal(String url, String padList, String data, SWPlayProperty playProperty) {
+    private boolean startInternal(String packageName, String padList, String data, SWPlayProperty playProperty) {
         if (playing) {
             return false;
         }
-        if (padList == null || url == null || playProperty == null) {
+        if (padList == null || packageName == null || playProperty == null) {
             return false;
         }
         if (statisticEnabled) {
             statistic = new PlayStatisticV2();
             String startTime = dateFormat.format(new Date());
             statistic.setStartTime(startTime);
-            statistic.setPlayPackageName(url);
+            statistic.setPlayPackageName(packageName);
             statistic.parseSessionInfo(padList);
         }
-        playUrl = url;
+        this.packageName = packageName;
         this.padList = padList;
         this.playProperty = playProperty;
         // Each start gets the full five retries.
@@ -988,9 +988,9 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         connectRtmp();
         boolean result;
         if (TextUtils.isEmpty(data)) {
-            result = nativePlayer.start(padList, url, playProperty);
+            result = nativePlayer.start(padList, packageName, playProperty);
         } else {
-            result = nativePlayer.start(padList, url, data, playProperty);
+            result = nativePlayer.start(padList, packageName, data, playProperty);
         }
         if (result) {
             playing = true;
@@ -1065,7 +1065,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         nativePlayer.stop();
         nativePlayer = new NativePlayer();
         nativePlayer.setListener(this);
-        nativePlayer.start(padList, playUrl, playProperty);
+        nativePlayer.start(padList, packageName, playProperty);
 
         logger.d(String.format(Locale.getDefault(), "[%8d] startPlay (restart)", hashCode()));
         if (fragment != null) {
