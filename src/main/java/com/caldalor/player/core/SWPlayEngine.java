@@ -828,7 +828,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onRemoteMessage(int status, String action, int length, final String content) {
+    public void onRemoteMessage(int type, String command, int length, final String content) {
 
         LOG.dfIf(DEBUG_LOG, "onRemoteMessage:%s", content);
 
@@ -926,17 +926,17 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void setBitrate(int bitrateMbps) {
+    public void setBitrate(int bitrate) {
         if (!playing) {
             return;
         }
 
         // Non-positive bitrates are ignored without any feedback.
-        if (bitrateMbps <= 0) {
+        if (bitrate <= 0) {
             return;
         }
 
-        nativePlayer.setProperty("bitrate", bitrateMbps);
+        nativePlayer.setProperty("bitrate", bitrate);
 
     }
 
@@ -999,15 +999,15 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onData(int mediaType, byte[] data, int av_info) {
-        // Media type 1 is audio and 2 is video. For video, av_info is passed on as the frame flag.
+    public void onData(int mediaType, byte[] data, int flag) {
+        // Media type 1 is audio and 2 is video. For video, flag is passed on as the frame flag.
         switch (mediaType) {
             case 1: {
                 onAudioDataReceived(data);
                 break;
             }
             case 2: {
-                onVideoDataReceived(data, av_info);
+                onVideoDataReceived(data, flag);
                 break;
             }
             default: {
@@ -1018,7 +1018,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onResult(final boolean recoverable, final Exception error) {
+    public void onResult(final boolean success, final Exception error) {
 
         if (!playing) {
             LOG.d("seemly stopped by user");
