@@ -204,10 +204,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     }
 
     @Override
-    public int sendMessage(String type, String json) {
+    public int sendMessage(String messageName, String json) {
         NativePlayerWrapper player = nativePlayer;
         if (player != null) {
-            return player.sendMessage(type, json);
+            return player.sendMessage(messageName, json);
         }
         return -1;
     }
@@ -337,8 +337,8 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     }
 
     @Override
-    public boolean startPlay(String url, String key, String claim
-            , String address, Map<String, String> extras, SWPlayProperty property) {
+    public boolean startPlay(String url, String key, String activity
+            , String data, Map<String, String> extras, SWPlayProperty property) {
         // Only url, key and property go into the config.
         PlayConfig config = new PlayConfig.PlayConfigBuilder()
                 .setUrl(url).setKey(key).setProperty(property).build();
@@ -726,7 +726,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         }
 
         @Override
-        public void onPlayReady(boolean vertical) {
+        public void onPlayReady(boolean isPortrait) {
             log.d("onPlayReady");
             handler.post(() -> notifyPlayReady());
         }
