@@ -94,7 +94,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean stopRequested = new AtomicBoolean(false);
 
-    private PacketListener frameCallback;
+    private PacketListener packetListener;
     private @Nullable
     NativePlayerWrapper nativePlayer;
     private VideoRenderer videoRenderer;
@@ -447,7 +447,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
 
         log.dfIf(debugEnabled, "[%x] startInternal", hashCode());
 
-        frameCallback = new PacketListener() {
+        packetListener = new PacketListener() {
             @Override
             public void onPacket(byte[] buffer, int offset, int length) {
                 if (audioPlayer != null) {
@@ -472,17 +472,17 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         };
 
         // This is a fresh local flag, not the stopRequested field. If startAll sets it, the native
-        // dispatcher is built with no frame callback.
+        // dispatcher is built with no packet listener.
         AtomicBoolean stopRequested = new AtomicBoolean(false);
         try {
-            moduleManager.startAll(config, frameCallback, stopRequested);
+            moduleManager.startAll(config, packetListener, stopRequested);
         } catch (IOException e) {
             log.d("startInternal failed " + e.getMessage());
         }
 
         nativePlayer = new NativePlayerWrapper();
         NativePlayerWrapper.PlayEventDispatcher eventDispatcher =
-                new NativePlayerWrapper.PlayEventDispatcher(looper, stopRequested.get() ? null : frameCallback) {
+                new NativePlayerWrapper.PlayEventDispatcher(looper, stopRequested.get() ? null : packetListener) {
                     // Native errors and state changes are handed to the engine thread, so
                     // retryCount and playConfig are touched only there.
                     @Override
