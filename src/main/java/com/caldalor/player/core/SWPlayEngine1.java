@@ -962,8 +962,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
         }
         if (statisticEnabled) {
             statistic = new PlayStatisticV2();
-            String startTime = dateFormat.format(new Date());
-            statistic.setStartTime(startTime);
+            statistic.setStartTime(dateFormat.format(new Date()));
             statistic.setPlayPackageName(packageName);
             statistic.parseSessionInfo(padList);
         }
@@ -977,8 +976,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
             sessionId = padListObject.optString("sessionId");
             playDelaySeconds = padListObject.optInt("playDelayTime");
             startDelayed = playDelaySeconds > 0;
-            JSONObject decodeObject = padListObject.optJSONObject("decode");
-            parseDecodeConfig(decodeObject);
+            parseDecodeConfig(padListObject.optJSONObject("decode"));
         } catch (Exception e) {
             logger.e("sessionId not found in padList");
             return false;

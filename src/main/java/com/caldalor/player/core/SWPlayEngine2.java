@@ -756,8 +756,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         @Override
         public boolean onScreenOrientationChanged(final boolean portrait) {
             this.portrait = portrait;
-            final CallbackDispatcher dispatcher = this;
-            FutureTask<Boolean> task = new FutureTask<>(() -> dispatcher.notifyOrientationChanged(portrait));
+            FutureTask<Boolean> task = new FutureTask<>(() -> notifyOrientationChanged(portrait));
             handler.post(task);
             // get() blocks the caller until the posted task runs. If this is called on the
             // handler's own thread, it waits on a task queued behind itself. Interruption or an
