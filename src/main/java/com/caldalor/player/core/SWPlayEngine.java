@@ -487,7 +487,7 @@ public final class SWPlayEngine implements IPlayEngine,
         // A fixed stereo, 44100 Hz, 64 kbps ADTS AAC-LC format. The codec-specific data is a
         // constant two bytes.
         MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);

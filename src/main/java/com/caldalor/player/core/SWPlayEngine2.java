@@ -3,6 +3,7 @@ package com.caldalor.player.core;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -441,7 +442,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
             // Encode type 10 switches the renderer to HEVC. This only takes effect if the renderer
             // was created before the start message ran.
             if (swProperty != null && swProperty.getEncodeType() == 10) {
-                videoRenderer.setMimeType("video/hevc");
+                videoRenderer.setMimeType(MediaFormat.MIMETYPE_VIDEO_HEVC);
             }
         }
 
