@@ -44,7 +44,7 @@ public final class SWPlayEngine1 implements IPlayEngine, NativePlayer.NativePlay
     static final boolean debugLogEnabled = Log.isLoggable("PLAYSDK-DEBUG", Log.DEBUG);
 
     /**
-     * uiHandler to use
+     * Handler of the main thread, where listener callbacks and retries are posted
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
