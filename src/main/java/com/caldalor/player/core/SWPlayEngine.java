@@ -65,7 +65,7 @@ public final class SWPlayEngine implements IPlayEngine,
 
     private int retryCount;
 
-    private String playUrl;
+    private String packageName;
     private String padListJson;
     private SWPlayProperty playProperty;
 
@@ -143,7 +143,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public boolean startPlay(String ip, String padListJson, String appActivity, String appData, Map<String, String> extras, SWPlayProperty property) {
+    public boolean startPlay(String packageName, String padListJson, String appActivity, String appData, Map<String, String> extras, SWPlayProperty property) {
         boolean useExtra = false;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -172,36 +172,36 @@ public final class SWPlayEngine implements IPlayEngine,
         // that case the call falls back to the start without extras.
         if (!useExtra) {
             // extra中无数据，调用旧的版本接口
-            return startPlay(ip, padListJson, property);
+            return startPlay(packageName, padListJson, property);
         }
 
-        return startPlayInternal(ip, padListJson, jsonObject.toString(), property);
+        return startPlayInternal(packageName, padListJson, jsonObject.toString(), property);
     }
 
     @Override
-    public boolean startPlay(String ip, String padListJson, SWPlayProperty property) {
-        return startPlayInternal(ip, padListJson, null, property);
+    public boolean startPlay(String packageName, String padListJson, SWPlayProperty property) {
+        return startPlayInternal(packageName, padListJson, null, property);
     }
 
-    private boolean startPlayInternal(String ip, String padListJson, String extra, SWPlayProperty property) {
+    private boolean startPlayInternal(String packageName, String padListJson, String extra, SWPlayProperty property) {
         // A second start while playing is refused. stopPlay must come first.
         if (playing) {
             return false;
         }
 
         // Null arguments are rejected before any state or statistic is touched.
-        if (padListJson == null || ip == null || property == null) {
+        if (padListJson == null || packageName == null || property == null) {
             return false;
         }
 
         if (statisticEnabled) {
             statistic = new PlayStatisticV2();
             statistic.setStartTime(DATE_FORMAT.format(new Date()));
-            statistic.setPlayPackageName(ip);
+            statistic.setPlayPackageName(packageName);
             statistic.parseSessionInfo(padListJson);
         }
 
-        this.playUrl = ip;
+        this.packageName = packageName;
         this.padListJson = padListJson;
         this.playProperty = property;
         // Each start gets the full five retries.
@@ -229,9 +229,9 @@ public final class SWPlayEngine implements IPlayEngine,
 
         boolean startResult;
         if (TextUtils.isEmpty(extra)) {
-            startResult = nativePlayer.start(padListJson, ip, property);
+            startResult = nativePlayer.start(padListJson, packageName, property);
         } else {
-            startResult = nativePlayer.start(padListJson, ip, extra, property);
+            startResult = nativePlayer.start(padListJson, packageName, extra, property);
         }
 
         if (startResult) {
@@ -472,7 +472,7 @@ public final class SWPlayEngine implements IPlayEngine,
         nativePlayer.stop();
         nativePlayer = new NativePlayer();
         nativePlayer.setListener(SWPlayEngine.this);
-        nativePlayer.start(padListJson, playUrl, playProperty);
+        nativePlayer.start(padListJson, packageName, playProperty);
 
         LOG.d(String.format(Locale.getDefault(), "[%8d] " +
                 "startPlay (restart)", hashCode()));
@@ -487,7 +487,7 @@ public final class SWPlayEngine implements IPlayEngine,
         // A fixed stereo, 44100 Hz, 64 kbps ADTS AAC-LC format. The codec-specific data is a
         // constant two bytes.
         MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
@@ -828,7 +828,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onRemoteMessage(int status, String action, int length, final String content) {
+    public void onRemoteMessage(int type, String command, int length, final String content) {
 
         LOG.dfIf(DEBUG_LOG, "onRemoteMessage:%s", content);
 
@@ -926,17 +926,17 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void setBitrate(int bitrateMbps) {
+    public void setBitrate(int bitrate) {
         if (!playing) {
             return;
         }
 
         // Non-positive bitrates are ignored without any feedback.
-        if (bitrateMbps <= 0) {
+        if (bitrate <= 0) {
             return;
         }
 
-        nativePlayer.setProperty("bitrate", bitrateMbps);
+        nativePlayer.setProperty("bitrate", bitrate);
 
     }
 
@@ -999,15 +999,15 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onData(int mediaType, byte[] data, int av_info) {
-        // Media type 1 is audio and 2 is video. For video, av_info is passed on as the frame flag.
+    public void onData(int mediaType, byte[] data, int flag) {
+        // Media type 1 is audio and 2 is video. For video, flag is passed on as the frame flag.
         switch (mediaType) {
             case 1: {
                 onAudioDataReceived(data);
                 break;
             }
             case 2: {
-                onVideoDataReceived(data, av_info);
+                onVideoDataReceived(data, flag);
                 break;
             }
             default: {
@@ -1018,7 +1018,7 @@ public final class SWPlayEngine implements IPlayEngine,
     }
 
     @Override
-    public void onResult(final boolean recoverable, final Exception error) {
+    public void onResult(final boolean success, final Exception error) {
 
         if (!playing) {
             LOG.d("seemly stopped by user");

@@ -3,6 +3,7 @@ package com.caldalor.player.core;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -94,7 +95,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean stopRequested = new AtomicBoolean(false);
 
-    private PacketListener frameCallback;
+    private PacketListener packetListener;
     private @Nullable
     NativePlayerWrapper nativePlayer;
     private VideoRenderer videoRenderer;
@@ -204,10 +205,10 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     }
 
     @Override
-    public int sendMessage(String type, String json) {
+    public int sendMessage(String messageName, String json) {
         NativePlayerWrapper player = nativePlayer;
         if (player != null) {
-            return player.sendMessage(type, json);
+            return player.sendMessage(messageName, json);
         }
         return -1;
     }
@@ -337,8 +338,8 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
     }
 
     @Override
-    public boolean startPlay(String url, String key, String claim
-            , String address, Map<String, String> extras, SWPlayProperty property) {
+    public boolean startPlay(String url, String key, String activity
+            , String data, Map<String, String> extras, SWPlayProperty property) {
         // Only url, key and property go into the config.
         PlayConfig config = new PlayConfig.PlayConfigBuilder()
                 .setUrl(url).setKey(key).setProperty(property).build();
@@ -441,13 +442,13 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
             // Encode type 10 switches the renderer to HEVC. This only takes effect if the renderer
             // was created before the start message ran.
             if (swProperty != null && swProperty.getEncodeType() == 10) {
-                videoRenderer.setMimeType("video/hevc");
+                videoRenderer.setMimeType(MediaFormat.MIMETYPE_VIDEO_HEVC);
             }
         }
 
         log.dfIf(debugEnabled, "[%x] startInternal", hashCode());
 
-        frameCallback = new PacketListener() {
+        packetListener = new PacketListener() {
             @Override
             public void onPacket(byte[] buffer, int offset, int length) {
                 if (audioPlayer != null) {
@@ -472,17 +473,17 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         };
 
         // This is a fresh local flag, not the stopRequested field. If startAll sets it, the native
-        // dispatcher is built with no frame callback.
+        // dispatcher is built with no packet listener.
         AtomicBoolean stopRequested = new AtomicBoolean(false);
         try {
-            moduleManager.startAll(config, frameCallback, stopRequested);
+            moduleManager.startAll(config, packetListener, stopRequested);
         } catch (IOException e) {
             log.d("startInternal failed " + e.getMessage());
         }
 
         nativePlayer = new NativePlayerWrapper();
         NativePlayerWrapper.PlayEventDispatcher eventDispatcher =
-                new NativePlayerWrapper.PlayEventDispatcher(looper, stopRequested.get() ? null : frameCallback) {
+                new NativePlayerWrapper.PlayEventDispatcher(looper, stopRequested.get() ? null : packetListener) {
                     // Native errors and state changes are handed to the engine thread, so
                     // retryCount and playConfig are touched only there.
                     @Override
@@ -726,7 +727,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         }
 
         @Override
-        public void onPlayReady(boolean vertical) {
+        public void onPlayReady(boolean isPortrait) {
             log.d("onPlayReady");
             handler.post(() -> notifyPlayReady());
         }
@@ -756,8 +757,7 @@ public final class  SWPlayEngine2 extends BasePlayEngine implements KeyEventHand
         @Override
         public boolean onScreenOrientationChanged(final boolean portrait) {
             this.portrait = portrait;
-            final CallbackDispatcher dispatcher = this;
-            FutureTask<Boolean> task = new FutureTask<>(() -> dispatcher.notifyOrientationChanged(portrait));
+            FutureTask<Boolean> task = new FutureTask<>(() -> notifyOrientationChanged(portrait));
             handler.post(task);
             // get() blocks the caller until the posted task runs. If this is called on the
             // handler's own thread, it waits on a task queued behind itself. Interruption or an
