@@ -13,17 +13,17 @@ class AppPreloadPlayListener implements IPlayCallback.IPlayListener {
     }
 
     @Override
-    public void onPlayError(int queueErrorCode, int errParam1, int errParam2, String errorMessage) {
-        owner.callback.onPlayError(queueErrorCode, errParam1, errParam2, errorMessage);
+    public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
+        owner.callback.onPlayError(status, errorFrom, errorCode, errorMessage);
 
     }
 
     @Override
-    public void onPlayReady(boolean isPlayOutLine) {
+    public void onPlayReady(boolean isPortrait) {
         // Reads loader.player when ready fires, which is the player most recently created by a
         // preload on this loader.
         int playDuration = owner.loader.player.getPlayDuration();
-        owner.callback.onPlayReady(playDuration, isPlayOutLine);
+        owner.callback.onPlayReady(playDuration, isPortrait);
 
     }
 
@@ -39,8 +39,8 @@ class AppPreloadPlayListener implements IPlayCallback.IPlayListener {
     }
 
     @Override
-    public void onPlayStarted(int playType) {
-        owner.callback.onPlayStarted(playType);
+    public void onPlayStarted(int maxPlaySeconds) {
+        owner.callback.onPlayStarted(maxPlaySeconds);
 
     }
 
@@ -55,7 +55,7 @@ class AppPreloadPlayListener implements IPlayCallback.IPlayListener {
     }
 
     @Override
-    public void onRequestDeviceSuccess(String ip, String id) {
+    public void onRequestDeviceSuccess(String padCode, String sessionId) {
         // do nothing
 
     }

@@ -156,12 +156,12 @@ public final class IPlayCallback {
         /**
          * On play error
          */
-        void onPlayError(int queueErrorCode, int errParam1, int errParam2, String errorMessage);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         /**
          * On play ready
          */
-        void onPlayReady(boolean show);
+        void onPlayReady(boolean isPortrait);
 
         /**
          * On play reconnect start
@@ -176,7 +176,7 @@ public final class IPlayCallback {
         /**
          * On play started
          */
-        void onPlayStarted(int playType);
+        void onPlayStarted(int maxPlaySeconds);
 
         /**
          * On play ui created
@@ -191,7 +191,7 @@ public final class IPlayCallback {
         /**
          * On request device success
          */
-        void onRequestDeviceSuccess(String ip, String id);
+        void onRequestDeviceSuccess(String padCode, String sessionId);
 
         /**
          * 屏幕方向发生改变时

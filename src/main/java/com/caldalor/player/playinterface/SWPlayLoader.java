@@ -39,14 +39,14 @@ public abstract class SWPlayLoader {
         /**
          * on play error
          */
-        void onPlayError(int queueErrorCode, int errParam1, int errParam2, String errorMessage);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         /**
          * on play ready
          *
          * @param playDuration play duration
          */
-        void onPlayReady(int playDuration, boolean isPlayOutLine);
+        void onPlayReady(int playDuration, boolean isPortrait);
 
         /**
          * on play reconnect start
@@ -61,7 +61,7 @@ public abstract class SWPlayLoader {
         /**
          * on play started
          */
-        void onPlayStarted(int playType);
+        void onPlayStarted(int maxPlaySeconds);
 
         /**
          * on play time out

@@ -20,15 +20,15 @@ class PlayEvents implements IPlayCallback.IPlayListener, IPlayCallback.IPlayProp
         return lines.stream().anyMatch(line -> line.startsWith(prefix));
     }
 
-    @Override public void onPlayError(int type, int code, int module, String message) { add("onPlayError", type, code, module, message); }
-    @Override public void onPlayReady(boolean show) { add("onPlayReady", show); }
-    @Override public void onPlayReconnectStart(int reason, int id, int count, int interval, String text) { add("onPlayReconnectStart", reason); }
+    @Override public void onPlayError(int status, int errorFrom, int errorCode, String message) { add("onPlayError", status, errorFrom, errorCode, message); }
+    @Override public void onPlayReady(boolean isPortrait) { add("onPlayReady", isPortrait); }
+    @Override public void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage) { add("onPlayReconnectStart", retryCount); }
     @Override public void onPlayReconnectSuccess() { add("onPlayReconnectSuccess"); }
-    @Override public void onPlayStarted(int playType) { add("onPlayStarted", playType); }
+    @Override public void onPlayStarted(int maxPlaySeconds) { add("onPlayStarted", maxPlaySeconds); }
     @Override public void onPlayUICreated() { add("onPlayUICreated"); }
     @Override public void onRemoteMessage(String message) { add("onRemoteMessage", message); }
-    @Override public void onRequestDeviceSuccess(String ip, String id) { add("onRequestDeviceSuccess", ip, id); }
-    @Override public boolean onScreenOrientationChanged(boolean isLandscape) { add("onScreenOrientationChanged", isLandscape); return false; }
+    @Override public void onRequestDeviceSuccess(String padCode, String sessionId) { add("onRequestDeviceSuccess", padCode, sessionId); }
+    @Override public boolean onScreenOrientationChanged(boolean isPortrait) { add("onScreenOrientationChanged", isPortrait); return false; }
     @Override public void onBitrateChanged(int bitrate) { add("onBitrateChanged", bitrate); }
     @Override public void onEncodeTypeChanged(int type) { add("onEncodeTypeChanged", type); }
     @Override public void onFpsChanged(int fps) { add("onFpsChanged", fps); }
@@ -39,5 +39,5 @@ class PlayEvents implements IPlayCallback.IPlayListener, IPlayCallback.IPlayProp
     @Override public void onPlayTimeOut() { add("onPlayTimeOut"); }
     @Override public void onLoadError(int code, String message) { add("onLoadError", code, message); }
     @Override public void onLoadSuccess(SWPlayer player) { add("onLoadSuccess", player.getClass().getSimpleName()); }
-    @Override public void onPlayReady(int playDuration, boolean isPlayOutLine) { add("onPlayReady", playDuration); }
+    @Override public void onPlayReady(int playDuration, boolean isPortrait) { add("onPlayReady", playDuration); }
 }
