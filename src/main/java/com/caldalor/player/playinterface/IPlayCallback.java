@@ -15,16 +15,16 @@ public final class IPlayCallback {
         /**
          * On queue connect success
          *
-         * @param connectTime connect time
+         * @param queueLength queue length
          */
-        void onQueueConnectSuccess(QueueAppInfo appInfo, long connectTime);
+        void onQueueConnectSuccess(QueueAppInfo appInfo, long queueLength);
 
         /**
          * On queue connect error
          *
-         * @param errorCode error code
+         * @param errorMessage error message
          */
-        void onQueueConnectError(QueueAppInfo appInfo, String errorCode);
+        void onQueueConnectError(QueueAppInfo appInfo, String errorMessage);
 
     }
 
@@ -44,17 +44,17 @@ public final class IPlayCallback {
         /**
          * On queue success
          *
-         * @param playToken queue success token
+         * @param queuePlayId play id granted by the queue, to start play with
          * @param playUICreateWaitTime time to wait for the UI initialization
          */
-        void onQueueSuccess(QueueAppInfo appInfo, String playToken, long playUICreateWaitTime);
+        void onQueueSuccess(QueueAppInfo appInfo, String queuePlayId, long playUICreateWaitTime);
 
         /**
          * On queue error
          *
-         * @param errorCode error code
+         * @param errorMessage error message
          */
-        void onQueueError(QueueAppInfo appInfo, String errorCode);
+        void onQueueError(QueueAppInfo appInfo, String errorMessage);
 
     }
 

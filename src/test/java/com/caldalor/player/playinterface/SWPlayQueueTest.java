@@ -65,8 +65,8 @@ public class SWPlayQueueTest {
             }
 
             @Override
-            public void onQueueConnectError(QueueAppInfo appInfo, String errorCode) {
-                heard.add("connect error " + errorCode);
+            public void onQueueConnectError(QueueAppInfo appInfo, String errorMessage) {
+                heard.add("connect error " + errorMessage);
             }
         };
     }
@@ -85,13 +85,13 @@ public class SWPlayQueueTest {
             }
 
             @Override
-            public void onQueueSuccess(QueueAppInfo appInfo, String playToken, long playUICreateWaitTime) {
-                heard.add("success " + appInfo.getAppId() + " " + playToken);
+            public void onQueueSuccess(QueueAppInfo appInfo, String queuePlayId, long playUICreateWaitTime) {
+                heard.add("success " + appInfo.getAppId() + " " + queuePlayId);
             }
 
             @Override
-            public void onQueueError(QueueAppInfo appInfo, String errorCode) {
-                heard.add("error " + errorCode);
+            public void onQueueError(QueueAppInfo appInfo, String errorMessage) {
+                heard.add("error " + errorMessage);
             }
         });
         assertTrue(waitUntil(() -> heard.contains("wait 1") && server.waiting("game-1") == 1, 5000));
