@@ -68,10 +68,10 @@ public final class IPlayCallback {
          *
          * @param videoBitrate video bitrate
          * @param audioBitrate audio bitrate
-         * @param fps frames per second
-         * @param ttl ttl
+         * @param videoFps video frames per second
+         * @param audioFps audio frames per second
          */
-        void onUpdateAVDetail(int videoBitrate, int audioBitrate, int fps, int ttl);
+        void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps);
 
         /**
          * On update network delay
@@ -83,7 +83,7 @@ public final class IPlayCallback {
         /**
          * On update play detail
          */
-        void onUpdatePlayDetail(int fps, int encodeFps, int decodeFps);
+        void onUpdatePlayDetail(int type, int value1, int value2);
 
     }
 
@@ -100,9 +100,9 @@ public final class IPlayCallback {
         /**
          * On encode type changed
          *
-         * @param type encode type
+         * @param encodeType encode type
          */
-        void onEncodeTypeChanged(final int type);
+        void onEncodeTypeChanged(int encodeType);
 
         /**
          * On fps changed
@@ -112,12 +112,12 @@ public final class IPlayCallback {
         /**
          * On max idr changed
          */
-        void onMaxIdrChanged(int maxTime);
+        void onMaxIdrChanged(int maxIdr);
 
         /**
          * On quality level changed
          */
-        void onQualityLevelChanged(int levelMaxBitRate);
+        void onQualityLevelChanged(int qualityLevel);
 
         /**
          * On resolution level changed

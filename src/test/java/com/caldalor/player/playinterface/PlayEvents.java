@@ -30,10 +30,10 @@ class PlayEvents implements IPlayCallback.IPlayListener, IPlayCallback.IPlayProp
     @Override public void onRequestDeviceSuccess(String padCode, String sessionId) { add("onRequestDeviceSuccess", padCode, sessionId); }
     @Override public boolean onScreenOrientationChanged(boolean isPortrait) { add("onScreenOrientationChanged", isPortrait); return false; }
     @Override public void onBitrateChanged(int bitrate) { add("onBitrateChanged", bitrate); }
-    @Override public void onEncodeTypeChanged(int type) { add("onEncodeTypeChanged", type); }
+    @Override public void onEncodeTypeChanged(int encodeType) { add("onEncodeTypeChanged", encodeType); }
     @Override public void onFpsChanged(int fps) { add("onFpsChanged", fps); }
-    @Override public void onMaxIdrChanged(int maxTime) { add("onMaxIdrChanged", maxTime); }
-    @Override public void onQualityLevelChanged(int level) { add("onQualityLevelChanged", level); }
+    @Override public void onMaxIdrChanged(int maxIdr) { add("onMaxIdrChanged", maxIdr); }
+    @Override public void onQualityLevelChanged(int qualityLevel) { add("onQualityLevelChanged", qualityLevel); }
     @Override public void onResolutionLevelChanged(int width, int height) { add("onResolutionLevelChanged", width, height); }
     @Override public void onPlayTimeTick(long millisUntilFinished) { }
     @Override public void onPlayTimeOut() { add("onPlayTimeOut"); }
