@@ -53,10 +53,10 @@ class PlayStatReporter {
         this.enabled = enabled;
     }
 
-    void reportStatus(Context context, int reportStatus) {
+    void reportStatus(Context context, int reconnectCount) {
         report.resetEvent();
         report.setEventCode(reportCodeClose);
-        report.setEventStatus(reportStatus);
+        report.setEventStatus(reconnectCount);
 
         sendReport(context, report);
     }
@@ -82,36 +82,36 @@ class PlayStatReporter {
         sendReport(context, report);
     }
 
-    void reportPlayState(Context context, boolean isSuccess, int codeQueueTime, int codeJointedTime, int codeConnectTimeCost, String codeErrorMessage) {
+    void reportPlayState(Context context, boolean isSuccess, int status, int errorFrom, int errorCode, String errorMessage) {
         report.resetEvent();
         report.setEventCode(reportCodeCast);
         report.setSuccess(isSuccess);
-        report.setPrimaryValue(codeQueueTime);
-        report.setSecondaryValue(codeJointedTime);
-        report.setTertiaryValue(codeConnectTimeCost);
-        report.setErrorMessage(codeErrorMessage);
-
-        sendReport(context, report);
-    }
-
-    void reportQuality(Context context, int bitrate, int fps, int resolution, String errorMessage) {
-        report.resetEvent();
-        report.setEventCode(reportCodeRecover);
-        report.setPrimaryValue(bitrate);
-        report.setSecondaryValue(fps);
-        report.setTertiaryValue(resolution);
+        report.setPrimaryValue(status);
+        report.setSecondaryValue(errorFrom);
+        report.setTertiaryValue(errorCode);
         report.setErrorMessage(errorMessage);
 
         sendReport(context, report);
     }
 
-    void reportSeek(Context context, int eventStatus, int seekDuration, int seekBuffer, int seekTimeCost, String errorMessage) {
+    void reportQuality(Context context, int status, int errorFrom, int errorCode, String errorMessage) {
+        report.resetEvent();
+        report.setEventCode(reportCodeRecover);
+        report.setPrimaryValue(status);
+        report.setSecondaryValue(errorFrom);
+        report.setTertiaryValue(errorCode);
+        report.setErrorMessage(errorMessage);
+
+        sendReport(context, report);
+    }
+
+    void reportSeek(Context context, int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
         report.resetEvent();
         report.setEventCode(reportCodeSeek);
-        report.setEventStatus(eventStatus);
-        report.setPrimaryValue(seekDuration);
-        report.setSecondaryValue(seekBuffer);
-        report.setTertiaryValue(seekTimeCost);
+        report.setEventStatus(retryCount);
+        report.setPrimaryValue(status);
+        report.setSecondaryValue(errorFrom);
+        report.setTertiaryValue(errorCode);
         report.setErrorMessage(errorMessage);
 
         sendReport(context, report);
