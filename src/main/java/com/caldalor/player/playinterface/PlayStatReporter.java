@@ -53,7 +53,7 @@ class PlayStatReporter {
         this.enabled = enabled;
     }
 
-    void reportStatus(Context context, int reconnectCount) {
+    void reportReconnectSuccess(Context context, int reconnectCount) {
         report.resetEvent();
         report.setEventCode(reportCodeClose);
         report.setEventStatus(reconnectCount);
@@ -82,7 +82,7 @@ class PlayStatReporter {
         sendReport(context, report);
     }
 
-    void reportPlayState(Context context, boolean isSuccess, int status, int errorFrom, int errorCode, String errorMessage) {
+    void reportStartError(Context context, boolean isSuccess, int status, int errorFrom, int errorCode, String errorMessage) {
         report.resetEvent();
         report.setEventCode(reportCodeCast);
         report.setSuccess(isSuccess);
@@ -94,7 +94,7 @@ class PlayStatReporter {
         sendReport(context, report);
     }
 
-    void reportQuality(Context context, int status, int errorFrom, int errorCode, String errorMessage) {
+    void reportPlayError(Context context, int status, int errorFrom, int errorCode, String errorMessage) {
         report.resetEvent();
         report.setEventCode(reportCodeRecover);
         report.setPrimaryValue(status);
@@ -105,7 +105,7 @@ class PlayStatReporter {
         sendReport(context, report);
     }
 
-    void reportSeek(Context context, int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
+    void reportReconnectStart(Context context, int retryCount, int status, int errorFrom, int errorCode, String errorMessage) {
         report.resetEvent();
         report.setEventCode(reportCodeSeek);
         report.setEventStatus(retryCount);

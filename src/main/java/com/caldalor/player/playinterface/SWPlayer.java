@@ -344,12 +344,12 @@ public class SWPlayer implements ISWPlayer,
 
     @Override
     public void onPlayError(int errCategory, int netErrorCode, int rtErrorCode, String msg) {
-        // Errors before the first frame go to the play-state report together with whether the
-        // engine had signalled ready. Later ones count as quality reports.
+        // Errors before the first frame go to the start-error report together with whether the
+        // engine had signalled ready. Later ones go to the play-error report.
         if (playStarted) {
-            statisticRecorder.reportQuality(appContext, errCategory, netErrorCode, rtErrorCode, msg);
+            statisticRecorder.reportPlayError(appContext, errCategory, netErrorCode, rtErrorCode, msg);
         } else {
-            statisticRecorder.reportPlayState(appContext, playReady, errCategory, netErrorCode, rtErrorCode, msg);
+            statisticRecorder.reportStartError(appContext, playReady, errCategory, netErrorCode, rtErrorCode, msg);
         }
         if (playListener != null) {
             playListener.onPlayError(errCategory, netErrorCode, rtErrorCode, msg);
@@ -376,7 +376,7 @@ public class SWPlayer implements ISWPlayer,
         }
         // The retry count is kept until the reconnect succeeds, where it is reported and reset to 0.
         reconnectCount = retryCount;
-        statisticRecorder.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
+        statisticRecorder.reportReconnectStart(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SWPlayer implements ISWPlayer,
         if (playListener != null) {
             playListener.onPlayReconnectSuccess();
         }
-        statisticRecorder.reportStatus(appContext, reconnectCount);
+        statisticRecorder.reportReconnectSuccess(appContext, reconnectCount);
         reconnectCount = 0;
     }
 

@@ -424,9 +424,9 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
     // Errors before onPlayStarted count as launch errors, and readyFlag tells whether the engine
     // reported ready first.
     if (playStartedFlag) {
-      statisticsReporter.reportQuality(context, errorType, subErrorType, errorCode, desc);
+      statisticsReporter.reportPlayError(context, errorType, subErrorType, errorCode, desc);
     } else {
-      statisticsReporter.reportPlayState(context, readyFlag, errorType, subErrorType, errorCode, desc);
+      statisticsReporter.reportStartError(context, readyFlag, errorType, subErrorType, errorCode, desc);
     }
 
     if (playListener != null) {
@@ -455,7 +455,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       playListener.onPlayReconnectStart(retryCount, status, errorFrom, errorCode, errorMessage);
     }
     reconnectCount = retryCount;
-    statisticsReporter.reportSeek(context, retryCount, status, errorFrom, errorCode,
+    statisticsReporter.reportReconnectStart(context, retryCount, status, errorFrom, errorCode,
         errorMessage);
   }
 
@@ -465,7 +465,7 @@ public class SWPlayer1 implements ISWPlayer, IPlayListener, IPlayRealTimeListene
       playListener.onPlayReconnectSuccess();
     }
     // Reports the attempt count of the latest reconnect start, then resets it for the next round.
-    statisticsReporter.reportStatus(context, reconnectCount);
+    statisticsReporter.reportReconnectSuccess(context, reconnectCount);
     reconnectCount = 0;
   }
 

@@ -371,9 +371,9 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         // Errors before the first frame go to the start-error report with playReady. Errors after
         // it go to the play-error report.
         if (playStarted) {
-            playStats.reportQuality(appContext, errorType, errorCode, module, errorInfo);
+            playStats.reportPlayError(appContext, errorType, errorCode, module, errorInfo);
         } else {
-            playStats.reportPlayState(appContext, playReady, errorType, errorCode, module, errorInfo);
+            playStats.reportStartError(appContext, playReady, errorType, errorCode, module, errorInfo);
         }
 
         if (playListener != null) {
@@ -401,7 +401,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         }
 
         this.reconnectCount = retryCount;
-        playStats.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
+        playStats.reportReconnectStart(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class SWPlayer1Native implements ISWPlayer, IPlayCallback.IPlayListener, 
         if (playListener != null) {
             playListener.onPlayReconnectSuccess();
         }
-        playStats.reportStatus(appContext, reconnectCount);
+        playStats.reportReconnectSuccess(appContext, reconnectCount);
         // Cleared so a later reconnect success without a start does not reuse this count.
         reconnectCount = 0;
     }

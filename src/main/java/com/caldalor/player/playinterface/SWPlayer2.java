@@ -395,9 +395,9 @@ public class SWPlayer2
     @Override
     public void onPlayError(int type, int errorType, int error, String msg) {
         if (playStarted) {
-            statisticReporter.reportQuality(appContext, type, errorType, error, msg);
+            statisticReporter.reportPlayError(appContext, type, errorType, error, msg);
         } else {
-            statisticReporter.reportPlayState(appContext, playReady, type, errorType, error, msg);
+            statisticReporter.reportStartError(appContext, playReady, type, errorType, error, msg);
         }
         if (this.playListener != null) {
             this.playListener.onPlayError(type, errorType, error, msg);
@@ -424,7 +424,7 @@ public class SWPlayer2
         // Kept so the matching success report can carry the number of attempts; reset to 0
         // afterwards.
         reconnectCount = retryCount;
-        statisticReporter.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
+        statisticReporter.reportReconnectStart(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class SWPlayer2
         if (this.playListener != null) {
             this.playListener.onPlayReconnectSuccess();
         }
-        statisticReporter.reportStatus(appContext, reconnectCount);
+        statisticReporter.reportReconnectSuccess(appContext, reconnectCount);
         reconnectCount = 0;
     }
 
