@@ -68,8 +68,8 @@ public class PlayLogger {
             printer.log(Log.WARN, tag, message, null);
     }
 
-    static void setEnabled(boolean e) {
-        enabled = e;
+    static void setEnabled(boolean enabled) {
+        PlayLogger.enabled = enabled;
     }
 
     public void logDebug(String message) {

@@ -158,15 +158,15 @@ class PlayQueueQueryClient extends WebSocketAdapter {
     /**
      * 1 用户断开;2 已排上队;其他 正常关闭;
      */
-    private void closeQuery(@Nullable SocketClient client, int code) {
+    private void closeQuery(@Nullable SocketClient client, int closeReason) {
         // 4000 and 4001 fall in the 4000–4999 WebSocket range left for applications. 1000 is the
         // standard normal closure.
         int closeCode;
         String reason;
-        if (code == SocketPlayQueue.CloseQueueReason.USERCLOSE) {
+        if (closeReason == SocketPlayQueue.CloseQueueReason.USERCLOSE) {
             closeCode = 4000;
             reason = "query close by user";
-        } else if (code == SocketPlayQueue.CloseQueueReason.QUEUESUCCESS) {
+        } else if (closeReason == SocketPlayQueue.CloseQueueReason.QUEUESUCCESS) {
             closeCode = 4001;
             reason = "query close queue success";
         } else {
