@@ -137,22 +137,22 @@ class PlayLoaderThread extends Thread {
      * SWPlayException that names it.
      */
     private void verifyMethods(Class<?> impl) throws SWPlayException {
-        List<MethodSpec> m = new ArrayList<>();
-        m.add(new MethodSpec(boolean.class, "startPlay", new Class<?>[]{String.class, String.class, SWPlayProperty.class}));
-        m.add(new MethodSpec(void.class, "stopPlay", null));
-        m.add(new MethodSpec(void.class, "setQuality", new Class<?>[]{int.class}));
-        m.add(new MethodSpec(void.class, "setBitrate", new Class<?>[]{int.class}));
-        m.add(new MethodSpec(void.class, "setFps", new Class<?>[]{int.class}));
-        m.add(new MethodSpec(void.class, "setResolution", new Class<?>[]{int.class}));
-        m.add(new MethodSpec(void.class, "sendBackKeyEvent", null));
-        m.add(new MethodSpec(void.class, "sendHomeKeyEvent", null));
-        m.add(new MethodSpec(void.class, "sendMenuKeyEvent", null));
-        m.add(new MethodSpec(void.class, "setPlayListener", new Class<?>[]{PlayCallback.PlayListener.class}));
-        m.add(new MethodSpec(void.class, "setPlayPropertyChangedListener", new Class<?>[]{PlayCallback.PlayPropertyChangedListener.class}));
-        m.add(new MethodSpec(void.class, "setPlayRealTimeListener", new Class<?>[]{PlayCallback.PlayRealTimeListener.class}));
-        m.add(new MethodSpec(Fragment.class, "getFragment", null));
+        List<MethodSpec> methodSpecs = new ArrayList<>();
+        methodSpecs.add(new MethodSpec(boolean.class, "startPlay", new Class<?>[]{String.class, String.class, SWPlayProperty.class}));
+        methodSpecs.add(new MethodSpec(void.class, "stopPlay", null));
+        methodSpecs.add(new MethodSpec(void.class, "setQuality", new Class<?>[]{int.class}));
+        methodSpecs.add(new MethodSpec(void.class, "setBitrate", new Class<?>[]{int.class}));
+        methodSpecs.add(new MethodSpec(void.class, "setFps", new Class<?>[]{int.class}));
+        methodSpecs.add(new MethodSpec(void.class, "setResolution", new Class<?>[]{int.class}));
+        methodSpecs.add(new MethodSpec(void.class, "sendBackKeyEvent", null));
+        methodSpecs.add(new MethodSpec(void.class, "sendHomeKeyEvent", null));
+        methodSpecs.add(new MethodSpec(void.class, "sendMenuKeyEvent", null));
+        methodSpecs.add(new MethodSpec(void.class, "setPlayListener", new Class<?>[]{PlayCallback.PlayListener.class}));
+        methodSpecs.add(new MethodSpec(void.class, "setPlayPropertyChangedListener", new Class<?>[]{PlayCallback.PlayPropertyChangedListener.class}));
+        methodSpecs.add(new MethodSpec(void.class, "setPlayRealTimeListener", new Class<?>[]{PlayCallback.PlayRealTimeListener.class}));
+        methodSpecs.add(new MethodSpec(Fragment.class, "getFragment", null));
 
-        for (MethodSpec methodSpec : m) {
+        for (MethodSpec methodSpec : methodSpecs) {
             try {
                 // A null parameter list stands for a no-argument method.
                 if (methodSpec.parameterTypes == null) {
