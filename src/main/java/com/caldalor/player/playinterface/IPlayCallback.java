@@ -15,16 +15,16 @@ public final class IPlayCallback {
         /**
          * On queue connect success
          *
-         * @param connectTime connect time
+         * @param queueLength queue length
          */
-        void onQueueConnectSuccess(QueueAppInfo appInfo, long connectTime);
+        void onQueueConnectSuccess(QueueAppInfo appInfo, long queueLength);
 
         /**
          * On queue connect error
          *
-         * @param errorCode error code
+         * @param errorMessage error message
          */
-        void onQueueConnectError(QueueAppInfo appInfo, String errorCode);
+        void onQueueConnectError(QueueAppInfo appInfo, String errorMessage);
 
     }
 
@@ -44,17 +44,17 @@ public final class IPlayCallback {
         /**
          * On queue success
          *
-         * @param playToken queue success token
+         * @param queuePlayId play id granted by the queue, to start play with
          * @param playUICreateWaitTime time to wait for the UI initialization
          */
-        void onQueueSuccess(QueueAppInfo appInfo, String playToken, long playUICreateWaitTime);
+        void onQueueSuccess(QueueAppInfo appInfo, String queuePlayId, long playUICreateWaitTime);
 
         /**
          * On queue error
          *
-         * @param errorCode error code
+         * @param errorMessage error message
          */
-        void onQueueError(QueueAppInfo appInfo, String errorCode);
+        void onQueueError(QueueAppInfo appInfo, String errorMessage);
 
     }
 
@@ -68,10 +68,10 @@ public final class IPlayCallback {
          *
          * @param videoBitrate video bitrate
          * @param audioBitrate audio bitrate
-         * @param fps frames per second
-         * @param ttl ttl
+         * @param videoFps video frames per second
+         * @param audioFps audio frames per second
          */
-        void onUpdateAVDetail(int videoBitrate, int audioBitrate, int fps, int ttl);
+        void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps);
 
         /**
          * On update network delay
@@ -83,7 +83,7 @@ public final class IPlayCallback {
         /**
          * On update play detail
          */
-        void onUpdatePlayDetail(int fps, int encodeFps, int decodeFps);
+        void onUpdatePlayDetail(int type, int value1, int value2);
 
     }
 
@@ -100,9 +100,9 @@ public final class IPlayCallback {
         /**
          * On encode type changed
          *
-         * @param type encode type
+         * @param encodeType encode type
          */
-        void onEncodeTypeChanged(final int type);
+        void onEncodeTypeChanged(int encodeType);
 
         /**
          * On fps changed
@@ -112,12 +112,12 @@ public final class IPlayCallback {
         /**
          * On max idr changed
          */
-        void onMaxIdrChanged(int maxTime);
+        void onMaxIdrChanged(int maxIdr);
 
         /**
          * On quality level changed
          */
-        void onQualityLevelChanged(int levelMaxBitRate);
+        void onQualityLevelChanged(int qualityLevel);
 
         /**
          * On resolution level changed
@@ -156,12 +156,12 @@ public final class IPlayCallback {
         /**
          * On play error
          */
-        void onPlayError(int queueErrorCode, int errParam1, int errParam2, String errorMessage);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         /**
          * On play ready
          */
-        void onPlayReady(boolean show);
+        void onPlayReady(boolean isPortrait);
 
         /**
          * On play reconnect start
@@ -176,7 +176,7 @@ public final class IPlayCallback {
         /**
          * On play started
          */
-        void onPlayStarted(int playType);
+        void onPlayStarted(int maxPlaySeconds);
 
         /**
          * On play ui created
@@ -191,7 +191,7 @@ public final class IPlayCallback {
         /**
          * On request device success
          */
-        void onRequestDeviceSuccess(String ip, String id);
+        void onRequestDeviceSuccess(String padCode, String sessionId);
 
         /**
          * 屏幕方向发生改变时

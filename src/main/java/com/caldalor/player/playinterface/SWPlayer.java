@@ -344,12 +344,12 @@ public class SWPlayer implements ISWPlayer,
 
     @Override
     public void onPlayError(int status, int errorFrom, int errorCode, String errorMessage) {
-        // Errors before the first frame go to the play-state report together with whether the
-        // engine had signalled ready. Later ones count as quality reports.
+        // Errors before the first frame go to the start-error report together with whether the
+        // engine had signalled ready. Later ones go to the play-error report.
         if (playStarted) {
-            statisticRecorder.reportQuality(appContext, status, errorFrom, errorCode, errorMessage);
+            statisticRecorder.reportPlayError(appContext, status, errorFrom, errorCode, errorMessage);
         } else {
-            statisticRecorder.reportPlayState(appContext, playReady, status, errorFrom, errorCode, errorMessage);
+            statisticRecorder.reportStartError(appContext, playReady, status, errorFrom, errorCode, errorMessage);
         }
         if (playListener != null) {
             playListener.onPlayError(status, errorFrom, errorCode, errorMessage);
@@ -376,7 +376,7 @@ public class SWPlayer implements ISWPlayer,
         }
         // The retry count is kept until the reconnect succeeds, where it is reported and reset to 0.
         reconnectCount = retryCount;
-        statisticRecorder.reportSeek(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
+        statisticRecorder.reportReconnectStart(appContext, retryCount, status, errorFrom, errorCode, errorMessage);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SWPlayer implements ISWPlayer,
         if (playListener != null) {
             playListener.onPlayReconnectSuccess();
         }
-        statisticRecorder.reportStatus(appContext, reconnectCount);
+        statisticRecorder.reportReconnectSuccess(appContext, reconnectCount);
         reconnectCount = 0;
     }
 
