@@ -23,7 +23,7 @@ public final class PlayCallback {
         void onFirstFrameDrew();
 
 
-        void onPlayReady(boolean mIfHasPlayAutherLicense);
+        void onPlayReady(boolean isPortrait);
 
         void onRemoteMessage(String content);
 
