@@ -47,7 +47,7 @@ public class NativePlayer {
 
         void onPlayStateChanged(int state);
 
-        void onPlayError(int errorType, int nErrorCode, int subCode, String errorMsg);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         void onVideoDataReceived(byte[] data, int flag);
 

@@ -7,7 +7,7 @@ public final class PlayCallback {
 
     public interface PlayListener {
 
-        void onPlayError(int errorType, int playErrorStatus, int playErrorCode, String playErrorMsg);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage);
 
