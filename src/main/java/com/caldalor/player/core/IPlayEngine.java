@@ -147,9 +147,9 @@ public interface IPlayEngine {
 
     /**
      * 设定分辨率等级
-     * @param qualityLevel
+     * @param resolutionLevel
      */
-    void setResolution(int qualityLevel);
+    void setResolution(int resolutionLevel);
 
     /**
      * 开启关闭统计
