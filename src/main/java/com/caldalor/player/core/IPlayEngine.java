@@ -165,9 +165,9 @@ public interface IPlayEngine {
 
     /**
      * 设置是否以灰度模式播放视频
-     * @param flag
+     * @param grayMode
      */
-    void setGrayMode(boolean flag);
+    void setGrayMode(boolean grayMode);
 
     /**
      * 播放是否以灰度模式进行播放
