@@ -188,12 +188,12 @@ public class NativePlayer {
         nativeSetProperty(name, value, mNativePtr);
     }
 
-    public boolean start(String appId,String szstrToken, SWPlayProperty property) {
-        return nativeStart(appId,szstrToken, property, mNativePtr) == 0;
+    public boolean start(String appId,String token, SWPlayProperty property) {
+        return nativeStart(appId,token, property, mNativePtr) == 0;
     }
 
-    public boolean start(String appId,String appSecret,String szstrToken, SWPlayProperty property) {
-        return nativeStartEx(appId,appSecret,szstrToken, property, mNativePtr) == 0;
+    public boolean start(String appId,String appSecret,String token, SWPlayProperty property) {
+        return nativeStartEx(appId,appSecret,token, property, mNativePtr) == 0;
     }
 
     public void stop() {

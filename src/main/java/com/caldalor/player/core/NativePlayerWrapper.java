@@ -39,10 +39,10 @@ public final class NativePlayerWrapper extends NativePlayer {
     }
 
     @Override
-    public boolean start(String appId,String appSecret,String szstrToken, SWPlayProperty property) {
+    public boolean start(String appId,String appSecret,String token, SWPlayProperty property) {
         logger.d("start");
 
-        return super.start(appId,appSecret,szstrToken, property);
+        return super.start(appId,appSecret,token, property);
     }
 
     @Override
