@@ -230,7 +230,7 @@ public class NativePlayer {
 
     private native int nativeSendKeyCode(int keyCodeType, int keyCode, int keyAction, long nativePtr);
 
-    private native int nativeSendKeyEvent(int keyEvent, int extra, long nativePtr);
+    private native int nativeSendKeyEvent(int eventCode, int extra, long nativePtr);
 
     private native int nativeSetProperty(String name, int value, long nativePtr);
 
