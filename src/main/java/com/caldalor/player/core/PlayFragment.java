@@ -159,17 +159,17 @@ public class PlayFragment extends Fragment implements SurfaceHolder.Callback {
         this.playbackCallback = playbackCallback;
     }
 
-    void applyOrientation(boolean portrait, int sensorOrientation, boolean sensorLocked) {
+    void applyOrientation(boolean portrait, int capType, boolean handled) {
         if (this.activity == null) {
             return;
         }
         if (playerView == null) {
             return;
         }
-        playerView.setOrientation(this.activity, portrait, sensorOrientation);
-        // When the sensor is locked, the view still gets the orientation, but the activity's
-        // requested orientation is left unchanged.
-        if (!sensorLocked) {
+        playerView.setOrientation(this.activity, portrait, capType);
+        // When the listener has handled the change, the view still gets the orientation, but the
+        // activity's requested orientation is left unchanged.
+        if (!handled) {
             LOGGER.d("setRequestedOrientation:" + portrait);
             if (portrait) {
                 this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
