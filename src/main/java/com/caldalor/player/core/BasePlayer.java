@@ -33,7 +33,7 @@ abstract public class BasePlayer {
 
         public void onResult(boolean success, Exception e);
 
-        public void onVideoSize(int w, int h);
+        public void onVideoSize(int width, int height);
 
         public void onUpdateAVDetail(int videoBitrate, int audioBitrate, int videoFps, int audioFps);
 

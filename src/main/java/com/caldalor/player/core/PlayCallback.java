@@ -61,7 +61,7 @@ public final class PlayCallback {
          */
         int TYPE_VIDEO_DECODE_TIME = 0x01;
 
-        void onUpdateFrameDelay(int time);
+        void onUpdateFrameDelay(int frameDelay);
 
         void onUpdatePlayDetail(int type, int v1, int v2);
 
