@@ -33,8 +33,8 @@ public final class NativePlayerWrapper extends NativePlayer {
     }
 
     @Override
-    public void setListener(NativePlayerListener l) {
-        listener = l;
+    public void setListener(NativePlayerListener listener) {
+        this.listener = listener;
         super.setListener(listener);
     }
 
