@@ -51,21 +51,21 @@ public class NetDelayClient {
       outputStream = socket.getOutputStream();
       int f = 0;
       sendBuffer[f++] = 1;
-      byte[] b = sessionId.getBytes();
-      byte[] intBuff = intToBytes(b.length);
+      byte[] sessionIdBytes = sessionId.getBytes();
+      byte[] intBuff = intToBytes(sessionIdBytes.length);
       // All fields are big-endian. The session id has to fit in sendBuffer: 1024 - 1 - 4 - 4 - 8 =
       // 1007 bytes at most.
       System.arraycopy(intBuff, 0, sendBuffer, f, intBuff.length);
       f += intBuff.length;
-      System.arraycopy(b, 0, sendBuffer, f, b.length);
-      f += b.length;
-      long c0 = System.currentTimeMillis();
-      byte[] c0Buffer = longToBytes(c0);
-      intBuff = intToBytes(c0Buffer.length);
+      System.arraycopy(sessionIdBytes, 0, sendBuffer, f, sessionIdBytes.length);
+      f += sessionIdBytes.length;
+      long sendTime = System.currentTimeMillis();
+      byte[] sendTimeBytes = longToBytes(sendTime);
+      intBuff = intToBytes(sendTimeBytes.length);
       System.arraycopy(intBuff, 0, sendBuffer, f, 4);
       f += 4;
-      System.arraycopy(c0Buffer, 0, sendBuffer, f, c0Buffer.length);
-      f += c0Buffer.length;
+      System.arraycopy(sendTimeBytes, 0, sendBuffer, f, sendTimeBytes.length);
+      f += sendTimeBytes.length;
 
       if (outputStream != null) {
         outputStream.write(sendBuffer, 0, f);
@@ -92,15 +92,15 @@ public class NetDelayClient {
         byte[] versionBuffer = new byte[versionLength];
         System.arraycopy(recvBuffer, 1 + 4, versionBuffer, 0, versionLength);
 
-        byte[] c0Lengthbuffer = new byte[4];
-        System.arraycopy(recvBuffer, 1 + 4 + versionLength, c0Lengthbuffer, 0, 4);
-        int cl = bytesToInt(c0Lengthbuffer);
+        byte[] timeLengthBuffer = new byte[4];
+        System.arraycopy(recvBuffer, 1 + 4 + versionLength, timeLengthBuffer, 0, 4);
+        int timeLength = bytesToInt(timeLengthBuffer);
         // Exactly 8 is required because bytesToLong reads a single long.
-        if (cl != 8 || cl > recvBuffer.length - (1 + 4 + versionLength + 4)) {
+        if (timeLength != 8 || timeLength > recvBuffer.length - (1 + 4 + versionLength + 4)) {
           return 0;
         }
-        byte[] tempBuffer = new byte[cl];
-        System.arraycopy(recvBuffer, 1 + 4 + versionLength + 4, tempBuffer, 0, cl);
+        byte[] tempBuffer = new byte[timeLength];
+        System.arraycopy(recvBuffer, 1 + 4 + versionLength + 4, tempBuffer, 0, timeLength);
         byte[] c01Buffer = new byte[tempBuffer.length];
         System.arraycopy(tempBuffer, 0, c01Buffer, 0, c01Buffer.length);
         long t1 = bytesToLong(c01Buffer);
@@ -305,13 +305,13 @@ public class NetDelayClient {
             System.arraycopy(tcBuffer, 0, sendBuffer, f, tcBuffer.length);
             f += tcBuffer.length;
 
-            long t2 = System.currentTimeMillis();
-            byte[] c0e = longToBytes(t2);
-            intBuff = intToBytes(c0e.length);
+            long sendTime = System.currentTimeMillis();
+            byte[] sendTimeBytes = longToBytes(sendTime);
+            intBuff = intToBytes(sendTimeBytes.length);
             System.arraycopy(intBuff, 0, sendBuffer, f, 4);
             f += 4;
-            System.arraycopy(c0e, 0, sendBuffer, f, c0e.length);
-            f += c0e.length;
+            System.arraycopy(sendTimeBytes, 0, sendBuffer, f, sendTimeBytes.length);
+            f += sendTimeBytes.length;
 
             if (outputStream != null) {
               outputStream.write(sendBuffer, 0, f);
@@ -351,7 +351,7 @@ public class NetDelayClient {
     public void run() {
       log.d("mRunnable2. " + host);
       receiving = true;
-      byte[] t2Buffer = new byte[8];
+      byte[] sentTimeBuffer = new byte[8];
 
       // The receiver may start before the handshake sets inputStream. Until then it polls once a
       // second.
@@ -382,7 +382,7 @@ public class NetDelayClient {
             if (inputStream.read(recvBuffer) > 0) {
               if (recvBuffer[0] == 8) {
                 // Reply layout: type, tc length, tc, time length, sent time
-                System.arraycopy(recvBuffer, 1 + 4 + 4 + 4, t2Buffer, 0, 8);
+                System.arraycopy(recvBuffer, 1 + 4 + 4 + 4, sentTimeBuffer, 0, 8);
                 upSamples++;
                 downSamples++;
                 // The up value is the tc this client sent, echoed back. The down value is the time
@@ -390,7 +390,7 @@ public class NetDelayClient {
                 int intendedTc = bytesToIntAt(recvBuffer, 1 + 4);
                 upDelaySum += intendedTc;
 
-                long sentTime = bytesToLong(t2Buffer);
+                long sentTime = bytesToLong(sentTimeBuffer);
                 long delay = System.currentTimeMillis() - sentTime;
                 downDelaySum += delay;
               }
