@@ -23,7 +23,7 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
 
     private static final SWLog logger = SWLog.getLogger("PlayerViewImpl");
 
-    private PlaybackCallback playerListener;
+    private PlaybackCallback playbackCallback;
     private SWPlayerView.PlayerViewCallback playerCallback;
     private KeyEventHandler keyEventHandler;
     private PlayerRenderer renderer;
@@ -157,8 +157,8 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
         this.videoHeight = videoHeight;
     }
 
-    public void setPlayerListener(PlaybackCallback playerListener) {
-        this.playerListener = playerListener;
+    public void setPlaybackCallback(PlaybackCallback playbackCallback) {
+        this.playbackCallback = playbackCallback;
     }
 
     public Surface getSurface() {
@@ -207,8 +207,8 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
         switch (touchAction) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (null != playerListener) {
-                    playerListener.onTouch(0, pointerCount, touchXs, touchYs, touchPressures);
+                if (null != playbackCallback) {
+                    playbackCallback.onTouch(0, pointerCount, touchXs, touchYs, touchPressures);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -220,8 +220,8 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
                     touchYs[actionIndex] = -1;
                     touchPressures[actionIndex] = -1.0f;
                 }
-                if (null != playerListener) {
-                    playerListener.onTouch(1, pointerCount, touchXs, touchYs, touchPressures);
+                if (null != playbackCallback) {
+                    playbackCallback.onTouch(1, pointerCount, touchXs, touchYs, touchPressures);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -231,16 +231,16 @@ class PlayerSurfaceView extends GLSurfaceView implements PlayerView2 {
                 Arrays.fill(touchXs, 0, pointerCount, -1);
                 Arrays.fill(touchYs, 0, pointerCount, -1);
                 Arrays.fill(touchPressures, 0, pointerCount, -1.0f);
-                if (null != playerListener) {
-                    playerListener.onTouch(1, 0, touchXs, touchYs, touchPressures);
+                if (null != playbackCallback) {
+                    playbackCallback.onTouch(1, 0, touchXs, touchYs, touchPressures);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Moves are sent at most once every 8 ms. Moves in between are dropped, not
                 // queued, and the next move sent carries the latest positions.
                 if (System.currentTimeMillis() - lastMoveTime >= 8) {
-                    if (null != playerListener) {
-                        playerListener.onTouch(2, pointerCount, touchXs, touchYs, touchPressures);
+                    if (null != playbackCallback) {
+                        playbackCallback.onTouch(2, pointerCount, touchXs, touchYs, touchPressures);
                     }
                     lastMoveTime = System.currentTimeMillis();
                 }

@@ -74,7 +74,7 @@ public class SWPlayerView extends RelativeLayout {
     public void setPlayEventHandler(KeyEventHandler keyEventHandler, PlaybackCallback playbackCallback) {
         if (surfaceView != null) {
             surfaceView.setKeyEventHandler(keyEventHandler);
-            surfaceView.setPlayerListener(playbackCallback);
+            surfaceView.setPlaybackCallback(playbackCallback);
         }
     }
 
