@@ -78,8 +78,6 @@ public class NetDelayClient {
       }
 
       if (recvBuffer[0] == 3) {
-        long t0 = System.currentTimeMillis();
-
         byte[] lengthBuffer = new byte[1024];
         // Expected reply: type 3, a 4-byte version length, the version, a 4-byte length that must
         // be 8, then an 8-byte time. Each bound check keeps the next copy inside recvBuffer.
