@@ -49,26 +49,26 @@ public class NetDelayClient {
   private int handshake() {
     try {
       outputStream = socket.getOutputStream();
-      int f = 0;
-      sendBuffer[f++] = 1;
+      int pos = 0;
+      sendBuffer[pos++] = 1;
       byte[] sessionIdBytes = sessionId.getBytes();
       byte[] intBuff = intToBytes(sessionIdBytes.length);
       // All fields are big-endian. The session id has to fit in sendBuffer: 1024 - 1 - 4 - 4 - 8 =
       // 1007 bytes at most.
-      System.arraycopy(intBuff, 0, sendBuffer, f, intBuff.length);
-      f += intBuff.length;
-      System.arraycopy(sessionIdBytes, 0, sendBuffer, f, sessionIdBytes.length);
-      f += sessionIdBytes.length;
+      System.arraycopy(intBuff, 0, sendBuffer, pos, intBuff.length);
+      pos += intBuff.length;
+      System.arraycopy(sessionIdBytes, 0, sendBuffer, pos, sessionIdBytes.length);
+      pos += sessionIdBytes.length;
       long sendTime = System.currentTimeMillis();
       byte[] sendTimeBytes = longToBytes(sendTime);
       intBuff = intToBytes(sendTimeBytes.length);
-      System.arraycopy(intBuff, 0, sendBuffer, f, 4);
-      f += 4;
-      System.arraycopy(sendTimeBytes, 0, sendBuffer, f, sendTimeBytes.length);
-      f += sendTimeBytes.length;
+      System.arraycopy(intBuff, 0, sendBuffer, pos, 4);
+      pos += 4;
+      System.arraycopy(sendTimeBytes, 0, sendBuffer, pos, sendTimeBytes.length);
+      pos += sendTimeBytes.length;
 
       if (outputStream != null) {
-        outputStream.write(sendBuffer, 0, f);
+        outputStream.write(sendBuffer, 0, pos);
         outputStream.flush();
       }
 
@@ -291,28 +291,28 @@ public class NetDelayClient {
         while (!stopped) {
           int tc = dequeue();
           if (tc >= 0) {
-            int f = 0;
+            int pos = 0;
             // Type 5 message is 25 bytes: type, length 4, tc, length 8, send time. The type 8
             // reply is read with the same offsets.
-            sendBuffer[f++] = 5;
+            sendBuffer[pos++] = 5;
 
             byte[] tcBuffer = intToBytes(tc);
             byte[] intBuff = intToBytes(tcBuffer.length);
-            System.arraycopy(intBuff, 0, sendBuffer, f, intBuff.length);
-            f += intBuff.length;
-            System.arraycopy(tcBuffer, 0, sendBuffer, f, tcBuffer.length);
-            f += tcBuffer.length;
+            System.arraycopy(intBuff, 0, sendBuffer, pos, intBuff.length);
+            pos += intBuff.length;
+            System.arraycopy(tcBuffer, 0, sendBuffer, pos, tcBuffer.length);
+            pos += tcBuffer.length;
 
             long sendTime = System.currentTimeMillis();
             byte[] sendTimeBytes = longToBytes(sendTime);
             intBuff = intToBytes(sendTimeBytes.length);
-            System.arraycopy(intBuff, 0, sendBuffer, f, 4);
-            f += 4;
-            System.arraycopy(sendTimeBytes, 0, sendBuffer, f, sendTimeBytes.length);
-            f += sendTimeBytes.length;
+            System.arraycopy(intBuff, 0, sendBuffer, pos, 4);
+            pos += 4;
+            System.arraycopy(sendTimeBytes, 0, sendBuffer, pos, sendTimeBytes.length);
+            pos += sendTimeBytes.length;
 
             if (outputStream != null) {
-              outputStream.write(sendBuffer, 0, f);
+              outputStream.write(sendBuffer, 0, pos);
             }
           } else {
             try {
