@@ -147,9 +147,9 @@ public interface IPlayEngine {
 
     /**
      * 设定分辨率等级
-     * @param qualityLevel
+     * @param resolutionLevel
      */
-    void setResolution(int qualityLevel);
+    void setResolution(int resolutionLevel);
 
     /**
      * 开启关闭统计
@@ -165,9 +165,9 @@ public interface IPlayEngine {
 
     /**
      * 设置是否以灰度模式播放视频
-     * @param flag
+     * @param grayMode
      */
-    void setGrayMode(boolean flag);
+    void setGrayMode(boolean grayMode);
 
     /**
      * 播放是否以灰度模式进行播放

@@ -47,7 +47,7 @@ public class NativePlayer {
 
         void onPlayStateChanged(int state);
 
-        void onPlayError(int errorType, int nErrorCode, int subCode, String errorMsg);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         void onVideoDataReceived(byte[] data, int flag);
 
@@ -188,12 +188,12 @@ public class NativePlayer {
         nativeSetProperty(name, value, mNativePtr);
     }
 
-    public boolean start(String appId,String szstrToken, SWPlayProperty property) {
-        return nativeStart(appId,szstrToken, property, mNativePtr) == 0;
+    public boolean start(String appId,String token, SWPlayProperty property) {
+        return nativeStart(appId,token, property, mNativePtr) == 0;
     }
 
-    public boolean start(String appId,String appSecret,String szstrToken, SWPlayProperty property) {
-        return nativeStartEx(appId,appSecret,szstrToken, property, mNativePtr) == 0;
+    public boolean start(String appId,String appSecret,String token, SWPlayProperty property) {
+        return nativeStartEx(appId,appSecret,token, property, mNativePtr) == 0;
     }
 
     public void stop() {
@@ -230,7 +230,7 @@ public class NativePlayer {
 
     private native int nativeSendKeyCode(int keyCodeType, int keyCode, int keyAction, long nativePtr);
 
-    private native int nativeSendKeyEvent(int keyEvent, int extra, long nativePtr);
+    private native int nativeSendKeyEvent(int eventCode, int extra, long nativePtr);
 
     private native int nativeSetProperty(String name, int value, long nativePtr);
 

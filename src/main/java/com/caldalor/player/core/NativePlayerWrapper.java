@@ -33,16 +33,16 @@ public final class NativePlayerWrapper extends NativePlayer {
     }
 
     @Override
-    public void setListener(NativePlayerListener l) {
-        listener = l;
+    public void setListener(NativePlayerListener listener) {
+        this.listener = listener;
         super.setListener(listener);
     }
 
     @Override
-    public boolean start(String appId,String appSecret,String szstrToken, SWPlayProperty property) {
+    public boolean start(String appId,String appSecret,String token, SWPlayProperty property) {
         logger.d("start");
 
-        return super.start(appId,appSecret,szstrToken, property);
+        return super.start(appId,appSecret,token, property);
     }
 
     @Override

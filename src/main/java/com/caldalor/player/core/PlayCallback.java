@@ -7,7 +7,7 @@ public final class PlayCallback {
 
     public interface PlayListener {
 
-        void onPlayError(int errorType, int playErrorStatus, int playErrorCode, String playErrorMsg);
+        void onPlayError(int status, int errorFrom, int errorCode, String errorMessage);
 
         void onPlayReconnectStart(int retryCount, int status, int errorFrom, int errorCode, String errorMessage);
 
@@ -23,7 +23,7 @@ public final class PlayCallback {
         void onFirstFrameDrew();
 
 
-        void onPlayReady(boolean mIfHasPlayAutherLicense);
+        void onPlayReady(boolean isPortrait);
 
         void onRemoteMessage(String content);
 
@@ -61,7 +61,7 @@ public final class PlayCallback {
          */
         int TYPE_VIDEO_DECODE_TIME = 0x01;
 
-        void onUpdateFrameDelay(int time);
+        void onUpdateFrameDelay(int frameDelay);
 
         void onUpdatePlayDetail(int type, int v1, int v2);
 
